@@ -1,0 +1,5 @@
+package de.brariro.toolkits.http;
+
+public class Http {
+
+}

@@ -1,0 +1,7 @@
+package de.brariro.toolkits.ui.tlk.controls;
+
+public interface ITlkGraphPort extends ITlkGraphConnectable{
+
+	
+	
+}

@@ -1,0 +1,9 @@
+package de.brariro.toolkits.ui.tlk.controls;
+
+/**
+ * Interface for all listeners.
+ *
+ */
+public interface ITlkListener {
+	
+}

@@ -1,0 +1,5 @@
+package de.brariro.toolkits.utils.http;
+
+public class Soap {
+
+}
