@@ -445,7 +445,7 @@ public class HtmlIde extends SimpleEndpoint implements IIde<File> {
 			if (!activated) {
 				if (status.isActive() && !status.isCanceled()
 						&& status.getDuration() > threshold) {
-					chSend("Progress", id, 0, Utils.fallback(status.getLabel(), "Unknown"), Utils.fallback(status.isDoing(), ""), status.hasDone());
+					chSend("Progress", id, 0, Utils.fallback(status.getLabel(), "Unknown"), Utils.fallback(status.isDoing(), ""), status.isDone());
 					chFlush();
 
 					activated = true;
@@ -459,7 +459,7 @@ public class HtmlIde extends SimpleEndpoint implements IIde<File> {
 					deactivated = true;
 				} else {
 
-					chSend("Progress", id, 1, Utils.fallback(status.getLabel(), "Unknown"), Utils.fallback(status.isDoing(), ""), status.hasDone());
+					chSend("Progress", id, 1, Utils.fallback(status.getLabel(), "Unknown"), Utils.fallback(status.isDoing(), ""), status.isDone());
 					chFlush();
 				}
 			}

@@ -26,6 +26,12 @@ public interface IElement extends IInformation , IHints , ITransientData {
 	final static List<IElement> EMPTY = Collections.emptyList();
 
 	/**
+	 * The element that is none: never bound, so it stands for "no element" where null is not
+	 * wanted.
+	 */
+	final static IElement NONE = new NoneElement();
+
+	/**
 	 * Bit mask of WORKSPACE, PROJECT, FOLDER and DOCUMENT (32+16+8+2); getKind never returns it,
 	 * it serves only as a filter for the getChildren(int) and getTribe masks.
 	 */

@@ -323,10 +323,10 @@ public interface IExpression extends IContext {
           pos += 1;
           continue;
         } else if (Character.isDigit(next)) {
-          // A number runs through digits and letters. A '.' or ':' is included only when a digit
+          // A number runs through digits and letters. A '.' is included only when a digit
           // follows. Example: "1.5e3" and "0x1F" are single tokens, while in "2.abs" the '.'
           // starts a member token.
-          while (Character.isLetter(next) || next == '.' && Character.isDigit(nn) || next == ':' && Character.isDigit(nn)
+          while (Character.isLetter(next) || next == '.' && Character.isDigit(nn)
               || Character.isDigit(next)) {
             sn = sn + next;
             pos += 1;
@@ -2212,6 +2212,10 @@ public interface IExpression extends IContext {
       builder.operators[type & OP_TYPE_MASK].put(name, this);
     }
 
+    public Operator(Builder builder, int type, String name, int priority, LiteralImplementation implementation) throws ExpressionBuilderException {
+      this(builder, type, name, priority, (Implementation) implementation);
+    }
+
     int getType() {
       return type;
     }
@@ -2324,7 +2328,7 @@ public interface IExpression extends IContext {
     }
   }
 
-  static class OperatorImplementation {
+  static class OperatorImplementation<T> {
     Implementation implementation;
     Operator op;
 

@@ -18,8 +18,9 @@ public class Hooks {
 	 * @param type the type
 	 * @return the object
 	 */
-	public static Object get(Class<?> type){
-		return hooks.get(type);
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Class<T> type){
+		return (T) hooks.get(type);
 	}
 	
 	/**

@@ -157,7 +157,7 @@ public class ConfiguredConsoleStream extends ReferencedConsoleStream {
 	private void showLogOutput() {
         // Brings the default console to the front rather than the one for this stream's id,
         // through Actives with a 500 argument.
-        Actives.runFinallyInMain((i) -> {Ide.showConsole(Ide.DEFAULT_CONSOLE);},500);	
+        Actives.runFinally((i) -> {Ide.showConsole(Ide.DEFAULT_CONSOLE);},500);	
 	}
 	
 	Object[] combine(String label,Object[] o){

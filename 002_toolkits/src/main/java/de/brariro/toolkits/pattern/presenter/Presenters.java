@@ -10,10 +10,10 @@ public class Presenters {
 	 * by id.
 	 */
 	public final static RegisteredObjects<IPresenter> presenters = new RegisteredObjects<IPresenter>(
-			"de.brariro.toolkits.pattern.presenter", true);
+			"de.brariro.toolkits.pattern.presenter", true, false);
 
 	public final static RegisteredObjects<IRegistryObject> content = new RegisteredObjects<IRegistryObject>(
-			"de.brariro.toolkits.pattern.content", true);
+			"de.brariro.toolkits.pattern.content", true, false);
 
 	public final static IPresenter get(String id) {
 		return presenters.get(id);

@@ -7,7 +7,7 @@ import de.brariro.toolkits.pattern.element.Link;
 /**
  * Through dynamicChildren, a report can hold "report.input" cells as children.
  */
-@CellAnnotation( type = "report", dynamicChildren = "report.input")
+@CellAnnotation( id = "report", dynamicChildren = "report.input")
 public class ReportCell extends Cell  {
 
 	public final static String TYPE = "report";

@@ -6,7 +6,7 @@ import de.brariro.toolkits.pattern.element.CellAnnotation;
 /**
  * This type string matches the dynamicChildren of ReportCell.
  */
-@CellAnnotation( type = "report.input")
+@CellAnnotation( id = "report.input")
 public class ReportInput extends Cell {
 
 	public final static String TYPE = "report.input";

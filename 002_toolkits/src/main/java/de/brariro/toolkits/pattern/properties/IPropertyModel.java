@@ -1,10 +1,18 @@
 package de.brariro.toolkits.pattern.properties;
 
-import de.brariro.toolkits.pattern.controls.IControlProvider;
+import de.brariro.toolkits.pattern.information.IInformation;
+import de.brariro.toolkits.pattern.information.IInformations;
+import de.brariro.toolkits.pattern.validation.IValidation.Single;
+import de.brariro.toolkits.pattern.validation.IValidationResult;
+import de.brariro.toolkits.ui.tlk.ITlkControlProvider;
 
 import java.util.List;
+import java.util.Map;
 
-public interface IPropertyModel {
+/**
+ * A set of {@link IProperty}s, each with a string value, a default, an optional type and options.
+ */
+public interface IPropertyModel extends IInformations<IPropertyModel.IProperty> {
 
 	/**
 	 * Booleans appear in string form as "true" and "false", matching Boolean.toString.
@@ -12,73 +20,160 @@ public interface IPropertyModel {
 	public static final String TRUE = Boolean.TRUE.toString();
 	public static final String FALSE = Boolean.FALSE.toString();
 
-	public int size();
+	/**
+	 * A single property of the model.
+	 */
+	public interface IProperty extends IInformation {
 
-	public void reset();
+		public String getDefaultVal();
+
+		public boolean isDefault();
+
+		public void setDefaultVal(String defaultVal);
+
+		public String getVal();
+
+		public boolean isEnabled();
+
+		public void setVal(String val);
+
+		public boolean isIndeterminate();
+
+		public void reset();
+
+		public IValidationResult validate(String val, int level);
+
+		public Class<?> getType();
+
+		public boolean isTyped();
+
+		public Object getTyped();
+
+		public <T> T getTyped(Class<T> theClass);
+
+		public void setTyped(Object val);
+
+		public IValidationResult validateTyped(Object val, int level);
+
+		public String[] getOptionLabels();
+
+		public Object[] getOptionValues();
+
+		public boolean hasOptions();
+
+		public String getOption();
+
+		public IValidationResult validateOption(String option, int level);
+
+		public void setOption(String option);
+
+		public Single<String> getValidation();
+	}
+
+	/**
+	 * Builds a model: adds properties and control classes, each returning the factory for chaining.
+	 */
+	public interface Factory {
+
+		public Factory add(String id, String val, String[] options, Single<String> validation, String... tags);
+
+		public Factory add(String id, boolean val, Single<String> validation, String... tags);
+
+		public Factory add(String id, int val, String[] options, Object[] typedValues, Single<String> validation, String... tags);
+
+		public Factory add(String id, double val, String[] options, Object[] typedValues, Single<String> validation, String... tags);
+
+		public Factory add(String id, String val, Class<?> type, String[] options, Object[] typedValues, Single<String> validation, String... tags);
+
+		public Factory add(Class<? extends ITlkControlProvider> control);
+
+		public Factory addIf(boolean condition, String id, String val, String[] options, Single<String> validation, String... tags);
+
+		public Factory addIf(boolean condition, String id, boolean val, Single<String> validation, String... tags);
+
+		public Factory addIf(boolean condition, String id, int val, String[] options, Object[] typedValues, Single<String> validation, String... tags);
+
+		public Factory addIf(boolean condition, String id, double val, String[] options, Object[] typedValues, Single<String> validation, String... tags);
+
+		public Factory addIf(boolean condition, String id, String val, Class<?> type, String[] options, Object[] typedValues, Single<String> validation,
+				String... tags);
+
+		public Factory addIf(boolean condition, Class<? extends ITlkControlProvider> control);
+	}
 
 	public void clear();
 
-	public boolean containsKey(String key);
+	/**
+	 * Resets the values to the defaults, the by-passed properties are kept.
+	 */
+	public void reset();
 
-	public boolean containsKey(String key, boolean emptyAllowed);
+	/**
+	 * @return the by-passed properties, which are not part of the model but of its total
+	 */
+	public Map<String, String> getByPassed();
 
-	public List<String> keys();
+	public void setVal(String id, String val);
 
-	public List<String> keys(boolean emptyAllowed);
+	public String getVal(String id);
 
-	public String getKey(int index);
+	public String getDefault(String id);
 
-	public String getLabel(String key);
+	public IPropertyModel setDefaultVal(String id, String val);
 
-	public String getDescription(String key);
+	public boolean isDefault(String id);
 
-	public boolean isAmbiguous(String key);
+	public String[] getOptions(String id);
 
-	public String[] getOptions(String key);
+	/**
+	 * Applies the determinate values of a common model to the properties this model contains.
+	 * 
+	 * @param values
+	 *            the common model
+	 */
+	public void setAllCommon(IPropertyModel values);
 
-	public String getDefault(String key);
+	public void reset(String id);
 
-	public String get(String key);
+	public boolean isIndeterminate(String id);
 
-	public void set(String key, String value);
+	public IValidationResult validate(String id, String val, int level);
 
-	public String reset(String key);
+	public List<IValidationResult> validate(String val, int level);
 
-	public String validate(String key, Object value);
+	public Object getTyped(String id);
 
-	public Object getTyped(String key);
+	public <T> T getTyped(String id, Class<T> type);
 
-	public <T> T getTyped(String key, Class<T> clazz);
+	public void setTyped(String id, Object val);
 
-	public void setTyped(String key, Object value);
+	public boolean isTyped(String id);
 
-	public boolean isTyped(String key);
+	public Class<?> getType(String id);
 
-	public Class<?> getType(String key);
+	public boolean isEnabled(String id);
 
-	public IPropertyModel setTotal(Object control);
+	public IPropertyModel setTotal(IPropertyTotal total);
 
-	public IPropertyModel setTotal(IPropertyTotal control);
+	/**
+	 * Resets the model and applies the total (an IPropertyModel or String[][] of id/value pairs).
+	 */
+	public IPropertyModel setTotal(Object total);
 
+	public IPropertyModel addTotal(Object total);
+
+	/**
+	 * @return the non-default and by-passed properties as id/value pairs
+	 */
 	public String[][] total();
 
-	public IControlProvider getControls();
-
 	/**
-	 * Create the common of two models.
-	 * 
-	 * @param common
-	 *            the source and target model
-	 * 
+	 * Takes the values of the given total (an IPropertyModel or String[][] of id/value pairs) as defaults.
 	 */
-	public void createCommon(IPropertyModel common);
+	public IPropertyModel setDefaults(Object total);
 
-	/**
-	 * Apply the common to the model.
-	 * 
-	 * @param model
-	 *            the source
-	 */
-	public void applyCommon(IPropertyModel model);
+	public ITlkControlProvider getControls();
+
+	public List<Class<? extends ITlkControlProvider>> getControlClasses();
 
 }

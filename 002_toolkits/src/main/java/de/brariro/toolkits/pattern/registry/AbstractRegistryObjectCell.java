@@ -66,7 +66,7 @@ public abstract class AbstractRegistryObjectCell extends AbstractPreferenceCell 
 
 		for (ICell newCell : newCells) {
 			// Lookup is by name only, so a cell replaced above is not added twice.
-			if (getChildByName(newCell.getName()) == null)
+			if (getChild(newCell.getName()) == null)
 				addChild(newCell.clone());
 		}
 

@@ -173,7 +173,7 @@ public abstract class AbstractScripting<E> implements IScripting, IScripting.ISc
 
 					private void showLogOutput() {
 						// Showing the console is handed to the main thread.
-						Actives.runFinallyInMain((t) -> {
+						Actives.runFinally((t) -> {
 							Ide.showConsole(Ide.DEFAULT_CONSOLE);
 						}, 500);
 					}

@@ -1,5 +1,6 @@
 package de.brariro.toolkits.pattern.systemLog;
 
+import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.element.exploits.Marker;
 import de.brariro.toolkits.pattern.hooks.Hooks;
 
@@ -33,5 +34,28 @@ public class SystemLog {
     if (instance!=null)
       instance.log(message,pluginId);
    }
+
+  public static void log(int level, Object... o) {
+    if (instance==null) 
+      instance=Hooks.get(ISystemLog.class);
+    if (instance!=null)
+      instance.log(level,o);
+  }
+
+  public static void info(Object... o) {
+    log(Utils.INFO,o);
+  }
+
+  public static void warning(Object... o) {
+    log(Utils.WARNING,o);
+  }
+
+  public static void major(Object... o) {
+    log(Utils.MAJOR,o);
+  }
+
+  public static void error(Object... o) {
+    log(Utils.ERROR,o);
+  }
 
 }

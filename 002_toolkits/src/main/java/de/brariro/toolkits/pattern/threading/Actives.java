@@ -36,9 +36,9 @@ public class Actives {
 
     void run(IExecutable action);
 
-    void run(IExecutable action, IProgressStatus progress);
+    void run(IExecutable action, IProgress progress);
 
-    void run(IExecutable action, IProgressStatus progress, boolean reuseProgress);
+    void run(IExecutable action, IProgress progress, boolean reuseProgress);
 
     ICancelable schedule(IExecutable action, int millies, int delay);
 

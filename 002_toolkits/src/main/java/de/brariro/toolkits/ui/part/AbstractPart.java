@@ -490,8 +490,8 @@ public abstract class AbstractPart extends Information implements ITlkPart, ITlk
 	 * Finally update controls in the UI thread.
 	 */
 	protected final void finallyUpdateControls() {
-		// The update is deferred to the UI thread with a 200 value passed to runFinallyInMain.
-		Actives.runFinallyInMain((progress) -> {
+		// The update is deferred to the UI thread with a 200 value passed to runFinally.
+		Actives.runFinally((progress) -> {
 			updateControls(null);
 		}, 200);
 	}
@@ -500,7 +500,7 @@ public abstract class AbstractPart extends Information implements ITlkPart, ITlk
 	 * Update enable in the UI thread.
 	 */
 	protected final void finallyUpdateEnable() {
-		Actives.runFinallyInMain((progress) -> {
+		Actives.runFinally((progress) -> {
 			updateEnable();
 		}, 200);
 	}

@@ -42,8 +42,8 @@ public class HtmlClipboard extends SimpleEndpoint implements ITlkClipboard {
       if (text != null && text.startsWith("<?xml")) {
         IElement element = new ConstantByteArrayElement(null, 2, text);
         // Only a bound element with a cell gives a result; otherwise the empty list follows.
-        if (element.isBound() && element.hasCell())
-          return Elements.getElements(element.getCell());
+        if (element.isBound() && element.isDocument() && element.asDocument().hasCell())
+          return Elements.getElements(element.asDocument().getCell());
       }
     }
     return Collections.emptyList();

@@ -46,7 +46,7 @@ public class CellInitializer extends ElementInitializer {
 			// A cover cell of another type is replaced by a new cellType cell before the templates
 			// are added.
 			if (cellType != null && !cellType.equals(cover.getCell().getType()))
-				cover.setCell(Elements.cells.create(cellType));
+				cover.setCell(Elements.cells.newInstance(cellType));
 			if (cover.hasCell()) {
 				for (ICell cell : cells) {
 					// Every call appends a fresh set of clones.

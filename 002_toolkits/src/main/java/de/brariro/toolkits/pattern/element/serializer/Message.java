@@ -3,7 +3,7 @@ package de.brariro.toolkits.pattern.element.serializer;
 import de.brariro.toolkits.pattern.element.Cell;
 import de.brariro.toolkits.pattern.element.CellAnnotation;
 
-@CellAnnotation(type = Message.TYPE)
+@CellAnnotation(id = Message.TYPE)
 public class Message extends Cell {
 	public final static String TYPE = "serializer.message";
 

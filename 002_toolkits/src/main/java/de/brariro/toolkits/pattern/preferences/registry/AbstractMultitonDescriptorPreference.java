@@ -31,7 +31,7 @@ public abstract class AbstractMultitonDescriptorPreference<E> extends AbstractMu
         // Order matters: a Preference cell maps to Preference or NativeBuild only in the
         // "properties" or "nativeBuild" context; otherwise it falls through to the Configuration
         // and Applicant checks, and clazz ends up null.
-        Class<? extends IRegistryObject> clazz = cell instanceof IRegistryObject.Preference && ICell.IS_PROPERTYMODEL_CONTEXT(context, "properties") ? IRegistryObject.Preference.class : cell instanceof IRegistryObject.Preference && ICell.IS_PROPERTYMODEL_CONTEXT(context, "nativeBuild") ? IRegistryObject.NativeBuild.class : cell instanceof IRegistryObject.Configuration ? IRegistryObject.Configuration.class : cell instanceof IRegistryObject.Applicant ? IRegistryObject.Applicant.class : null;
+        Class<?> clazz = cell instanceof IRegistryObject.Preference && ICell.IS_PROPERTYMODEL_CONTEXT(context, "properties") ? IRegistryObject.Preference.class : cell instanceof IRegistryObject.Preference && ICell.IS_PROPERTYMODEL_CONTEXT(context, "nativeBuild") ? IRegistryObject.NativeBuild.class : cell instanceof IRegistryObject.Configuration ? IRegistryObject.Configuration.class : cell instanceof IRegistryObject.Applicant ? IRegistryObject.Applicant.class : null;
         // The inherited model is computed before the call, whether or not the class method exists.
         IPropertyModel result = invokeClassMethod("getPropertyModel", new Class[]{registryClass, Object.class}, new Object[]{this, clazz}, super.getPropertyModel(cell, context));
         // Defaults from properties are applied only to Configuration and Applicant models, never

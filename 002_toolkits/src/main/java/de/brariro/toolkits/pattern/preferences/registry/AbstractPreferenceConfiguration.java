@@ -7,6 +7,7 @@ import de.brariro.toolkits.pattern.element.cells.VersionedInformationCell;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.properties.IPropertyModelProvider;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
+import de.brariro.toolkits.pattern.registry.IRegistryObject.Configuration;
 import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
 
 /**

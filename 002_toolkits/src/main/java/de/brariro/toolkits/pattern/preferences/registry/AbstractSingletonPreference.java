@@ -201,7 +201,7 @@ public abstract class AbstractSingletonPreference extends Cell implements IRegis
         IRegistryObject registryObject = getRegistryObject();
         // Unlike the multiton variant, any Preference cell maps to Preference.class whatever the
         // context.
-        Class<? extends IRegistryObject> clazz = cell instanceof IRegistryObject.Preference ? IRegistryObject.Preference.class : cell instanceof IRegistryObject.Configuration ? IRegistryObject.Configuration.class : cell instanceof IRegistryObject.Applicant ? IRegistryObject.Applicant.class : null;
+        Class<?> clazz = cell instanceof IRegistryObject.Preference ? IRegistryObject.Preference.class : cell instanceof IRegistryObject.Configuration ? IRegistryObject.Configuration.class : cell instanceof IRegistryObject.Applicant ? IRegistryObject.Applicant.class : null;
         IPropertyModel result = registryObject != null ? registryObject.getPropertyModel(cell, context) : null;
         // Own default properties are applied only to Configuration and Applicant models.
         if (result != null && (clazz == IRegistryObject.Configuration.class || clazz == IRegistryObject.Applicant.class))

@@ -1638,7 +1638,7 @@ public abstract class AbstractController<T extends ITlkControl>  implements ICon
 		} else if(operation==4)  { 
 			if(target.isCell()) {
 				String[] acceptedCellTypes=target.asCell().getDynamicChildTypes();
-				List<IInstancer> instancers= Elements.instancers.getAllWithTypes(acceptedCellTypes);
+				List<? extends IInstancer> instancers= Elements.instancers.getAllWithTypes(acceptedCellTypes);
 				int types=data.getTypes();
 				OUTER: for(IInstancer candidate : instancers) {
 					if(candidate instanceof ISourcedInstancer && ((ISourcedInstancer)candidate).supportsSources(types)) {
@@ -1736,7 +1736,7 @@ public abstract class AbstractController<T extends ITlkControl>  implements ICon
 			int type=0;
 			if(target.isCell()) {
 				String[] acceptedCellTypes=target.asCell().getDynamicChildTypes();
-				List<IInstancer> instancers= Elements.instancers.getAllWithTypes(acceptedCellTypes);
+				List<? extends IInstancer> instancers= Elements.instancers.getAllWithTypes(acceptedCellTypes);
 				int types=data.getTypes();
 				OUTER: for(IInstancer candidate : instancers) {
 					if(candidate instanceof ISourcedInstancer && ((ISourcedInstancer)candidate).supportsSources(types)) {
@@ -2309,7 +2309,7 @@ public abstract class AbstractController<T extends ITlkControl>  implements ICon
 		if(!hasSelection()) return false;
 
 		if(reason==0) {
-			Map<String,Object> cb=new LinkedHashMap<>();
+			Map<Object,Object> cb=new LinkedHashMap<>();
 			// Mask 7 covers all three text forms. The text is skipped when it renders empty.
 			if(hasSelection(7) && !Utils.isEmpty(getSelectedText())) Ide.prepareCbText(getSelectedText(), cb);		// any text
 			if(hasSelection(8)) Ide.prepareCbElements(getSelectedElements(), cb);								// elements
@@ -2592,7 +2592,7 @@ public abstract class AbstractController<T extends ITlkControl>  implements ICon
 		
 		GroupedInformations<IGroupedInformation,IInformationGroup> infosFromInstancer=new GroupedInformations<>();
 		
-		List<IInstancer> availableInstancers=Elements.instancers.getAllWithTypes(containedTypes,this);
+		List<? extends IInstancer> availableInstancers=Elements.instancers.getAllWithTypes(containedTypes,this);
 		availableInstancers.forEach(instancer->{
 			if(!filterAddNewTypes(parent,instancer.getCellType())) infosFromInstancer.addAll(instancer);
 		});

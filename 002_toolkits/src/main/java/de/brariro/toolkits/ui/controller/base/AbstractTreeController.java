@@ -164,7 +164,7 @@ public abstract class AbstractTreeController<D extends IInformation, T extends I
    protected Iterable<? extends I> syncGetTargetChildren(Object root, Object target) {
       // Children come from the tree itself or from an item; any other target has no children.
       if(target instanceof ITlkTreeBase) return ((ITlkTreeBase<I, ?>)target).getItems();
-      if(target instanceof ITlkTreeItemBase) return ((ITlkTreeItemBase<I, ?>)target).getItems();
+      if(target instanceof ITlkTreeItemBase) return ((ITlkTreeItemBase<?, I>)target).getItems();
       return Collections.emptyList();
    }
 
@@ -225,8 +225,8 @@ public abstract class AbstractTreeController<D extends IInformation, T extends I
          // The check state is written only if it differs, so an unchanged check does not mark the
          // item as changed.
          int checked = readCheckState(data);
-         if(!Utils.equals(Integer.valueOf(((ITlkItem.SelectableItem<?>)i).getCheck()), Integer.valueOf(checked))) {
-            ((ITlkItem.SelectableItem<?>)i).setCheck(checked);
+         if(!Utils.equals(Integer.valueOf(((ITlkItem.SelectableItem)i).getCheck()), Integer.valueOf(checked))) {
+            ((ITlkItem.SelectableItem)i).setCheck(checked);
             changed = true;
          }
       }
@@ -290,7 +290,7 @@ public abstract class AbstractTreeController<D extends IInformation, T extends I
 
    public void clearSelection() {
       access((c) -> {
-         List<? extends ITlkItem.ChildItem<? extends ITlkItem>> c2 = c.getItems();
+         List<? extends I> c2 = c.getItems();
          // Replaces the selection with the first top-level item, if there is one. Listeners are
          // notified even when the tree is empty.
          if(c2.size() > 0) c.select(c2.get(0), false);
@@ -300,7 +300,7 @@ public abstract class AbstractTreeController<D extends IInformation, T extends I
 
    public void selectRoot() {
       access((c) -> {
-         List<? extends ITlkItem.ChildItem<? extends ITlkItem>> c2 = c.getItems();
+         List<? extends I> c2 = c.getItems();
          if(c2.size() > 0) c.select(c2.get(0), false);
       });
       onSelectionChanged();

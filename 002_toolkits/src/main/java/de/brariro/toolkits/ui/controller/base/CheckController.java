@@ -1,5 +1,6 @@
 package de.brariro.toolkits.ui.controller.base;
 
+import de.brariro.toolkits.pattern.element.IElementEvent;
 import de.brariro.toolkits.ui.controller.abstrac.AbstractController;
 import de.brariro.toolkits.ui.part.ITlkPart;
 import de.brariro.toolkits.ui.tlk.controls.ITlkCheck;
@@ -48,14 +49,14 @@ public class CheckController extends AbstractController<ITlkCheck> {
    }
 
    @Override
-   public void doUpdatePre() {
+   public void doUpdatePre(IElementEvent event) {
       // The lock prefix on the label is updated before the control is refreshed.
       setControlLocked() ;
    }
 
    @Override
-   public void doUpdateControl() {
-      super.doUpdateControl() ;
+   public void doUpdateControl(IElementEvent event) {
+      super.doUpdateControl(event) ;
       access(p -> {
          // This stays -1 (greyed) for null or any type not handled below.
          int selection = -1 ;
@@ -80,9 +81,9 @@ public class CheckController extends AbstractController<ITlkCheck> {
     * Adds or removes the lock prefix of the check label.
     */
    private void setControlLocked() {
-      super.doUpdateControl() ;
+      super.doUpdateControl(null) ;
       access(p -> {
-         if (locked(null)) {
+         if (itemLocked(null)) {
             // The prefix test keeps repeated updates from stacking the prefix.
             if (p.getLabel() != null && !p.getLabel().startsWith(WantedHeavyLabel))
                p.setLabel(WantedHeavyLabel + p.getLabel()) ;

@@ -1,6 +1,7 @@
 package de.brariro.toolkits.ui.controller.base;
 
 import de.brariro.toolkits.pattern.element.IElement;
+import de.brariro.toolkits.pattern.element.IElementEvent;
 import de.brariro.toolkits.pattern.element.Link;
 import de.brariro.toolkits.ui.part.ITlkPart;
 
@@ -19,8 +20,8 @@ public class ElementLinkTreeController extends ElementTreeController {
    }
 
    @Override
-   public void doUpdateControl() {
-      super.doUpdateControl() ;
+   public void doUpdateControl(IElementEvent event) {
+      super.doUpdateControl(event) ;
       if (value instanceof Link) {
          Link link = (Link) value ;
          // Clearing first leaves nothing selected when the link does not resolve or its element is
@@ -33,13 +34,14 @@ public class ElementLinkTreeController extends ElementTreeController {
    }
 
    @Override
-   public void selectionChanged() {
+   protected void onSelectionChanged() {
+      super.onSelectionChanged() ;
       // Selection changes made while updating from the value must not be written back.
       if (updating)
          return ;
       IElement element = getSelectedElement() ;
       // An unbound element writes a null value.
-      setValue(element.isBound() ? relative ? element.getLink(rootElement) : element.getLink() : null, true, false, false, false) ;
+      setValue(element.isBound() ? relative ? new Link(element, rootElement) : new Link(element) : null, true, false, false, false) ;
    }
 
    public String[] getComboLabels(Object value) {

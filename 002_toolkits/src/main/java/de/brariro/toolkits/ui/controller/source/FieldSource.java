@@ -231,7 +231,7 @@ public class FieldSource extends AbstractControllerSource {
 		if (delay > 0) {
 			// With a positive delay, closing happens later on the main thread through
 			// delayedClosing.
-			Actives.runFinallyInMain(delayedClosing, delay);
+			Actives.runFinally(delayedClosing, delay);
 			return;
 		}
 		if (modifiers != null) {

@@ -142,7 +142,7 @@ public class NameSource extends AbstractControllerSource {
 		if (newName == null)
 			return;
 		if (delay > 0) {
-			Actives.runFinallyInMain(delayedClosing, delay);
+			Actives.runFinally(delayedClosing, delay);
 			return;
 		}
 		try {

@@ -188,7 +188,7 @@ public abstract class AbstractEditorPart extends AbstractPartWithDialog implemen
     IExecutable delayedUpdateStatus = new IExecutable() {
 
         @Override
-        public void execute(IProgress progress) throws Exception {
+        public void execute(IProgress progress) {
 
         }
     };
@@ -201,7 +201,7 @@ public abstract class AbstractEditorPart extends AbstractPartWithDialog implemen
     protected void updateStatus() {
         // Every controller callback funnels into this one executable with a 250 ms delay, so a
         // burst of changes leads to a single status update on the main thread.
-        Actives.runFinallyInMain(delayedUpdateStatus, 250);
+        Actives.runFinally(delayedUpdateStatus, 250);
     }
 
     /**

@@ -20,9 +20,9 @@ class E4Fragment extends AbstractRegistryObject {
 	static int nextId=0;
 
 	@Override
-	public void init(IRegistry registry) {
+	public boolean init(IRegistry registry) {
 		bundle = registry.getDeclaringBundleId();
-		super.init(registry);
+		boolean done = super.init(registry);
 		// The id comes from a static counter, so it depends on creation order and is not
 		// synchronized.
 		id=String.valueOf(nextId++);
@@ -41,6 +41,7 @@ class E4Fragment extends AbstractRegistryObject {
 			} catch (IOException e) {
 			}
 		}
+		return done;
 	}
 	
 	

@@ -66,7 +66,7 @@ public class E4Fragments extends RegisteredObjects<E4Fragment> {
 	
 	
 	public E4Fragments() {
-		super("org.eclipse.e4.workbench.model",true);
+		super("org.eclipse.e4.workbench.model",true,false);
 		// Must run after the super constructor has filled the registry, since map() reads
 		// getAll().
 		map();

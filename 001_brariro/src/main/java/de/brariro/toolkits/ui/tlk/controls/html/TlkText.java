@@ -37,7 +37,6 @@ public class TlkText extends TlkControl implements ITlkText {
 		return changed;
 	}
 
-	@Override
 	public boolean setText(String text) {
 		if (Utils.equals(this.text, text) || !isNativeValid())
 			return false;

@@ -19,7 +19,6 @@ public class TlkToolItem extends TlkActionItem implements ITlkToolItem {
 		super.dispose();
 	}
 
-	@Override
 	protected boolean isContainerValid(Object container) {
 		return container instanceof TlkToolBar && !((TlkToolBar) container).isDisposed();
 	}

@@ -63,7 +63,6 @@ public class TlkTreeItem extends TlkItem implements ITlkTreeItem {
 		super.dispose();
 	}
 
-	@Override
 	public boolean hasTree() {
 		return container instanceof TlkTree;
 	}
@@ -136,12 +135,10 @@ public class TlkTreeItem extends TlkItem implements ITlkTreeItem {
 		}
 	}
 
-	@Override
 	public boolean isRootItem() {
 		return this.parent == null;
 	}
 
-	@Override
 	public int depth() {
 		TlkTreeItem p = parent;
 		int h = 0;
@@ -215,7 +212,6 @@ public class TlkTreeItem extends TlkItem implements ITlkTreeItem {
 	private void checkExpanded() {
 	}
 
-	@Override
 	public boolean isVisible() {
 		checkExpanded();
 		if (parent != null) {
