@@ -27,4 +27,9 @@ public interface ITlkPaintTreeRow extends ITlkPaintTreeItem, ITlkTreeItemBase<IT
 	 */
 	IDomainAxis getDomainAxis();
 
+	/**
+	 * The axis item whose domain axes the row paints on.
+	 */
+	boolean setAxis(ITlkPaintTreeAxis axisItem);
+
 }

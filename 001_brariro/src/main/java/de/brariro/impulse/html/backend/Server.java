@@ -477,6 +477,7 @@ public class Server {
 							SystemLog.error(error);
 						}
 							
+						Ide.registerConsole(Ide.DEFAULT_CONSOLE, Ide.DEFAULT_CONSOLE);
 						Hooks.set(IIde.class, ide);
 						Ide.setInstance(ide);
 						

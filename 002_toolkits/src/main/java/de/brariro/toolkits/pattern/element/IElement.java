@@ -347,7 +347,8 @@ public interface IElement extends IInformation , IHints , ITransientData {
 
 	/**
 	 * Turns a standard URI back into the internal "scheme:/" form. Returns null when it cannot be
-	 * parsed.
+	 * parsed. The '?' goes in only before a query or fragment, which address the document's cells,
+	 * so a document or folder URI stays the element itself.
 	 */
 	static String getInternalUri(String uriString) {
 		try {
@@ -360,7 +361,7 @@ public interface IElement extends IInformation , IHints , ITransientData {
 			return (Utils.isEmpty(scheme) ? "" : (scheme + SCHEME_SEPERATOR))
 					+ (Utils.isEmpty(auth) ? "" : ("/" + auth))
 					+ (Utils.isEmpty(path) ? "" : path)
-					+ (Utils.isEmpty(scheme) && Utils.isEmpty(path) ? "" : "?")
+					+ (Utils.isEmpty(scheme) && Utils.isEmpty(path) || Utils.isEmpty(query) && Utils.isEmpty(fragment) ? "" : "?")
 					+ (Utils.isEmpty(query) ? "" : query)
 					+ (Utils.isEmpty(fragment) ? "" : (FRAGMENT_SEPERATOR + fragment));
 		} catch (URISyntaxException e) {

@@ -104,11 +104,11 @@ public final class Link implements Cloneable {
 	 *            the cell
 	 */
 	public Link(ICell cell) {
-		this(cell, cell.getRoot());
+		this(cell, cell.getCellRoot());
 	}
 
 	public Link(ICell cell, IElement base) {
-		this(cell.getElement(), base);
+		this((IElement) cell, base);
 	}
 
 	public Link(ICell cell, Field field) {
@@ -203,8 +203,8 @@ public final class Link implements Cloneable {
 			parameter.put(Link.FIELD, field);
 
 		// plot sources become view resource paths
-		if (parameter != null && PARAMETER_SOURCE_PLOT2.equals(parameter.get(PARAMETER_KEY_SOURCE2)) && !IElement.isResourcePath(path)) {
-			path = RESOURCE_CLASS_VIEW + ":/" + (IElement.isAbsolutePath(path) ? path.substring(1) : path);
+		if (parameter != null && PARAMETER_SOURCE_PLOT2.equals(parameter.get(PARAMETER_KEY_SOURCE2)) && !IElement.hasScheme(path)) {
+			path = RESOURCE_CLASS_VIEW + ":/" + (path.startsWith(IElement.PATH_SEPERATOR) ? path.substring(1) : path);
 			if (parameter.size() == 1)
 				parameter = null;
 			else
@@ -330,53 +330,55 @@ public final class Link implements Cloneable {
 	}
 
 	public String getName() {
-		if (hasPath())
-			return IElement.extractName(getPath());
-		return null;
+		if (!hasPath())
+			return null;
+		// The last segment of the element path, or of the cell path after '?'.
+		String path = IElement.purgeFragment(getPath());
+		return path.substring(Math.max(path.lastIndexOf(IElement.PATH_SEPERATOR_CHAR), path.lastIndexOf(IElement.QUERY_SEPERATOR_CHAR)) + 1);
 	}
 
 	public String getResourceClass() {
-		return hasPath() ? IElement.getResourceClass(getPath()) : null;
+		return hasPath() ? IElement.getScheme(getPath()) : null;
 	}
 
 	public String getElementPath() {
-		return hasPath() ? IElement.getElementPath(getPath()) : null;
+		return hasPath() ? IElement.getPath(getPath()) : null;
 	}
 
 	public boolean hasResourcePath() {
-		if (hasPath() && IElement.isResourcePath(getPath()))
+		if (hasPath() && IElement.hasScheme(getPath()))
 			return true;
 		return false;
 	}
 
 	public boolean hasAbsolutePath() {
-		if (hasPath() && IElement.isAbsolutePath(getPath()))
+		if (hasPath() && IElement.getPath(getPath()).startsWith(IElement.PATH_SEPERATOR))
 			return true;
 		return false;
 	}
 
 	public void setPath(IElement element) {
 		if (element.isBound())
-			setPath(element.getPath());
+			setPath(element.getUri());
 
 	}
 
 	public void setPath(IElement element, IElement base) {
 		if (element.isBound())
-			setPath(element.getPath(base));
+			setPath(element.getUri(base));
 
 	}
 
 	public void setPath(ICell cell) {
-		setPath(cell, cell != null ? cell.getRoot() : null);
+		setPath(cell, cell != null ? cell.getCellRoot() : null);
 	}
 
 	public void setPath(ICell cell, ICell base) {
-		setPath(cell != null ? cell.getPath(base) : null);
+		setPath(cell != null ? cell.getUri(base) : null);
 	}
 
 	public void setPath(ICell cell, IElement base) {
-		setPath(cell != null ? cell.getElement() : IElement.NONE, base);
+		setPath(cell != null ? cell : IElement.NONE, base);
 	}
 
 	public synchronized boolean hasField() {
@@ -467,13 +469,15 @@ public final class Link implements Cloneable {
 	public IElement resolveElement() {
 		if (!hasResourcePath())
 			return Element.NONE;
-		return Elements.getElement(getPath());
+		IElement element = Elements.getElement(getPath());
+		return element != null ? element : Element.NONE;
 	}
 
 	public IElement resolveElement(IElement base) {
 		if (!base.isBound() || !hasPath())
 			return Element.NONE;
-		return base.getElement(getElementPath());
+		IElement element = base.get(getPath());
+		return element != null ? element : Element.NONE;
 	}
 
 	public static List<IElement> resolveElements(Link[] data) {
@@ -492,35 +496,36 @@ public final class Link implements Cloneable {
 		return list;
 	}
 
-	public ICell resolveCell() {
-		IElement element = resolveElement();
-		if (!element.isBound() || !element.hasCell())
+	/**
+	 * The cell of a resolved element: a cell is its own cell, a document gives its loaded cell.
+	 */
+	private static ICell cellOf(IElement element, Class<? extends ICell> clazz) {
+		if (!element.isBound())
 			return null;
-		return element.getCell();
+		ICell cell = element.isDocument() ? element.asDocument().getCell() : element.asCell();
+		return cell != null && (clazz == null || cell.isInstance(clazz)) ? cell : null;
+	}
+
+	public ICell resolveCell() {
+		return cellOf(resolveElement(), null);
 	}
 
 	public ICell resolveCell(IElement base) {
-		IElement element = resolveElement(base);
-		if (!element.isBound() || !element.hasCell())
-			return null;
-		return element.getCell();
+		return cellOf(resolveElement(base), null);
 	}
 
 	public ICell resolveCell(IElement base, Class<? extends ICell> clazz) {
-		IElement element = resolveElement(base);
-		if (!element.isBound() || !element.hasCell(clazz))
-			return null;
-		return element.getCell();
+		return cellOf(resolveElement(base), clazz);
 	}
 
 	public ICell resolveCell(ICell base) {
 		// Without a base or a path the base itself is returned, so a link with no path resolves to
 		// the cell it is relative to.
-		return (base != null && hasPath()) ? base.getCell(getElementPath()) : base;
+		return (base != null && hasPath()) ? (ICell) base.get(getPath()) : base;
 	}
 
 	public ICell resolveCell(ICell base, Class<? extends ICell> clazz) {
-		return (base != null && hasPath()) ? base.getCell(getElementPath(), clazz) : base;
+		return (base != null && hasPath()) ? base.get(getPath(), clazz) : base;
 	}
 
 	public Field resolveField() {

@@ -41,7 +41,7 @@ public class GroupedInformationWithHelp extends GroupedInformation implements II
 	
 	public GroupedInformationWithHelp(IInformationGroup group)
 		{
-		super(group);
+		super(group, (String) null);
 		}
 	
 	public GroupedInformationWithHelp(List<IInformationGroup> groups, String id, String label, String description, String iconId)
@@ -61,7 +61,7 @@ public class GroupedInformationWithHelp extends GroupedInformation implements II
 	
 	public GroupedInformationWithHelp(List<IInformationGroup> groups)
 		{
-		super(groups);
+		super(groups, (String) null);
 		}
 	
 	/**

@@ -129,7 +129,7 @@ public final class PropertyModel
 
    @Override
    public PropertyModel add(String id, int val, String[] options, Object[] typedValues, Single<String> validation, String... tags) {
-      if (id != null) super.add((Property) new Property(id, Integer.toString(val), Integer.class, options, null, validation, tags));
+      if (id != null) super.add((Property) new Property(id, Integer.toString(val), Integer.class, options, typedValues, validation, tags));
       return this;
    }
 

@@ -6,7 +6,7 @@ package de.brariro.pattern.element.provider.preferences;
 public class PreferenceElementProvider extends AbstractPreferenceElementProvider {
 
   public PreferenceElementProvider() {
-    super("Preferences"); //$NON-NLS-1$
+    super("Preferences", null); //$NON-NLS-1$
   }
 
 }

@@ -4,6 +4,8 @@ import de.brariro.toolkits.pattern.json.IJsonBase;
 import de.brariro.toolkits.pattern.json.Json;
 import de.brariro.toolkits.ui.tlk.controls.ITlkObject;
 
+import java.lang.reflect.Array;
+
 /**
  * Helpers to prepare and access channel messages. 
  */
@@ -54,6 +56,8 @@ public class Messages {
 			}
 			else if (Json.isJsonObject(x) || Json.isJsonArray(x))
 				Json.put(m, "x"+i, x);
+			else if (x != null && x.getClass().isArray())
+				Json.put(m, "x"+i, jsonArray(x));
 			else if (x != null)
 				Json.put(m, "s"+i, String.valueOf(x));
 		}
@@ -61,6 +65,18 @@ public class Messages {
 		return m;
 	}	
 	
+	/**
+	 * Java arrays travel as JSON arrays, nested arrays as nested JSON arrays.
+	 */
+	static Object jsonArray(Object x) {
+		Object a = Json.newArray();
+		for (int j = 0; j < Array.getLength(x); j++) {
+			Object e = Array.get(x, j);
+			Json.add(a, e != null && e.getClass().isArray() ? jsonArray(e) : e);
+		}
+		return a;
+	}
+
 	public static int getRef(Object m) {
 		// Every getter falls back to a default when the key is absent: 0 for numbers and
 		// references, null for strings, false for booleans.

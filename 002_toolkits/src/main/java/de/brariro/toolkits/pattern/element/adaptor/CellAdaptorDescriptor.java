@@ -41,9 +41,9 @@ public class CellAdaptorDescriptor extends RegistryDescriptor<ICellAdaptor> impl
 	}
 
 	@Override
-	public SingletonPreference getPreferences() {
+	public ICellAdaptorDescriptor.SingletonPreference getPreferences() {
 		// Null unless the attached preference is a singleton one.
-		return preferences instanceof SingletonPreference?(SingletonPreference)preferences:null;
+		return preferences instanceof ICellAdaptorDescriptor.SingletonPreference?(ICellAdaptorDescriptor.SingletonPreference)preferences:null;
 	}
 
 

@@ -1,12 +1,14 @@
 package de.brariro.toolkits.pattern.element.constant;
 
 import de.brariro.toolkits.core.Assert;
-import de.brariro.toolkits.pattern.element.Element;
+import de.brariro.toolkits.pattern.element.AbstractBeing;
 import de.brariro.toolkits.pattern.element.ElementModifierEvent;
 import de.brariro.toolkits.pattern.element.IElement;
+import de.brariro.toolkits.pattern.element.IElementProvider;
 import de.brariro.toolkits.pattern.threading.IProgress;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +17,7 @@ import java.util.Map;
  * Read-only element whose children and container are fixed at construction. Every mutating or
  * persistence operation asserts, so callers must check isConstant() before editing.
  */
-public abstract class AbstractConstantElement extends Element {
+public abstract class AbstractConstantElement extends AbstractBeing<IElementProvider<Object>, Object> {
 
     /**
      * Starts as IElement.NONE and the EMPTY list; subclasses replace them when children are added.
@@ -23,6 +25,10 @@ public abstract class AbstractConstantElement extends Element {
     protected transient IElement container = IElement.NONE;
     protected transient List<IElement> children = IElement.EMPTY;
     private transient Map<String, String> hints;
+
+    public AbstractConstantElement() {
+	super(null);
+    }
 
     public boolean isBound() {
 	return true;
@@ -48,12 +54,17 @@ public abstract class AbstractConstantElement extends Element {
 	return false;
     }
 
-    public List<IElement> getChildren(final IProgress progress) {
-	return children;
+    public boolean hasChildren() {
+	return !children.isEmpty();
+    }
+
+    public List<IElement> getChildren() {
+	return new ArrayList<IElement>(children);
     }
 
     public IElement getContainer() {
-	return container;
+	// NONE stands for no container, so this element is the root.
+	return container != NONE ? container : null;
     }
 
     public boolean aboutToModify(ElementModifierEvent event) {
@@ -62,8 +73,9 @@ public abstract class AbstractConstantElement extends Element {
 	return false;
     }
 
-    public void bind(IElement container) {
+    public boolean bind(IElement container) {
 	Assert.notGettingHere();
+	return false;
     }
 
     public boolean canBeAdded(IElement route) {
@@ -82,7 +94,7 @@ public abstract class AbstractConstantElement extends Element {
 	return false;
     }
 
-    public void save(boolean async, IElement.LoadSaveListener loadSaveListener) {
+    public void save(boolean async, LoadSaveListener loadSaveListener) {
 	Assert.notGettingHere();
     }
 
@@ -107,6 +119,15 @@ public abstract class AbstractConstantElement extends Element {
     public boolean isResourceValid() {
 	Assert.notGettingHere();
 	return true;
+    }
+
+    public Object getResource() {
+	return null;
+    }
+
+    public IElement getHintElement() {
+	// Hints are kept by this element itself.
+	return this;
     }
 
     /**

@@ -44,11 +44,11 @@ public class ConstantByteArrayElement extends AbstractTypedElement {
 		this.bytes = bytes;
 	}
 
-	public String getResourceClass() {
+	public String getResourceScheme() {
 		return "ByteArray";
 	}
 
-	public InputStream getResourceData(final IProgress progress) {
+	public InputStream getNoInitResourceData(final IProgress progress) {
 		// Throws if bytes is null; check hasResource() first.
 		return new ByteArrayInputStream(bytes);
 	}

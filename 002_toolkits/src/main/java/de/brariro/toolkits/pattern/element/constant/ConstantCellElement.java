@@ -3,6 +3,7 @@ package de.brariro.toolkits.pattern.element.constant;
 import de.brariro.toolkits.pattern.element.Cover;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.ICover;
+import de.brariro.toolkits.pattern.element.IDocument;
 
 public class ConstantCellElement extends AbstractTypedElement {
 
@@ -16,12 +17,13 @@ public class ConstantCellElement extends AbstractTypedElement {
 	public ConstantCellElement(int type, ICell cell) {
 		super(cell.getName(), type);
 		this.cell = cell;
-		// Reuses the cell's existing cover or wraps it in a new Cover, bound to this element
+		// Reuses the cover of the cell's document or wraps it in a new Cover, bound to this element
 		// either way.
-		if (cell.hasCover())
-			cell.getCover().bind(this);
+		IDocument document = cell.getDocumentContainer();
+		if (document != null && document.hasCover())
+			cover = document.getCover().bind(this);
 		else
-			new Cover(cell).bind(this);
+			cover = new Cover(cell).bind(this);
 	}
 
 	/**
@@ -30,10 +32,11 @@ public class ConstantCellElement extends AbstractTypedElement {
 	public ConstantCellElement(int type, String name, ICell cell) {
 		super(name, type);
 		this.cell = cell;
-		if (cell.hasCover())
-			cell.getCover().bind(this);
+		IDocument document = cell.getDocumentContainer();
+		if (document != null && document.hasCover())
+			cover = document.getCover().bind(this);
 		else
-			new Cover(cell).bind(this);
+			cover = new Cover(cell).bind(this);
 	}
 
 	public boolean hasCell() {
@@ -48,7 +51,7 @@ public class ConstantCellElement extends AbstractTypedElement {
 	}
 
 	public ICover getCover() {
-		return cell != null ? cell.getCover() : null;
+		return cell != null ? cover : null;
 	}
 
 	public boolean hasCover() {

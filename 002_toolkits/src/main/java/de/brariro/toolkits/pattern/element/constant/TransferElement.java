@@ -36,7 +36,7 @@ public class TransferElement extends AbstractConstantElement {
 		List<IElement> transfers = new ArrayList<IElement>();
 		for (int i = 0; i < elements.size(); i++) {
 			// Order is kept: each result is the transfer of the element at the same index.
-			transfers.add(elements.get(i).getTransfer(true));
+			transfers.add(new TransferElement(elements.get(i)));
 		}
 		return transfers;
 	}
@@ -47,24 +47,30 @@ public class TransferElement extends AbstractConstantElement {
 	}
 
 	@Override
-	public ICell getCell() {
-		return element.getCell();
+	public ICell asCell() {
+		// A transferred cell is the wrapped cell itself.
+		return element.asCell();
 	}
 
 	@Override
-	public InputStream getCellData(IProgress progress) {
-		return element.getCellData(progress);
+	public ICell getCell() {
+		return element.asDocument().getCell();
+	}
+
+	@Override
+	public InputStream getCellStream(IProgress progress) {
+		return element.asDocument().getCellStream(progress);
 	}
 
 	@Override
 	public ICover getCover() {
-		// Throws if the wrapped element has no cell; check hasCell() first.
-		return getCell().getCover();
+		// Throws if the wrapped element is no document; check isDocument() first.
+		return element.asDocument().getCover();
 	}
 
 	@Override
-	public InputStream getData(IProgress progress) {
-		return element.getData(progress);
+	public InputStream getStream(IProgress progress) {
+		return element.asDocument().getStream(progress);
 	}
 
 	@Override
@@ -74,7 +80,7 @@ public class TransferElement extends AbstractConstantElement {
 
 	@Override
 	public String getCellType() {
-		return element.getCellType();
+		return element.asDocument().getCellType();
 	}
 
 	@Override
@@ -82,31 +88,30 @@ public class TransferElement extends AbstractConstantElement {
 		return element.getName();
 	}
 
-	@Override
 	public Object getProperty(String name) {
-		return element.getProperty(name);
+		return element.isCell() ? element.asCell().getValue(name) : null;
 	}
 
 	@Override
 	public Object getResource() {
 		// No resource object is exposed, although hasResource() reports true; data is available
-		// only through getResourceData().
+		// only through getResourceStream().
 		return null;
 	}
 
 	@Override
-	public String getResourceClass() {
+	public String getResourceScheme() {
 		return "Transfer";
 	}
 
 	@Override
-	public InputStream getResourceData(IProgress progress) {
-		return element.getResourceData(progress);
+	public InputStream getNoInitResourceData(IProgress progress) {
+		return element.asDocument().getResourceStream(progress);
 	}
 
 	@Override
 	public boolean hasCell() {
-		return element.hasCell();
+		return element.isDocument() && element.asDocument().hasCell();
 	}
 
 	@Override

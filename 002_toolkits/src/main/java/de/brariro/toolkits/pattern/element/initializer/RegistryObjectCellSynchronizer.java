@@ -2,6 +2,7 @@ package de.brariro.toolkits.pattern.element.initializer;
 
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.registry.AbstractRegistryObject;
 import de.brariro.toolkits.pattern.registry.AbstractRegistryObjectCell;
 import de.brariro.toolkits.pattern.registry.IRegisteredObjects;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
@@ -77,7 +78,8 @@ public class RegistryObjectCellSynchronizer extends CellSynchronizer {
 	protected boolean sync(Object object, ICell childObject, int preferencesIndex) {
 		// The cell becomes the object's preferences first, then it is synced from the object.
 		if (childObject instanceof AbstractRegistryObjectCell && object instanceof IRegistryObject) {
-			((IRegistryObject) object).setPreferences((AbstractRegistryObjectCell) childObject);
+			if (object instanceof AbstractRegistryObject && childObject instanceof IRegistryObject.SingletonPreference)
+				((AbstractRegistryObject) object).setPreferences((IRegistryObject.SingletonPreference) childObject);
 			((AbstractRegistryObjectCell) childObject).sync((IRegistryObject) object);
 		}
 		// Reports true even when the kinds do not fit and nothing was done.

@@ -33,7 +33,7 @@ public class AbstractSerializerCell extends AbstractRegistryObjectCell {
      */
     public int isApplicable(String name) {
       if (!Utils.equals(namePattern, currentNamePattern)) {
-        filterExpression = FilterExpression.create((currentNamePattern = namePattern), 3);
+        filterExpression = FilterExpression.createList((currentNamePattern = namePattern), 3);
       }
       if (filterExpression == null || filterExpression.isEmpty())
         return 0;
@@ -56,7 +56,7 @@ public class AbstractSerializerCell extends AbstractRegistryObjectCell {
     boolean result = super.init(object);
     if (object instanceof SerializerDescriptor) {
       // Starts from the descriptor's default pattern.
-      namePattern = ((SerializerDescriptor) object).getDefaulNamePattern();
+      namePattern = ((SerializerDescriptor) object).getNamePattern();
     }
     return result;
   }
@@ -68,7 +68,7 @@ public class AbstractSerializerCell extends AbstractRegistryObjectCell {
   public int isApplicable(String name, Class<?> c) {
 
     if (!Utils.equals(namePattern, currentNamePattern)) {
-      filterExpression = FilterExpression.create((currentNamePattern = namePattern), 3);
+      filterExpression = FilterExpression.createList((currentNamePattern = namePattern), 3);
     }
     int result = filterExpression == null || filterExpression.isEmpty() ? 0 :
       FilterExpression.matches(filterExpression, name, false) ? 1 : -1;
@@ -77,7 +77,7 @@ public class AbstractSerializerCell extends AbstractRegistryObjectCell {
       return 1;
     
     // pick the configuration type matching the requested serializer kind
-    Class<? extends AbstractSerializerConfiguration> cc=c== ICellWriter.class ? AbstractWriterConfiguration.class:  c== ICellReader.class ? AbstractReaderConfiguration.class : null;
+    Class<? extends AbstractSerializerConfiguration> cc=c== ICellSerializer.ICellWriter.class ? AbstractWriterConfiguration.class:  c== ICellSerializer.ICellReader.class ? AbstractReaderConfiguration.class : null;
     
     for (AbstractSerializerConfiguration cell : getChildren(cc)) {
       if (cell.enabled) {

@@ -205,6 +205,13 @@ public class GenericXmlReader extends AbstractGenericCellReader implements ICell
 					valueDepth--;
 
 					switch (currentField.getType()) {
+					case 33:
+						// Each item element adds its text; the field tag closes the array.
+						if (valueDepth == 0)
+							currentField.set(currentCell, ((List<?>) currentValue0).toArray(new String[((List<?>) currentValue0).size()]));
+						else if (valueDepth == 1)
+							((List<Object>) currentValue0).add(text.toString());
+						break;
 					case 34:
 						if (valueDepth == 0)
 							currentField.set(currentCell,

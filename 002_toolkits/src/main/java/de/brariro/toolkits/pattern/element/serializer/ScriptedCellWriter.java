@@ -28,8 +28,8 @@ public class ScriptedCellWriter extends AbstractCellWriter {
 			if (scripted!=null)
 				model.add(scripted);
 			else
-			model.add("p0", "", (String)null, (String)null, new String[] { "P0" }).add("p1", "", (String)null, (String)null, new String[] { "P1" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			.add("p2", "", (String)null, (String)null, new String[] { "P2" }).add("p3", "", (String)null, (String)null, new String[] { "P3" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			model.add("p0", "", null, null, new String[] { "P0" }).add("p1", "", null, null, new String[] { "P1" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			.add("p2", "", null, null, new String[] { "P2" }).add("p3", "", null, null, new String[] { "P3" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		if (key == IRegistryObject.Preference.class || key == null)
 			model.add(ScriptProperties.getPropertyModel());

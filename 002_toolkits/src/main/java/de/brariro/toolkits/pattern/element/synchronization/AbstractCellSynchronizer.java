@@ -179,7 +179,7 @@ public class AbstractCellSynchronizer {
 	}
 
 	protected List<ICell> getCellChildren(ICell childCell) {
-		return childCell.getChildren(childrenClass);
+		return new ArrayList<ICell>(childCell.getChildren(childrenClass));
 	}
 
 	protected boolean add(Object baseObject, ICell childCell) {

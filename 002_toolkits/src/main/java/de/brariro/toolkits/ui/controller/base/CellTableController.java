@@ -1,25 +1,16 @@
 package de.brariro.toolkits.ui.controller.base;
 
-import de.brariro.toolkits.core.Utils;
-import de.brariro.toolkits.pattern.element.Cell;
-import de.brariro.toolkits.pattern.element.ElementFieldModifier;
+import de.brariro.toolkits.general.i18n.I18n;
 import de.brariro.toolkits.pattern.element.ElementModifierEvent;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.IElement;
-import de.brariro.toolkits.pattern.element.IElementModifier;
+import de.brariro.toolkits.pattern.element.IElementEvent;
 import de.brariro.toolkits.pattern.element.Link;
-import de.brariro.toolkits.pattern.element.disclosure.IDisclosure;
 import de.brariro.toolkits.pattern.element.exploits.Markers;
-import de.brariro.toolkits.ui.filter.FilterExpression;
 import de.brariro.toolkits.ui.part.ITlkPart;
-import de.brariro.toolkits.ui.tlk.controls.ITlkTable;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -30,13 +21,16 @@ import java.util.List;
  * standard items as checked status.
  * <p>
  * The root cell (from where the base table is constructed) must be configured via {@link CellTableController#initCells(Object, Class)}.
+ * Rows are the child cells of {@link #getValueBaseCell()} (all descendants if {@link #recursive} is set); filtering
+ * and sorting are done by the AbstractTableController on the row objects.
  *
  */
-public class CellTableController extends AbstractTableController {
+public class CellTableController extends AbstractTableController<Object, ICell> {
 
   /**
-   * Check state source: a Field or Method is read reflectively from each row cell. Any other
-   * value, including null, yields no value, so getChecked reports -1.
+   * Check state source: a Field, a field name or a "#hint" read from each row cell, as
+   * {@link #readCheckState(ICell, Object, Object, Object, Object, int)} does. Any other value,
+   * including null, yields no check state.
    */
   private Object checkSource;
   private Object checkTrue = Boolean.TRUE;
@@ -49,18 +43,10 @@ public class CellTableController extends AbstractTableController {
   /** Should relative links be created by the cell selection.*/
   protected boolean relative = true;
 
+  /** Rows are all descendants of the base cell instead of its children. */
+  protected boolean recursive;
+
   private Object root;
-
-  /**
-   * Snapshot of the filtered and sorted rows. It is replaced only in doUpdateControl, and every
-   * row index given by the table is resolved against it.
-   */
-  private List<ICell> tableCells = Cell.EMPTY_LIST;
-
-  /**
-   * Cached values as they must return the same object form call to call.
-   */
-  protected List<ICell> selectedCells = Cell.EMPTY_LIST;
 
   /**
    * Extended constructor with all relevant parameters for a part / viewer representation.
@@ -84,13 +70,6 @@ public class CellTableController extends AbstractTableController {
   public CellTableController(ITlkPart editor, Object source, Class<? extends ICell> clazz) {
     this(editor, source);
     this.clazz = clazz;
-  }
-
-  @Override
-  public void dispose() {
-    super.dispose();
-    if (selectedCells != null)
-      selectedCells.clear();
   }
 
   /**
@@ -135,10 +114,34 @@ public class CellTableController extends AbstractTableController {
    *          array of data sources (after the name column, if used) that will be represented by columns
    * @return this for easy initialization
    */
-  public CellTableController initColumnDataSources(boolean useNameAsFirstSource, Object[] columnDataSources) {
+  public CellTableController initColumnDataSources(boolean useNameAsFirstSource, Object... columnDataSources) {
     this.useNameAsFirstSource = useNameAsFirstSource;
     this.columnDataSources = columnDataSources;
     return this;
+  }
+
+  /**
+   * Initialize the default data sources: the cell name, the tags (with style bit 0x2000000) and
+   * the description. The columns are named by {@link #defaultColumnNames(int)}.
+   *
+   * @param style
+   *          the style of the child table
+   * @return this for easy initialization
+   */
+  public CellTableController initDefaultColumnDataSources(int style) {
+    return initColumnDataSources(true, (style & 0x2000000) != 0 ? new Object[] { "tags", "description" } : new Object[] { "description" });
+  }
+
+  /**
+   * The column names that belong to {@link #initDefaultColumnDataSources(int)}.
+   *
+   * @param style
+   *          the style of the child table
+   * @return the column names
+   */
+  public static String[] defaultColumnNames(int style) {
+    return (style & 0x2000000) != 0 ? new String[] { I18n.General_Name, I18n.General_Tags, I18n.General_Description }
+        : new String[] { I18n.General_Name, I18n.General_Description };
   }
 
   /**
@@ -148,6 +151,13 @@ public class CellTableController extends AbstractTableController {
     this.clazz = clazz;
     this.root = root;
     return this;
+  }
+
+  /**
+   * Initialize the class of the displayed child cells of the controller's cell.
+   */
+  public CellTableController initCells(Class<? extends ICell> clazz) {
+    return initCells(null, clazz);
   }
 
   /**
@@ -170,229 +180,98 @@ public class CellTableController extends AbstractTableController {
   private ICell rootCell() {
     if (root instanceof ICell)
       return (ICell) root;
-    if (root instanceof IElement && ((IElement) root).isBound() && ((IElement) root).hasCell())
-      return ((IElement) root).getCell();
+    if (root instanceof IElement && ((IElement) root).isBound() && ((IElement) root).isCell())
+      return ((IElement) root).asCell();
     if (root != null) {
       IElement element = Elements.getElement(root);
-      if (element.isBound() && element.hasCell())
-        return element.getCell();
+      if (element != null && element.isBound() && element.isCell())
+        return element.asCell();
     }
     return null;
   }
 
   @Override
   public ICell getValueBaseCell() {
+    // Without a configured root, the controller's cell is the base.
     ICell rootCell = rootCell();
     if (rootCell != null)
       return rootCell;
-    return super.getValueBaseCell();
+    return getCell();
   }
 
   @Override
-  public final IElement getValueBaseElement() {
-    ICell root = rootCell();
-    if (root != null)
-      return root.getElement();
-    return super.getValueBaseElement();
+  protected Object getValueObject() {
+    return getValueBaseCell();
   }
 
   /**
    * Accessor that returns, based on the representation clazz, the table cells (without filtering) from
-   * {@link #getValueBaseCell()}.
+   * the value object ({@link #getValueBaseCell()}).
    *
    * @return child cells as configured by the initialization
    */
-  protected List<ICell> getRawTableCells() {
-    if (getValueBaseCell() != null) {
+  @Override
+  protected List<ICell> getAllRowObjects(Object input) {
+    if (input instanceof ICell) {
       // Without a configured clazz, all children of the base cell become rows.
-      return clazz != null ? getValueBaseCell().getChildren(clazz) : getValueBaseCell().getChildren();
+      ICell base = (ICell) input;
+      return new ArrayList<ICell>(recursive ? base.getTribe(false, clazz) : base.getChildren(clazz));
     } else
       return ICell.EMPTY_LIST;
   }
 
-
-  /**
-   * Decides whether the given cell is hidden.
-   * <p>
-   * Default implementation returns false, so no cell is filtered out.
-   *
-   * @param cell
-   *          one of the {@link #getRawTableCells()}
-   *
-   * @return true, if the cell is not displayed
-   */
-  protected boolean filterCells(ICell cell) {
-    return false;
-  }
-
-  /**
-   * Accessor that returns, based on {@link #getRawTableCells()}, the table cells (including
-   * filtering).
-   *
-   * @return child cells as configured by the setup/initialization
-   */
-  public List<ICell> getTableCells() {
-    // Filtering removes entries through the iterator of the list returned by getRawTableCells, so
-    // that list must support removal.
-    List<ICell> children = getRawTableCells();
-    Iterator<ICell> iter = children.iterator();
-    while (iter.hasNext()) {
-      ICell next = iter.next();
-      if (filterCells(next))
-        iter.remove();
-    }
-    // Column filters narrow the list one after another. A filtered column is skipped when its name
-    // maps to no column index or it has no filter definition.
-    for (String columnName : filteredColumns) {
-      final int index = columnName2Index(columnName);
-      FilterExpression definition = filterDefinitions.get(columnName);
-      if (index >= 0 && definition != null) {
-        Iterator<ICell> iter1 = children.iterator();
-        while (iter1.hasNext()) {
-          ICell cell = iter1.next();
-          Object value = getDataValue(cell, index, columnName);
-          boolean matches = definition.matches(value);
-          if (!matches)
-            iter1.remove();
-        }
-      }
-
-    }
-    // Each sorted column with a non-zero direction sorts the whole list again. List.sort is
-    // stable, so the column sorted last decides the order and earlier columns only break its ties.
-    // Every sorted column needs an entry in sortDirection.
-    for (final String columnName : sortedColumns) {
-      final int index = columnName2Index(columnName);
-      if (index >= 0 && sortDirection.get(columnName).intValue() != 0)
-        children.sort(new Comparator<ICell>() {
-
-          @Override
-          public int compare(ICell first, ICell second) {
-            Object v0 = getDataValue(first, index, columnName);
-            Object v1 = getDataValue(second, index, columnName);
-            return Utils.compare(v0, v1, sortDirection.get(columnName).intValue());
-          }
-        });
-
-    }
-    return children;
-  }
-
   @Override
-  public boolean isAffected(ElementModifierEvent event) {
-    // should check for compound children ...
-    if (event == null || (event != null && event.getCell() != null
-        && (event.getCell() == getValueBaseCell() || event.getCell().getParent() == getValueBaseCell()))) {
-      setUpdateRequired();
-      return true;
-    } else
-      return super.isAffected(event);
+  public boolean isAffected(IElementEvent event) {
+    // A change of the base cell or of any cell inside it triggers an update.
+    if (event instanceof ElementModifierEvent) {
+      ICell cell = ((ElementModifierEvent) event).getCell();
+      if (cell != null && (cell == getValueBaseCell() || cell.getCellContainers(null).contains(getValueBaseCell())))
+        return true;
+    }
+    return super.isAffected(event);
   }
 
   @Override
   protected boolean contentToBeChanged(Object value, Markers markers, boolean enabled) {
-    // Fills the selection cache while tableCells still matches the rows on screen, so the
+    // Fills the selection cache while the row objects still match the rows on screen, so the
     // selection can be restored by cell after the content changes.
     getSelectedCells();
     return true;
-  }
-
-  @Override
-  public void doUpdateControl() {
-    access(table -> {
-      // The selection must be read before tableCells is replaced, because it maps row indices
-      // through the old snapshot. It is reapplied by cell identity afterwards, and only when
-      // converted is null.
-      List<ICell> selectedCells = converted == null ? getSelectedCells() : null;
-      tableCells = getTableCells();
-      super.doUpdateControl();
-      if (selectedCells != null)
-        select(selectedCells, false);
-    });
   }
 
   // ---------------------------------------------------------------------------------------
   // Table viewer part
   // ---------------------------------------------------------------------------------------
 
-  @Override
-  public int getRowCount() {
-    return tableCells != null ? tableCells.size() : 0;
-  }
-
   protected ICell getCell(final int rowIndex) {
-    // An index outside the snapshot yields a null cell, and every column of that row is then null.
-    if (tableCells != null && rowIndex >= 0 && rowIndex < tableCells.size()) {
-      Object o = tableCells.get(rowIndex);
-      if (o instanceof ICell)
-        return (ICell) o;
-    }
-    return null;
+    // An index outside the rows yields a null cell, and every column of that row is then null.
+    return getRowObject(rowIndex);
   }
 
   @Override
-  protected int fillRowData(final int rowIndex, final String[] columns, Object[] header, final Object[] data, int[] rowFormat,
-      int[] cellFormat) {
-    final ICell cell = getCell(rowIndex);
-    header[0] = getLead(rowIndex, cell);
-    header[1] = getIconId(rowIndex, cell);
-    header[2] = getChecked(rowIndex, cell);
-    header[3] = getExpanded(rowIndex, cell);
-    // A row is highlighted with format bit 2048 when a filter defined for a column that is not yet
-    // in filteredColumns would match it. This previews the effect of applying that filter.
-    boolean previewFilter = false;
-    for (int column = 0; column < data.length; column++) {
-      data[column] = getDataValue(cell, column, columns[column]);
-      if (!previewFilter && !filteredColumns.contains(columns[column])) {
-        FilterExpression definition = filterDefinitions.get(columns[column]);
-        previewFilter |= definition != null && definition.matches(data[column]);
-      }
-    }
-    // highlight rows matching a not yet applied filter
-    rowFormat[0] = getRowFormat(rowIndex, cell) | (previewFilter ? 2048 : 0);
-    return 0;
-  }
-
   protected String getLead(int rowIndex, ICell cell) {
     return leadPrefix != null ? leadPrefix + String.valueOf(rowIndex + leadOffset) : null;
   }
 
+  @Override
   protected String getIconId(int rowIndex, ICell cell) {
     return cell != null ? cell.getIconId() : null;
   }
 
+  @Override
   protected int getChecked(int rowIndex, ICell cell) {
-    if (cell != null) {
-      Object info = checkSource;
-      Object val = null;
-      try {
-        if (info instanceof Field) {
-          val = ((Field) info).get(cell);
-        }
-        if (info instanceof Method) {
-          val = ((Method) info).invoke(cell);
-        }
-      } catch (Throwable e) {
-      }
-
-      // Returns 1 if the value equals checkTrue, 0 if it equals checkFalse, otherwise -1. A
-      // reflective failure is swallowed and leaves the value null.
-      return checkTrue.equals(val) ? 1 : checkFalse.equals(val) ? 0 : -1;
-    }
-    return -1;
+    // Returns 1 if the value equals checkTrue, 0 if it equals checkFalse, otherwise -1; -2 (no
+    // check) for a missing cell or source.
+    return readCheckState(cell, checkSource, checkTrue, checkFalse, null, -1);
   }
 
+  @Override
   protected int getExpanded(int rowIndex, ICell cell) {
     return -1;
   }
 
   @Override
-  protected Object getDataValue(int rowIndex, int columnIndex, String columnName) {
-    ICell cell = getCell(rowIndex);
-    return getDataValue(cell, columnIndex, columnName);
-  }
-
-  private Object getDataValue(ICell cell, int columnIndex, String columnName) {
+  protected Object getDataValue(int rowIndex, ICell cell, int columnIndex, String columnName) {
     if (cell != null) {
       // With the name column enabled, data sources shift by one. For example, column 0 shows the
       // name and column 2 reads columnDataSources[1].
@@ -401,22 +280,7 @@ public class CellTableController extends AbstractTableController {
       if (useNameAsFirstSource)
         columnIndex--;
       if (columnDataSources != null && columnIndex >= 0 && columnIndex < columnDataSources.length) {
-        Object info = columnDataSources[columnIndex];
-        Object val = null;
-        try {
-          if (info instanceof String) {
-            val = cell.getProperty((String) info);
-          } else if (info instanceof Field) {
-            val = ((Field) info).get(cell);
-          } else if (info instanceof Method) {
-            val = ((Method) info).invoke(cell);
-          } else if (info instanceof IDisclosure) {
-            val = ((IDisclosure) info).disclose(cell, 1, null, null);
-          } else if (info instanceof ColumnData) {
-            val = ((ColumnData) info).columnData(cell);
-          }
-        } catch (Throwable e) {
-        }
+        Object val = readCellValue(cell, columnDataSources[columnIndex]);
         // Link values are shown by their path.
         if (val instanceof Link)
           val = ((Link) val).getPath();
@@ -436,6 +300,7 @@ public class CellTableController extends AbstractTableController {
    *          current cell represented in the row
    * @return a format as define by the Tlk Tlk#FORMAT_ constants
    */
+  @Override
   protected int getRowFormat(int rowIndex, ICell cell) {
     return 0;
   }
@@ -453,30 +318,8 @@ public class CellTableController extends AbstractTableController {
    */
   @Override
   public List<ICell> getSelectedCells() {
-    // The cached list is returned until selectionChanged clears it. If the table reports no
-    // selection, an empty list is returned and the cache stays unset.
-    if (selectedCells != null)
-      return selectedCells;
-    final List<ICell> selectedCells = new ArrayList<>();
-    return access(selectedCells, table -> {
-      ITlkTable.TableSelection selection = table.getSelection();
-      if (selection == null)
-        return selectedCells;
-      // At most MAX_SELECTED_ROWS rows are collected. Rows without a cell in the snapshot are
-      // skipped.
-      selection.forEachRow((n, row) -> {
-        ICell cell = getCell(row);
-        if (cell != null)
-          selectedCells.add(cell);
-      }, MAX_SELECTED_ROWS);
-      this.selectedCells = selectedCells;
-      return this.selectedCells;
-    });
-  }
-
-  @Override
-  public List<IElement> getSelectedElements() {
-    return Elements.getElements(getSelectedCells());
+    // The cached list is returned until onSelectionChanged clears it.
+    return getSelectedRowObjects();
   }
 
   /**
@@ -497,11 +340,8 @@ public class CellTableController extends AbstractTableController {
    *          true for keeping existing selection when changing (false, i.e. remove existing selection)
    */
   public void select(final ICell cell, final boolean keepSelection) {
-    access(table -> {
-      // A cell missing from the snapshot gives row -1, which is passed to the table unchanged.
-      int row = tableCells.indexOf(cell);
-      table.selectRow(row, keepSelection);
-    });
+    // A cell missing from the rows gives row -1, which is passed to the table unchanged.
+    selectRow(cell, keepSelection);
   }
 
   /**
@@ -513,24 +353,18 @@ public class CellTableController extends AbstractTableController {
    *          true for keeping existing selection when changing (false, i.e. remove existing selection)
    */
   public void select(final List<ICell> cells, final boolean keepSelection) {
-    access(table -> {
-      int rows[] = new int[cells.size()];
-      for (int n = 0; n < cells.size(); n++)
-        rows[n] = tableCells.indexOf(cells.get(n));
-      table.selectRows(rows, keepSelection);
-    });
+    selectRows(cells, keepSelection);
   }
 
   @Override
-  protected void selectionChanged() {
-    super.selectionChanged();
-    // The cache is cleared before getSelectedCell so the link is built from the new selection. For
-    // a Link-typed source, the single selected cell becomes the value, relative to
+  protected void onSelectionChanged() {
+    super.onSelectionChanged();
+    // The super call clears the cache before getSelectedCell so the link is built from the new
+    // selection. For a Link-typed source, the single selected cell becomes the value, relative to
     // getValueBaseCell when relative is set. Otherwise the value becomes null.
-    selectedCells = null;
     if (Link.class.equals(source.getType())) {
       ICell cell = getSelectedCell();
-      setValue(cell != null ? relative ? cell.getLink(getValueBaseCell()) : cell.getLink() : null, true, false, false, false);
+      setValue(cell != null ? relative ? new Link(cell, getValueBaseCell()) : new Link(cell) : null, true, false, false, false);
     }
   }
 
@@ -538,11 +372,8 @@ public class CellTableController extends AbstractTableController {
   protected void checkChanged(int rowIndex, int value) {
     super.checkChanged(rowIndex, value);
     ICell cell = getCell(rowIndex);
-    if (cell != null && checkSource != null) {
-      ElementFieldModifier modifier = new de.brariro.toolkits.pattern.element.ElementFieldModifier(cell.getElement(), checkSource, null,
-          value == 1 ? checkTrue : checkFalse, false);
-      getEditor().apply(null, null, new IElementModifier[] { modifier }, false);
-    }
+    if (cell != null && checkSource != null)
+      storeCheckState(getPart(), cell, checkSource, value, checkTrue, checkFalse, null);
   }
 
   // ---------------------------------------------------------------------------------------
@@ -550,27 +381,15 @@ public class CellTableController extends AbstractTableController {
   // ---------------------------------------------------------------------------------------
 
   @Override
-  protected Object getDragData(String dragId, Object data) {
-    return getSelectedElements();
-  }
-
-  @Override
-  protected int getDragDataType(String dragId, Object data) {
-    return 1;
-  }
-
-  @Override
   protected Object getDropItem(Object item, int location, int operation) {
     // Location 0 never yields a drop item. Row -1 targets the base cell itself. Other rows are
-    // resolved against a freshly filtered and sorted list, not the cached snapshot.
+    // resolved against the rows on screen.
     if (item instanceof Integer && location != 0) {
       int row = ((Integer) item).intValue();
       if (row == -1) {
         return getValueBaseCell();
       } else {
-        List<ICell> cells = getTableCells();
-        if (row >= 0 && row < cells.size())
-          return cells.get(row);
+        return getRowObject(row);
       }
     }
 
@@ -579,17 +398,17 @@ public class CellTableController extends AbstractTableController {
 
   @Override
   protected IElement getAddPasteTargetElement() {
-    // IElement.NONE stands for no target when no base cell exists.
-    return getValueBaseCell() != null ? getValueBaseCell().getElement() : IElement.NONE;
+    // Null stands for no target when no base cell exists.
+    return getValueBaseCell();
   }
 
   @Override
   protected void handleNewElement(IElement element) {
     // A newly created element becomes the value as a link, using the same relative rule as
-    // selectionChanged.
-    if (element != null && element.isBound() && element.hasCell()) {
-      ICell cell = element.getCell();
-      setValue(cell != null ? relative ? cell.getLink(getValueBaseCell()) : cell.getLink() : null, true, false, false, false);
+    // onSelectionChanged.
+    if (element != null && element.isBound() && element.isCell()) {
+      ICell cell = element.asCell();
+      setValue(cell != null ? relative ? new Link(cell, getValueBaseCell()) : new Link(cell) : null, true, false, false, false);
     }
   }
 

@@ -45,7 +45,7 @@ public class PropertyFieldSource extends FieldSource
 		// consulted here.
 		if(hasField())
 		{
-			if(hasCell())
+			if(hasSingleCell())
 			{
 				IPropertyModel model = createModel();
 				if(model != null)
@@ -54,21 +54,17 @@ public class PropertyFieldSource extends FieldSource
 			}
 			else if(hasCells())
 			{
-				IPropertyModel common = null;
-				IPropertyModel model = null;
+				List<IPropertyModel> models = new ArrayList<IPropertyModel>();
 				for(ICell cell : getCells())
 				{
-					model = createModel();
-					// A null model skips the cell, so common may stay null.
+					IPropertyModel model = createModel();
+					// A null model skips the cell.
 					if(model == null)
 						continue;
 					model.setTotal(cell.getValue(field));
-					if(common == null)
-						common = model;
-					else if(model != null)
-						common.createCommon(model);
+					models.add(model);
 				}
-				return common;
+				return PropertyModel.createCommon(models);
 			}
 		}
 
@@ -107,12 +103,12 @@ public class PropertyFieldSource extends FieldSource
 							IPropertyModel common = (IPropertyModel) value;
 							// The edited common settings are applied over each cell's own value,
 							// keeping the properties that differ per cell.
-							model.applyCommon(common);
+							model.setAllCommon(common);
 							Object lvalue = model.total();
-							modifiers.add(new ElementFieldModifier(cell.getElement(), getField(), null, lvalue, false));
+							modifiers.add(new ElementFieldModifier(cell, getField(), null, lvalue, false));
 						}
 
-					getEditor().apply(null, null, (IElementModifier[]) modifiers.toArray(new IElementModifier[modifiers.size()]), getController().isUndoable());
+					getEditor().apply(null, null, null, null, getController().isUndoable(), null, modifiers.toArray(new IElementModifier[modifiers.size()]));
 				}
 			}
 			// Runs even when nothing was applied, so no edit stays open.

@@ -6,7 +6,6 @@ import de.brariro.toolkits.pattern.registry.AbstractRegistryObject;
 import de.brariro.toolkits.pattern.registry.IRegistry;
 import de.brariro.toolkits.xml.DomUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.w3c.dom.Document;
@@ -34,11 +33,11 @@ class E4Fragment extends AbstractRegistryObject {
 				data = Bundles.getBundleEntryAsStream(bundle, uri);
 				if (data != null) {
 					document = DomUtils.newDocument(data);
-					// The stream is not closed if parsing throws; an IOException leaves document
+					// The stream is not closed if parsing throws; any failure leaves document
 					// null.
 					data.close();
 				}
-			} catch (IOException e) {
+			} catch (Throwable e) {
 			}
 		}
 		return done;
