@@ -35,7 +35,7 @@ class Backend implements AutoCloseable {
 	Backend(String... properties) throws Exception {
 		dir = Files.createTempDirectory("backend");
 		List<String> command = new ArrayList<>(Arrays.asList(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dport=0",
-				"-Dosgi.noShutdown=true", "-Dosgi.bundles=reference:file:" + System.getProperty("bundle.jar") + "@start"));
+				"-Dosgi.noShutdown=true", "-Declipse.ignoreApp=true", "-Dosgi.bundles=reference:file:" + System.getProperty("bundle.jar") + "@start"));
 		command.addAll(Arrays.asList(properties));
 		command.addAll(Arrays.asList("-jar", System.getProperty("framework.jar"), "-configuration", dir.resolve("configuration").toString(), "-consoleLog"));
 		process = new ProcessBuilder(command).redirectErrorStream(true).start();
