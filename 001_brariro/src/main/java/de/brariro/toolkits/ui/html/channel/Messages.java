@@ -54,10 +54,10 @@ public class Messages {
 				int rr = Objects.getRef(x);
 				Json.put(m, "o"+i, rr);
 			}
-			else if (Json.isJsonObject(x) || Json.isJsonArray(x))
-				Json.put(m, "x"+i, x);
 			else if (x != null && x.getClass().isArray())
 				Json.put(m, "x"+i, jsonArray(x));
+			else if (Json.isJsonObject(x) || Json.isJsonArray(x))
+				Json.put(m, "x"+i, x);
 			else if (x != null)
 				Json.put(m, "s"+i, String.valueOf(x));
 		}
