@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -113,9 +114,6 @@ public class ElementFsServer extends SimpleEndpoint {
               return;
             }
         }
-        // No return follows, so this reply and the one after both go out, and an unbound element
-        // still reaches the base handler.
-        chSend("#", Messages.i0(o), NONE);
       }
       chSend("#", Messages.i0(o), NONE);
 
@@ -167,13 +165,12 @@ public class ElementFsServer extends SimpleEndpoint {
               new ElementFieldModifier(cell, fragment, ElementFieldModifier.MODIFICATION_REPLACE, text, false).doIt(null);
             } else {
               String[][] val = cell.getValue(fragment, String[][].class);
-              Map<String, String> sorted = Arrays.stream(val).filter(s -> s.length >= 2).collect(Collectors.toMap(s -> s[0], s -> s[1]));
+              Map<String, String> sorted = Arrays.stream(val).filter(s -> s.length >= 2).collect(Collectors.toMap(s -> s[0], s -> s[1], (a, b) -> b, LinkedHashMap::new));
               sorted.put(map, text);
-              // The rebuilt table has no defined row order, because the intermediate map is a
-              // plain hash map.
               val = sorted.entrySet().stream().map(e -> new String[] { e.getKey(), e.getValue() }).toArray(String[][]::new);
               new ElementFieldModifier(cell, fragment, ElementFieldModifier.MODIFICATION_REPLACE, val, false).doIt(null);
             }
+            cell.getDocumentContainer().save(false, null);
           }
         }
       }
@@ -182,7 +179,6 @@ public class ElementFsServer extends SimpleEndpoint {
 
     } else if (Utils.equals(method, "Hier")) {
 
-      // No null or bound check is made here, unlike the other methods.
       chSend("#", Messages.i0(o), getChildren(element));
 
     }
@@ -191,7 +187,7 @@ public class ElementFsServer extends SimpleEndpoint {
 
   private List<String> getChildren(IElement element) {
     List<String> list = new ArrayList<String>();
-    if (element.isBound()) {
+    if (element != null && element.isBound()) {
 
       if (element.hasChildren()) {
         for (IElement c : element.getChildren()) {

@@ -6,6 +6,9 @@ import de.brariro.toolkits.pattern.element.Cell;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.ICover;
+import de.brariro.toolkits.pattern.element.adaptor.CellAdaptorDescriptor;
+import de.brariro.toolkits.pattern.element.adaptor.JavaCellAdaptorPreference;
+import de.brariro.toolkits.pattern.element.adaptor.ScriptedCellAdaptor;
 import de.brariro.toolkits.pattern.threading.IProgress;
 
 import java.util.ArrayList;
@@ -71,5 +74,15 @@ class CellProducerTest {
 		assertEquals(4, message.getStatus());
 		assertTrue(message.isError());
 		assertTrue(message.getDescription().contains("broken"));
+	}
+
+	@Test
+	void projectProducersAndAdaptorsAreCreatedThroughTheirDescriptors() {
+		assertInstanceOf(ScriptedCellProducer.class, new CellProducerDescriptor("t.scripted", null, ScriptedCellProducer.class).newInstance("p", "id", null, null));
+		assertInstanceOf(JavaCellProducerPreference.Implementation.class,
+				new CellProducerDescriptor("t.java", null, JavaCellProducerPreference.Implementation.class).newInstance("p", "id", null, null));
+		assertInstanceOf(ScriptedCellAdaptor.class, new CellAdaptorDescriptor("scripted", null, ScriptedCellAdaptor.class).newInstance("id", "f", null));
+		assertInstanceOf(JavaCellAdaptorPreference.Implementation.class,
+				new CellAdaptorDescriptor("java", null, JavaCellAdaptorPreference.Implementation.class).newInstance("id", "f", null));
 	}
 }

@@ -230,9 +230,8 @@ public class JavaCellAdaptorPreference extends AbstractMultitonCellAdaptorPrefer
 			super();
 		}
 		
-		public Implementation(ICellAdaptorDescriptor descriptor, String id,String displayName, String[][] properties, IPropertyModel parentModel) {
-			// The property model comes from the descriptor, and the parentModel argument is not
-			// used.
+		public Implementation(ICellAdaptorDescriptor descriptor, String id,String displayName, String[][] properties) {
+			// The property model comes from the descriptor.
 			super(descriptor, id,displayName, properties,getPropertyModel(descriptor,null));
 		}
 

@@ -25,11 +25,10 @@ public class ScriptedCellAdaptor extends AbstractCellAdaptor {
     super();
   }
 
-  public ScriptedCellAdaptor(final ICellAdaptorDescriptor descriptor, final String iconId, final String portId, final String image, final String helpUrl,
-      final String[][] ports) {
+  public ScriptedCellAdaptor(final ICellAdaptorDescriptor descriptor, final String id, final String idFragment, final String[][] idAttributes) {
     // The property model is built once for every registry object type (a null type), so it holds
     // both the script parameters and the script preferences.
-    super(descriptor, iconId, helpUrl, ports, getPropertyModel(descriptor, null));
+    super(descriptor, id, idFragment, idAttributes, getPropertyModel(descriptor, null));
 
   }
 

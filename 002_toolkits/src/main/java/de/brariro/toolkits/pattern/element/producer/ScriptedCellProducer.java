@@ -15,6 +15,7 @@ import de.brariro.toolkits.pattern.threading.IProgress;
 import de.brariro.toolkits.utils.serializer.ParseException;
 
 import java.io.InputStream;
+import java.util.List;
 
 public class ScriptedCellProducer extends AbstractCellProducer {
 
@@ -22,7 +23,7 @@ public class ScriptedCellProducer extends AbstractCellProducer {
 
 	}
 
-	public ScriptedCellProducer(ICellProducerDescriptor descriptor, String id, String text, String detail, String script, String[][] values) {
+	public ScriptedCellProducer(ICellProducerDescriptor descriptor, String id, String script, String[][] values, List<ICell> used) {
 		super(descriptor, id, script, values, getPropertyModel(descriptor, null));
 	}
 
