@@ -11,11 +11,8 @@ import de.brariro.toolkits.pattern.preferences.Preferences;
  */
 public class ImpulsePreferences {
 
-	public static final String[] PREFIXES = { Preferences.globalResourcePrefix, Preferences.localResourcePrefix,
-			Preferences.workspaceResourcePrefix };
-
 	static {
-		for (String prefix : PREFIXES) {
+		for (String prefix : new String[] { Preferences.globalResourcePrefix, Preferences.localResourcePrefix, Preferences.workspaceResourcePrefix }) {
 			IElement root = Elements.getElement(prefix);
 			if (root != null && root.hasChildren())
 				for (IElement volume : root.getChildren())

@@ -26,6 +26,7 @@ import de.brariro.toolkits.ui.html.channel.Messages;
 import de.brariro.toolkits.ui.html.channel.SimpleEndpoint;
 import de.brariro.toolkits.ui.html.channel.TextChannel;
 import de.brariro.toolkits.ui.part.ITlkPart;
+import de.brariro.toolkits.ui.part.dialog.ITlkDialog;
 import de.brariro.toolkits.ui.part.editor.ITlkEditor;
 import de.brariro.toolkits.ui.part.html.HtmlPartSession;
 import de.brariro.toolkits.ui.tlk.controls.ITlkControl;
@@ -329,7 +330,8 @@ public class Server {
 							ee[i] = Elements.getElement(elements.get(i));
 						if (((ITlkEditor)part).create())
 							((ITlkEditor)part).open(title,ee);
-					}
+					} else if (part instanceof ITlkDialog)
+						((ITlkDialog) part).open(Elements.getElements(elements.toArray()), null);
 					return part ;
 				}
 				

@@ -12,9 +12,13 @@ import de.brariro.toolkits.pattern.command.ICommand.Menu;
 import de.brariro.toolkits.pattern.command.ICommand.Separator;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.element.ICover;
+import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
 import de.brariro.toolkits.pattern.general.ITooltipProvider;
 import de.brariro.toolkits.pattern.registry.RegisteredObjects;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,6 +33,13 @@ public class CommandDesciptors extends RegisteredObjects<ICommand> {
 
 	public CommandDesciptors() {
 		super("de.brariro.toolkits.general.command", true, false, "command");
+		// The command cells of the extension (its entries other than "command") are read into one
+		// cell whose children are the commands.
+		ICellSerializer.ICellReader reader = registryXml == null ? null : Elements.serializers.newInstance("de.brariro.serializer.genericXmlReader", null, null, null, null,
+				new ByteArrayInputStream(("<" + ICommand.SingletonPreference.TYPE + ">" + registryXml + "</" + ICommand.SingletonPreference.TYPE + ">").getBytes(StandardCharsets.UTF_8)));
+		ICover cover = reader != null ? reader.run(null) : null;
+		setPreferences(cover != null ? cover.getCell() : null);
+		setShadowMode(cover != null);
 	}
 
 	/**

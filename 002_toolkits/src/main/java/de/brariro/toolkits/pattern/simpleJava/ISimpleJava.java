@@ -800,9 +800,9 @@ public interface ISimpleJava {
 		                    
 		                    // Calculate length properly
 		                    if (begin.line == end.line) {
-		                        // On a single line, end.column is inclusive, so this length is one
-		                        // short. For example, "foo" at columns 5..7 gives 2.
-		                        len = end.column - begin.column;
+		                        // On a single line, end.column is inclusive: "foo" at columns 5..7
+		                        // gives 3.
+		                        len = end.column - begin.column + 1;
 		                    } else {
 		                        // Multi-line expression
 		                        len = split[begin.line - 1].length() - begin.column + 1; // Rest of first line

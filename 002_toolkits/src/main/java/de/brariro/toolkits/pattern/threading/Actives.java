@@ -279,16 +279,15 @@ public class Actives {
   }
 
   /**
-   * Invokes Thread's private stop0 through reflection with a ThreadDeath. A null thread is
+   * Invokes Thread's stop through reflection, which throws a ThreadDeath in it. A null thread is
    * ignored, and the caught reflection failures are swallowed, leaving the thread untouched.
    */
   @SuppressWarnings("deprecation")
   public static void destroy(Thread parseTread) {
     if (parseTread!=null) {
       try {
-        Method m=Thread.class.getDeclaredMethod("stop0", Object.class);
-        m.setAccessible(true);
-        m.invoke(parseTread,new ThreadDeath());
+        Method m=Thread.class.getMethod("stop");
+        m.invoke(parseTread);
       } catch (IllegalAccessException |
           IllegalArgumentException |
           InvocationTargetException |

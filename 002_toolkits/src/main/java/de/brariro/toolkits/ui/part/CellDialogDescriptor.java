@@ -71,6 +71,15 @@ public class CellDialogDescriptor extends RegistryDescriptor<ITlkPart> implement
     return null;
   }
 
+  /**
+   * A session hosts the dialog as the child session of a container that gives just that session.
+   */
+  @Override
+  public ITlkPart newInstance(ITlkPartContainer.ITlkPartSession session, int viewMode)
+  {
+    return newInstance((ITlkPartContainer) (part, style) -> session, viewMode);
+  }
+
   @Override
   public String getMenuId()
   {

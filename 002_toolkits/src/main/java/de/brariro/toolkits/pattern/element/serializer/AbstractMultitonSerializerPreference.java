@@ -67,7 +67,7 @@ abstract public class AbstractMultitonSerializerPreference extends AbstractMulti
 
 	@Override
 	public IPropertyModel getPropertyModel(ICell host, Object context) {
-		return super.getPropertyModel(host, context, ISerializerDescriptor.class);
+		return super.getPropertyModel(host, context, de.brariro.toolkits.pattern.registry.IRegistryObject.class);
 	}
 	
 	@Override
