@@ -1,9 +1,12 @@
 package de.brariro.toolkits.ui.part;
 
+import de.brariro.toolkits.pattern.element.Cell;
 import de.brariro.toolkits.pattern.element.CellDescriptor;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.IElement;
+import de.brariro.toolkits.pattern.element.constant.ConstantCellElement;
 import de.brariro.toolkits.pattern.registry.AbstractRegisteredDescriptors;
+import de.brariro.toolkits.pattern.registry.RegistryObjectCellSynchronizer;
 
 public class PartDescriptors extends AbstractRegisteredDescriptors<ITlkPartDescriptor, ITlkPart>
 {
@@ -19,6 +22,9 @@ public class PartDescriptors extends AbstractRegisteredDescriptors<ITlkPartDescr
       add(new CellDialogDescriptor(cellDescriptor));
     }
 
+    // Each part gets its preference cell, synchronized into a document of the parts' preferences.
+    ConstantCellElement document = new ConstantCellElement(2, "parts", new Cell());
+    new RegistryObjectCellSynchronizer<ITlkPartDescriptor>(this, null, SingletonPartPreference.TYPE).init(true, false, false).initializeCells(document, document.getCover(), false, false);
   }
 
   @Override
