@@ -143,6 +143,12 @@ class Backend implements AutoCloseable {
 			return await(m -> ((Number) m.get("id")).intValue() == id && op.equals(m.get("op")));
 		}
 
+		/** Waits for the console line of the execution with the label that holds the text. */
+		String console(String label, String text) throws InterruptedException {
+			return (String) await(m -> "ConsoleStream".equals(m.get("op")) && String.valueOf(m.get("s1")).contains(";" + label + " ;")
+					&& String.valueOf(m.get("s1")).contains(text)).get("s1");
+		}
+
 		/** Waits for the answer "#" of the endpoint to the request. */
 		JSONObject answer(int id, int request) throws InterruptedException {
 			return await(m -> ((Number) m.get("id")).intValue() == id && "#".equals(m.get("op")) && m.get("i0") != null

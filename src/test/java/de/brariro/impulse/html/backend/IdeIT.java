@@ -39,17 +39,13 @@ class IdeIT {
 		backend.close();
 	}
 
-	/** Waits for the console line of the execution with the label that holds the text. */
-	static String console(String label, String text) throws InterruptedException {
-		return (String) ide.await(m -> "ConsoleStream".equals(m.get("op")) && String.valueOf(m.get("s1")).contains(";" + label + " ;")
-				&& String.valueOf(m.get("s1")).contains(text)).get("s1");
-	}
-
 	@Test
 	void initCreatesFoldersAndSetsScopes() throws Exception {
 		for (String folder : new String[] { "local/.hints", "local/.files", "ws", "global/.hints" })
 			assertTrue(Files.isDirectory(backend.dir.resolve(folder)), folder);
 		assertTrue(backend.awaitLog("Set preference scope:").contains("prefs://ws/de.brariro.test.Prefs"));
+		ide.send(msg(0, "execute", "s0", "texts", "s1", "Class.forName(\"de.brariro.toolkits.pattern.registry.Registry\").texts.getText(\"de.brariro.impulse.platform.changelog\")", "s2", "/work"));
+		assertTrue(ide.console("texts", "Expression result").endsWith(";Changelog"));
 		// the parts socket waited for init and now takes part requests
 		parts.send(msg(0, "Save", "i0", 3));
 		assertEquals(false, parts.answer(0, 3).get("t1"));
@@ -58,10 +54,12 @@ class IdeIT {
 	@Test
 	void executeWritesResultAndTimeToTheConsole() throws Exception {
 		ide.send(msg(0, "execute", "s0", "calc", "s1", "pwd.length() + 6 * 7", "s2", "/work"));
-		assertTrue(console("calc", "Expression result").endsWith(";47"));
-		console("calc", "Used time");
+		assertEquals("de.brariro.console", ide.await(-11, "Console").get("s0"));
+		assertTrue(ide.console("calc", "Expression result").endsWith(";47"));
+		ide.console("calc", "Used time");
+		assertEquals("de.brariro.console", ide.await(-11, "ConsoleShow").get("s0"));
 		ide.send(msg(0, "execute", "s0", "bad", "s1", "1 + * 2", "s2", "/work"));
-		assertTrue(console("bad", "ERROR").contains("Line 1, Col 4"));
+		assertTrue(ide.console("bad", "ERROR").contains("Line 1, Col 4"));
 	}
 
 	@Test
@@ -70,6 +68,6 @@ class IdeIT {
 		JSONObject progress = ide.await(m -> "Progress".equals(m.get("op")) && Long.valueOf(0).equals(m.get("i1")));
 		assertEquals("loop", progress.get("s2"));
 		ide.send(msg(-11, "Progress", "i0", progress.get("i0")));
-		console("loop", "Used time");
+		ide.console("loop", "Used time");
 	}
 }

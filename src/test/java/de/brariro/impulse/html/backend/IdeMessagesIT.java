@@ -12,15 +12,14 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The IDE messages (endpoint -11) as the running program opens them: dialogs and the clipboard
- * from expressions of /ide execute, progress from long executions, the browser from links in the
- * part header.
+ * from expressions of /ide execute, progress from long executions (the browser from links is
+ * tested with the parts in PartsIT).
  */
 class IdeMessagesIT {
 
 	static final String IDE = "I = Class.forName(\"de.brariro.toolkits.pattern.ide.Ide\"); ";
 	static Backend backend;
 	static Backend.Client ide;
-	static Backend.Client parts;
 
 	@BeforeAll
 	static void init() throws Exception {
@@ -28,7 +27,6 @@ class IdeMessagesIT {
 		ide = backend.connect("/ide");
 		ide.send(msg(0, "init", "x0", new JSONObject(), "s1", backend.dir.resolve("local").toUri().toString(), "s2",
 				backend.dir.resolve("ws").toUri().toString(), "s3", backend.dir.resolve("global").toUri().toString(), "s4", "About"));
-		parts = backend.connect("/parts");
 	}
 
 	@AfterAll
@@ -40,24 +38,9 @@ class IdeMessagesIT {
 		ide.send(msg(0, "execute", "s0", label, "s1", expression, "s2", "/work"));
 	}
 
-	/** Waits for the console line of the execution with the label that holds the text. */
-	static String console(String label, String text) throws InterruptedException {
-		return (String) ide.await(m -> "ConsoleStream".equals(m.get("op")) && String.valueOf(m.get("s1")).contains(";" + label + " ;")
-				&& String.valueOf(m.get("s1")).contains(text)).get("s1");
-	}
-
 	static long usedTime(String label) throws InterruptedException {
-		String line = console(label, "Used time");
+		String line = ide.console(label, "Used time");
 		return Long.parseLong(line.substring(line.lastIndexOf(';') + 1));
-	}
-
-	@Test
-	void consoleOpensOnInitAndShowsTheLinesOfAnExecution() throws Exception {
-		JSONObject console = ide.await(-11, "Console");
-		assertEquals("de.brariro.console", console.get("s0"));
-		execute("lines", "1 + 2");
-		assertTrue(console("lines", "Expression result").endsWith(";3"));
-		assertEquals("de.brariro.console", ide.await(-11, "ConsoleShow").get("s0"));
 	}
 
 	@Test
@@ -106,18 +89,6 @@ class IdeMessagesIT {
 	}
 
 	@Test
-	void headerLinksOpenTheHelpOrWebBrowser() throws Exception {
-		parts.send(msg(-1, "AnchorSelection", "s0", "https://example.org/page", "i1", 1));
-		JSONObject web = ide.await(-11, "Browser");
-		assertEquals("de.brariro.content", web.get("s0"));
-		assertEquals("https://example.org/page", web.get("s3"));
-		parts.send(msg(-3, "AnchorSelection", "s0", "help://topic.html", "i1", 1));
-		JSONObject help = ide.await(-11, "Browser");
-		assertEquals("de.brariro.help", help.get("s0"));
-		assertEquals("help://topic.html", help.get("s3"));
-	}
-
-	@Test
 	void clipboardGoesBothWays() throws Exception {
 		execute("copy", IDE + "I.setCbText(\"copied\")");
 		JSONObject text = ide.await(-11, "CbText");
@@ -128,11 +99,11 @@ class IdeMessagesIT {
 
 		ide.send(msg(-11, "CbText", "s0", "pasted", "t1", true));
 		execute("paste", IDE + "I.getCbText()");
-		assertTrue(console("paste", "Expression result").endsWith(";pasted"));
+		assertTrue(ide.console("paste", "Expression result").endsWith(";pasted"));
 		ide.send(msg(-11, "CbImage", "t1", true));
 		execute("pasteImage", IDE + "I.hasCbImage()");
-		assertTrue(console("pasteImage", "Expression result").endsWith(";false"));
+		assertTrue(ide.console("pasteImage", "Expression result").endsWith(";false"));
 		execute("pasteText", IDE + "I.getCbText().length()");
-		assertTrue(console("pasteText", "Expression result").endsWith(";0"));
+		assertTrue(ide.console("pasteText", "Expression result").endsWith(";0"));
 	}
 }
