@@ -32,9 +32,7 @@ class AssistIT {
 		for (String type : new String[] { "serializer.java", "producer.java", "cellAdaptor.java" })
 			Files.writeString(vol.resolve(type + ".xml"), "<?xml version=\"1.0\"?>\n<" + type + " name=\"J\"><impl>public class A {}</impl></" + type + ">\n");
 		Files.writeString(vol.resolve("rec.xml"), "<?xml version=\"1.0\"?>\n<reader.scripted name=\"R\"><script>thiz</script></reader.scripted>\n");
-		ide = backend.connect("/ide");
-		ide.send(msg(0, "init", "x0", new JSONObject(), "s1", backend.dir.resolve("local").toUri().toString(), "s2",
-				backend.dir.resolve("ws").toUri().toString(), "s3", backend.dir.resolve("global").toUri().toString(), "s4", "About"));
+		ide = backend.initIde();
 		// the front end reads an element through the file system before it edits it
 		ide.send(msg(-15, "Stat", "i0", 1, "s1", VOL.substring(0, VOL.length() - 1)));
 		ide.answer(-15, 1);

@@ -78,6 +78,15 @@ class Backend implements AutoCloseable {
 		return client;
 	}
 
+	/** Connects an /ide client and sends init with the preference folders below the backend's folder. */
+	Client initIde() throws Exception {
+		Client ide = connect("/ide");
+		ide.send(msg(0, "init", "x0", new JSONObject(), "s1", dir.resolve("local").toUri().toString(), "s2", dir.resolve("ws").toUri().toString(), "s3",
+				dir.resolve("global").toUri().toString(), "s4", "About"));
+		awaitLog("Initialie workspace preferences");
+		return ide;
+	}
+
 	@Override
 	public void close() throws Exception {
 		for (Client c : clients)

@@ -32,10 +32,7 @@ class ElementFsIT {
 		Files.writeString(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<serializer.java name=\"Csv\"><impl>public class A {}</impl>"
 				+ "<properties><a>1</a><b>2</b></properties></serializer.java>\n");
 		Files.writeString(file.resolveSibling("rec.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<reader.scripted name=\"Rec\"><script>thiz</script></reader.scripted>\n");
-		ide = backend.connect("/ide");
-		ide.send(msg(0, "init", "x0", new JSONObject(), "s1", backend.dir.resolve("local").toUri().toString(), "s2",
-				backend.dir.resolve("ws").toUri().toString(), "s3", backend.dir.resolve("global").toUri().toString(), "s4", "About"));
-		backend.awaitLog("Initialie workspace preferences");
+		ide = backend.initIde();
 	}
 
 	@AfterAll

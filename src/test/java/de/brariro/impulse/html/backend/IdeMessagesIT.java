@@ -24,9 +24,7 @@ class IdeMessagesIT {
 	@BeforeAll
 	static void init() throws Exception {
 		backend = new Backend();
-		ide = backend.connect("/ide");
-		ide.send(msg(0, "init", "x0", new JSONObject(), "s1", backend.dir.resolve("local").toUri().toString(), "s2",
-				backend.dir.resolve("ws").toUri().toString(), "s3", backend.dir.resolve("global").toUri().toString(), "s4", "About"));
+		ide = backend.initIde();
 	}
 
 	@AfterAll
