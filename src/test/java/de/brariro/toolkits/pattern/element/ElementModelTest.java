@@ -86,6 +86,7 @@ class ElementModelTest {
 		ICell b = prefs.getCell().getChild("a").getChild("b");
 		assertSame(prefs, Elements.getElement(IElement.getInternalUri("prefs://local/vol/uris")));
 		assertSame(prefs.getCell(), Elements.getElement(IElement.getInternalUri("prefs://local/vol/uris#text")));
+		assertSame(prefs.getCell(), Elements.getElement(IElement.getInternalUri("prefs://local/vol/uris") + "?"));
 		String uri = IElement.getInternalUri("prefs://local/vol/uris?a/b#text");
 		assertSame(b, Elements.getElement(uri));
 		assertEquals("text", IElement.getFragmentSlice(uri, 0));

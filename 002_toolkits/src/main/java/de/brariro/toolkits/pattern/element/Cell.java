@@ -338,7 +338,7 @@ public class Cell extends Element implements ICell, ITooltipProvider.CellDefault
 
 		cellUri = cellUri.trim();
 		if (cellUri.isEmpty())
-			return isInstance(cellClass) ? (T) this : null;
+			return cellClass == null || isInstance(cellClass) ? (T) this : null;
 
 		if (cellUri.contains(":/") && !cellUri.startsWith(":/"))
 			return Elements.getCell(cellUri, cellClass);
