@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -23,10 +24,13 @@ class PartsIT {
 
 	static Backend backend;
 	static Backend.Client ide;
+	/** A document written before any test lists its folder. */
+	static String deleteUri;
 
 	@BeforeAll
 	static void init() throws Exception {
 		backend = new Backend();
+		deleteUri = document("delete.xml", "<writer.scripted name=\"w\"><Writer.configuration.scripted.cell name=\"c\"/></writer.scripted>");
 		ide = backend.initIde();
 	}
 
@@ -181,5 +185,24 @@ class PartsIT {
 		view.await(m -> "!".equals(m.get("op")) && Long.valueOf(panel).equals(m.get("o1")));
 		view.await(m -> "Label".equals(m.get("op")) && "de.brariro.toolkits.part.view".equals(m.get("s0")));
 		framesAreJson(view);
+	}
+
+	@Test
+	void deleteButtonOfACellTableAsksTheIdeAndTheYesAnswerRemovesTheSelectedCell() throws Exception {
+		ide.send(msg(-15, "Stat", "i0", 7, "s1", deleteUri));
+		ide.answer(-15, 7);
+		// the dialog of the root cell: its configurations table with the add, insert and delete buttons after it
+		Backend.Client dialog = open("writer.scripted", deleteUri + "?");
+		int table = control(dialog, "TlkTable");
+		int delete = 0;
+		for (int i = 0; i < 3; i++)
+			delete = id(dialog.await(m -> "!".equals(m.get("op")) && "TlkButton".equals(m.get("s0")) && id(m) > table));
+		dialog.await(m -> id(m) == table && "Rows".equals(m.get("op")) && Long.valueOf(1).equals(m.get("i0")));
+
+		dialog.send(msg(table, "Selection", "x0", JSONValue.parse("{\"ro\":[1,0,0,0],\"co\":[0,-1]}")), msg(delete, "Selection", "t0", true));
+		JSONObject question = ide.await(-11, "Question");
+		assertEquals(List.of("No", "Yes"), question.get("x3"));
+		ide.send(msg(-11, "Question", "i0", question.get("i0"), "i1", 1));
+		dialog.await(m -> id(m) == table && "Rows".equals(m.get("op")) && Long.valueOf(0).equals(m.get("i0")));
 	}
 }
