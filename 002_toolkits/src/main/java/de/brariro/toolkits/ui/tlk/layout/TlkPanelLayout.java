@@ -1,28 +1,15 @@
 package de.brariro.toolkits.ui.tlk.layout;
 
 /**
- * Panel layout configuration: the children are stacked as panels; the actual layout work is done
- * by the attached implementation.
+ * Panel layout configuration: the children are stacked as panels. It has no settings of its own;
+ * the client lays the panels out.
  */
 public class TlkPanelLayout implements ITlkLayout {
 
-	public interface ITlkPanelLayoutImplementation extends ITlkLayoutImplementation {
-
-	}
-
-	public ITlkPanelLayoutImplementation implementation;
-
 	public ILayoutConfigurationListener listener;
-
-	public TlkPanelLayout() {
-		super();
-	}
 
 	@Override
 	public void layout() {
-		// Without an attached implementation, a layout request does nothing.
-		if (implementation != null)
-			implementation.layout();
 	}
 
 	/**
@@ -30,7 +17,6 @@ public class TlkPanelLayout implements ITlkLayout {
 	 */
 	@Override
 	public void set(String key, Object value) {
-
 	}
 
 	@Override
