@@ -28,7 +28,7 @@ class StartIT {
 		a.putValue("Bundle-ManifestVersion", "2");
 		a.putValue("Bundle-SymbolicName", "test.extra");
 		a.putValue("Bundle-Activator", ExtraActivator.class.getName());
-		a.putValue("Import-Package", "org.osgi.framework");
+		a.putValue("Import-Package", "org.osgi.framework,de.brariro.toolkits.core");
 		String entry = ExtraActivator.class.getName().replace('.', '/') + ".class";
 		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(extra), manifest)) {
 			out.putNextEntry(new JarEntry(entry));
