@@ -188,6 +188,15 @@ class PartsIT {
 	}
 
 	@Test
+	void aboutMenuItemOpensTheAboutDialogWithTheAboutTextOfIdeInit() throws Exception {
+		Backend.Client view = open("de.brariro.toolkits.part.view");
+		view.send(msg(item(view, "About"), "Selection", "t0", true));
+		String about = (String) view.await(m -> "Html".equals(m.get("op"))).get("s0");
+		// s4 of /ide init joined with the bundle's about.html
+		assertTrue(about.startsWith("About<hr/><p>de.brariro.impulse.html.backend 1.0.0</p><ul><li>"), about);
+	}
+
+	@Test
 	void deleteButtonOfACellTableAsksTheIdeAndTheYesAnswerRemovesTheSelectedCell() throws Exception {
 		ide.send(msg(-15, "Stat", "i0", 7, "s1", deleteUri));
 		ide.answer(-15, 7);
