@@ -23,11 +23,13 @@ public class AboutDialog extends ControlProviderDialog {
 			@Override
 			protected boolean fillThis() {
 				for (String[] text : TEXTS) {
+					String html = Registry.texts.getText(text[0]);
+					if (Utils.isEmpty(html))
+						continue;
 					ValueSource source = new ValueSource(text[0]);
-					source.changeValue(Registry.texts.getText(text[0]), false);
+					source.changeValue(html, false);
 					// a leading label (style 1) only where the toolkit has one
-					if (!Utils.isEmpty((String) source.getValue()))
-						tlk().addHtml(container(), new HtmlController(editor(), source), tlk().ld(cols(), true, true), text[1] != null ? 1 : 0, text[1]);
+					tlk().addHtml(container(), new HtmlController(editor(), source), tlk().ld(cols(), true, true), text[1] != null ? 1 : 0, text[1]);
 				}
 				return true;
 			}
