@@ -36,6 +36,7 @@ import de.brariro.toolkits.utils.text.HtmlText;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,6 +59,7 @@ public class Server {
 		SystemLog.info("Starting server at port:"+(port>0?port:"RANDOM"));
 		server = new org.eclipse.jetty.server.Server();
 		ServerConnector connector = new ServerConnector(server);
+		connector.setHost(InetAddress.getLoopbackAddress().getHostAddress());
 		connector.setPort(port);
 		server.addConnector(connector);
 
