@@ -67,7 +67,7 @@ public class PlotItem extends TreeItem implements IPlotItem, ISamplesDisplayInfo
 
 	public boolean setSamples(IReadableSamples samples) {
 		// Samples are compared by identity, so a different object always resends.
-		if (this.samples != samples) {
+		if (this.samples != samples && samples != null) {
 			this.samples = samples;
 			if (samples != null) {
 				release = samples.getRelease();
@@ -90,6 +90,7 @@ public class PlotItem extends TreeItem implements IPlotItem, ISamplesDisplayInfo
 			chSend("Samples", release, start.base, start.units, end.units, count, id);
 			return true;
 		} else if (samples == null) {
+			this.samples = null;
 			release = 0;
 			start = null;
 			end = null;
