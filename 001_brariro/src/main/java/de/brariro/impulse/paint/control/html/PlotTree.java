@@ -662,11 +662,11 @@ public class PlotTree extends TlkComposite implements IPlotTree {
 			if (cursorModifiedListener != null && item instanceof CursorItem)
 				cursorModifiedListener.handle((ICursorItem) item, delta ? ((ICursorItem) item).getDeltaPosition() : ((ICursorItem) item).getPosition(), delta);
 		} else if (Utils.equals(op, "GeometryModified")) {
-			// The local names shadow the fields treeWidth and valueColumnWidth. Those fields are
-			// not updated here, so getConfigWidth and getValueColumnWidth keep the last values set
-			// from the Java side, and the new widths only reach the listener.
-			int treeWidth = Messages.i0(jsonObject);
-			int valueColumnWidth = Messages.i1(jsonObject);
+			// The fields treeWidth and valueColumnWidth are updated here, so getConfigWidth and
+			// getValueColumnWidth report the widths set on the client, and the listener receives
+			// them too.
+			treeWidth = Messages.i0(jsonObject);
+			valueColumnWidth = Messages.i1(jsonObject);
 
 			if (geometryModifiedListener != null) {
 				geometryModifiedListener.handle(treeWidth, valueColumnWidth);
