@@ -146,6 +146,7 @@ public class TreeItem extends PaintItem implements ITreeItem {
 		if (item == null || index > childItems.size())
 			return;
 		childItems.remove(item);
+		index = Math.min(index, childItems.size());
 		childItems.add(index, (TreeItem) item);
 		if (hasTree())
 			getTree_2().itemMoved(this);
