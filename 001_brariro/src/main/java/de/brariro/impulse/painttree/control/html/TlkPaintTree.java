@@ -243,7 +243,7 @@ public class TlkPaintTree extends TlkComposite implements ITlkPaintTree {
     }
 
     /**
-     * The flattened row list is built lazily and cached until itemAdded resets it. Callers get a
+     * The flattened row list is built lazily and cached until rows change and reset it. Callers get a
      * read-only copy, so later rebuilds never change a list already handed out.
      */
     public List<ITlkPaintTreeRow> getAllTreeItems() {
@@ -541,6 +541,7 @@ public class TlkPaintTree extends TlkComposite implements ITlkPaintTree {
         // removeAllTreeItems does.
         if (treeItems != null) treeItems = null;
         this.treeItems = item;
+        this.allTreeItems = null;
     }
 
     protected void addItem(TlkPaintTreeCursor cursorItem) {
@@ -568,9 +569,11 @@ public class TlkPaintTree extends TlkComposite implements ITlkPaintTree {
     }
 
     protected void itemRemoved(TlkPaintTreeItem item) {
+        this.allTreeItems = null;
     }
 
     protected void itemMoved(TlkPaintTreeItem item) {
+        this.allTreeItems = null;
     }
 
     protected void itemChanged(TlkPaintTreeItem item, int mask) {
@@ -667,10 +670,9 @@ public class TlkPaintTree extends TlkComposite implements ITlkPaintTree {
         } else if (Utils.equals(event, "ItemExpansion")) {
             ITlkObject o = Messages.o0(data);
             boolean expanded = Messages.t1(data);
-            // The expanded flag is written only when a listener is registered. Without a listener
-            // the row keeps its old expansion state even though the client changed it.
+            // The expanded flag is always written, then the listener is told if one is registered.
+            if (o instanceof TlkPaintTreeRow) ((TlkPaintTreeRow) o).expanded = expanded;
             if (itemExpandListener != null && o instanceof TlkPaintTreeRow) {
-                ((TlkPaintTreeRow) o).expanded = expanded;
                 itemExpandListener.handle((TlkPaintTreeRow) o, expanded);
             }
         } else if (Utils.equals(event, "ActiveCursorChanged")) {
