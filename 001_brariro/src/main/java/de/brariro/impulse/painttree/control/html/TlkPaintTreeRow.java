@@ -168,7 +168,7 @@ public class TlkPaintTreeRow extends TlkPaintTreeItem implements ITlkPaintTreeRo
 				childItems.remove(oldIdx);
 				// index is a position before removal. For A,B,C,D,E, moving B to 4 removes B,
 				// index becomes 3, giving A,C,D,B,E, so B lands before E.
-				if (index > oldIdx + 1)
+				if (index > oldIdx)
 					index--;
 				if (index >= 0 && index < childItems.size())
 					childItems.add(index, (TlkPaintTreeRow) item);
