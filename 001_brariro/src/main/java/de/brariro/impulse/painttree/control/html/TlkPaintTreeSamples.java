@@ -87,7 +87,7 @@ public class TlkPaintTreeSamples extends TlkPaintTreeRow implements ITlkPaintTre
 	public boolean setSamples(IReadableSamples samplesT)
 	{
 		// Reference comparison, so an equal but distinct samples object counts as a new source.
-		if (samples != samplesT)
+		if (samples != samplesT && samplesT != null)
 		{
 			samples = samplesT;
 			if (samplesT != null)
@@ -98,8 +98,8 @@ public class TlkPaintTreeSamples extends TlkPaintTreeRow implements ITlkPaintTre
 				count = samples.getCount();
 				id = samplesT.getId();
 			}
-			// When samplesT is null on this path, the previously cached release, range, count and
-			// id are sent unchanged.
+			// samplesT is never null on this path; a null source is handled by the cleared branch
+			// below.
 			chSend( "Samples", release, start, end, count, id );
 			return true;
 		}
@@ -118,6 +118,7 @@ public class TlkPaintTreeSamples extends TlkPaintTreeRow implements ITlkPaintTre
 		}
 		else if (samplesT == null)
 		{
+			samples = null;
 			release = 0;
 			start = null;
 			end = null;
