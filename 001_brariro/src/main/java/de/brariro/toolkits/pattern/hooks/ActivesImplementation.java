@@ -3,6 +3,7 @@ package de.brariro.toolkits.pattern.hooks;
 import de.brariro.toolkits.pattern.element.IElement;
 import de.brariro.toolkits.pattern.ide.IIde;
 import de.brariro.toolkits.pattern.ide.Ide;
+import de.brariro.toolkits.pattern.systemLog.SystemLog;
 import de.brariro.toolkits.pattern.threading.Actives;
 import de.brariro.toolkits.pattern.threading.IActive;
 import de.brariro.toolkits.pattern.threading.ICancelable;
@@ -350,12 +351,16 @@ public class ActivesImplementation implements Actives.IActivesImplementation {
 					}
 				};
 			// Main tasks lock the outer instance, so they never overlap runInMain.
-			if (main)
-				synchronized (ActivesImplementation.this) {
+			try {
+				if (main)
+					synchronized (ActivesImplementation.this) {
+						executable.execute(progress);
+					}
+				else
 					executable.execute(progress);
-				}
-			else
-				executable.execute(progress);
+			} catch (Throwable ex) {
+				SystemLog.error(ex);
+			}
 		}
 
 	}
