@@ -180,7 +180,7 @@ public class BundlesImplementation implements Bundles.IBundlesImplementation {
 			return null;
 		if (!bundleFolder.isAbsolute()) {
 			// relative locations are resolved against the install area, else the current directory
-			String installArea = bundle.getBundleContext().getProperty("osgi.install.area");
+			String installArea = ImpulseHtmlBackend.getContext().getProperty("osgi.install.area");
 			Path workspaceFolderObj = null;
 			if (installArea != null && installArea.startsWith("file:"))
 				workspaceFolderObj = Paths.get(installArea.substring("file:".length()));
