@@ -67,10 +67,10 @@ public class Endpoint extends MessageObjects implements IChannel.IEndpoint {
 			synchronized (requests) {
 				id = nextRequestId++;
 				requests.put(id, listener);
-				// The counter advances twice but both puts use the same id, so listener2 replaces
-				// listener under that id.
+				// The counter advances twice so that listener2 is stored under the id that follows
+				// the one of listener.
 				nextRequestId++;
-				requests.put(id, listener2);
+				requests.put(id + 1, listener2);
 			}
 		}
 		return id;
