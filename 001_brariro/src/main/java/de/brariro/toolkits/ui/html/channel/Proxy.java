@@ -47,7 +47,7 @@ public class  Proxy extends TlkObject implements IChannel.IProxy {
 		
 		// Sends "#" before unregistering, so the remote side disposes its counterpart.
 		this.chSend("#");
-		if (__channel != null)
+		if (__channel != null && chRef() < 0)
 			__channel.remove(chRef(), this);
 		else
 			Objects.remove(chRef(), this);
