@@ -56,9 +56,10 @@ public abstract class TlkAbstractItemControl<T extends ITlkItem> extends TlkCont
 	@Override
 	public void moveItem(T first, int index) {
 		// Index may equal size to move an item to the end. The remove shifts later items, so the
-		// item lands at that index in the shortened list.
+		// item lands at that index in the shortened list, or at its end.
 		if (first != null && items != null && index <= items.size() && index >= 0 && items.contains(first) && items.indexOf(first) != index) {
 			items.remove(first);
+			index = Math.min(index, items.size());
 			items.add(index, first);
 			chSend("MoveItem", new Object[] {
 					first, index
