@@ -187,14 +187,14 @@ public class TlkGraph extends TlkControl implements ITlkGraph {
 			else if (ITlkGraphEdge.class.equals(clazz))
 				list = edgeItems;
 
-			// newIndex may equal size because the item is removed before insertion; the call does
-			// nothing when the item is absent, the list is missing or the item is already at that
-			// position.
+			// newIndex may equal size to move the item to the end; the call does nothing when the
+			// item is absent, the list is missing or the item is already at that position.
 			if (item == null || list == null || newIndex > list.size() || newIndex < 0 || !list.contains(item) || list.indexOf(item) == newIndex)
 				return;
 			// Removing first shifts later elements down, so newIndex addresses the list without
-			// the item.
+			// the item, and is limited to its end.
 			list.remove(item);
+			newIndex = Math.min(newIndex, list.size());
 			list.add(newIndex, item);
 			itemMoved(item);
 			// The local list is updated before the move is sent to the native side, so both agree
