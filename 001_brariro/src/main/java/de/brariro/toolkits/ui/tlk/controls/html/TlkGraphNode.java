@@ -216,6 +216,7 @@ public class TlkGraphNode extends TlkGraphItem implements ITlkGraphNode {
 				if (index > list.size() || index < 0 || !list.contains(item) || list.indexOf(item) == index)
 					return;
 				list.remove(item);
+				index = Math.min(index, list.size());
 				list.add(index, item);
 				if (hasControl())
 					getControl().itemMoved(this);
