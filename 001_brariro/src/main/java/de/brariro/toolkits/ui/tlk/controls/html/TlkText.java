@@ -31,8 +31,8 @@ public class TlkText extends TlkControl implements ITlkText {
 		Ranges selection = keepSelection ? getSelection() : null;
 		Boolean changed = setText(text);
 		// Only a single contiguous range is restored. Other selections are dropped.
-		if (keepSelection && selection.isSimple()) {
-			select(selection.getFirst(), selection.size());
+		if (keepSelection && changed && selection.isSimple()) {
+			chSend("Selection", selection.getFirst(), selection.size());
 		}
 		return changed;
 	}
