@@ -123,9 +123,10 @@ public class TlkTreeItem extends TlkItem implements ITlkTreeItem {
 	@Override
 	public void moveItem(ITlkTreeItem item, int index) {
 		// An index equal to size appends. The item is removed before it is inserted, so for an
-		// item already present a large index may exceed the size after removal and throw.
+		// item already present the index is limited to the size after removal.
 		if (item != null && index <= childItems.size()) {
 			childItems.remove(item);
+			index = Math.min(index, childItems.size());
 			childItems.add(index, ((TlkTreeItem) item));
 			if (hasTree()) {
 				// itemMoved is passed this parent item, not the moved child.
