@@ -148,11 +148,13 @@ public class HtmlClipboard extends SimpleEndpoint implements ITlkClipboard {
     // where a set flag drops the other kinds.
     boolean clean = true;
     if (content.containsKey("text")) { //$NON-NLS-1$
+      text = (String) content.get("text"); //$NON-NLS-1$
       chSend("Text", content.get("text"), clean); //$NON-NLS-1$ //$NON-NLS-2$
       clean = false;
       chFlush();
     }
     if (content.containsKey("image")) { //$NON-NLS-1$
+      image = (byte[]) content.get("image"); //$NON-NLS-1$
       chSend("Image", content.get("image"), clean); //$NON-NLS-1$ //$NON-NLS-2$
       clean = false;
       chFlush();
