@@ -342,7 +342,22 @@ public class Utils {
 		try {
 			Process prozess = Runtime.getRuntime().exec(command);
 
-			is = new SequenceInputStream(prozess.getInputStream(), prozess.getErrorStream());
+			final InputStream err = prozess.getErrorStream();
+			final byte[][] errBytes = new byte[1][];
+			Thread errReader = new Thread(() -> errBytes[0] = readBinaryFromInputStream(err));
+			errReader.start();
+			InputStream out = prozess.getInputStream();
+			byte[] outBytes = readBinaryFromInputStream(out);
+			try {
+				errReader.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			out.close();
+			err.close();
+
+			is = new SequenceInputStream(new ByteArrayInputStream(outBytes != null ? outBytes : new byte[0]),
+					new ByteArrayInputStream(errBytes[0] != null ? errBytes[0] : new byte[0]));
 
 			return readStringArrayFromInputStream(is, "ASCII");
 		} catch (IOException e) {
