@@ -132,13 +132,15 @@ public class Soap {
 			System.out.println();
 			reply = connection.call(message,destination);
 			Source source = reply.getSOAPPart().getContent();
-			// Only stream content is parsed into dom.
+			// Stream content is parsed into dom; other content is used as the reply document itself.
 			if ((source instanceof StreamSource)) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				// SOAP replies carry no DTD; refuse them to keep external entities out
 				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				dom = factory.newDocumentBuilder().parse(((StreamSource)source).getInputStream());
-			} 
+			} else {
+				dom = reply.getSOAPPart();
+			}
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.transform(new DOMSource(dom.getDocumentElement()), new StreamResult(System.out));
