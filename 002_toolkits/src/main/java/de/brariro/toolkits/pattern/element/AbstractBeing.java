@@ -269,9 +269,9 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
         if (keepInCache && !hasCell()) {
             // getStream never returns null, so the stream can be closed without a check; close
             // failures are ignored.
-            InputStream is = getStream(null);
+            InputStream is = ((IDocument) element).getStream(null);
             try {
-                TemporaryStorage.write(3, null, toString(), is);
+                TemporaryStorage.write(3, null, element.toString(), is);
             } finally {
                 try {
                     is.close();
@@ -546,9 +546,11 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
 
     @Override
     public synchronized void reset() {
-        // Running operations are canceled; setCover(null) unbinds the old cover.
+        // Running operations are canceled and cleared, so a running load fails its identity check;
+        // setCover(null) unbinds the old cover.
         if (loading != null)
             loading.cancel();
+        loading = null;
         if (saving != null)
             saving.cancel();
         saving = null;
@@ -617,7 +619,7 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
                         if (listener != null) {
                             listener.handle(AbstractBeing.this);
                         }
-                        synchronized (this) {
+                        synchronized (AbstractBeing.this) {
                             // Clear only if no later load has installed its own progress in the
                             // meantime.
                             if (progressMonitor == loading) {
@@ -665,7 +667,7 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
                 if (cover != null) {
                     // A reader result is accepted only when no type is expected or the types
                     // match; otherwise an empty cell of the requested type is created.
-                    if (Utils.isEmpty(getCellType()) || Utils.equals(getCellType(), cover.getCellType())) {
+                    if (Utils.isEmpty(cellType) || Utils.equals(cellType, cover.getCellType())) {
                         // Loaded data is kept as read: initializers are notified but do not
                         // overwrite.
                         setCover(cover, false, true);
@@ -759,7 +761,7 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
                                 listener.handle(AbstractBeing.this);
                             }
                         }
-                        synchronized (this) {
+                        synchronized (AbstractBeing.this) {
                             if (progressMonitor == saving) {
                                 saving = null;
                             }
