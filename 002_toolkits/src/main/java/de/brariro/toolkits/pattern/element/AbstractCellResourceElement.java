@@ -171,10 +171,11 @@ public abstract class AbstractCellResourceElement extends Element {
 	public synchronized void reset() {
 		Assert.isTrue(isBound());
 		Assert.isTrue(hasResource());
-		// Cancelling without clearing loading makes a running load fail its identity check in
+		// Cancelling and clearing loading makes a running load fail its identity check in
 		// loadCellData, so its result is discarded.
 		if (loading != null)
 			loading.cancel();
+		loading = null;
 		if (saving != null)
 			saving.cancel();
 		saving = null;
@@ -225,7 +226,7 @@ public abstract class AbstractCellResourceElement extends Element {
 					} finally {
 						if (listener != null)
 							listener.handle(AbstractCellResourceElement.this);
-						synchronized (this) {
+						synchronized (AbstractCellResourceElement.this) {
 							// Clears loading only if it still belongs to this run; a newer load
 							// started meanwhile keeps its own progress.
 							if (progress == loading)
@@ -285,12 +286,16 @@ public abstract class AbstractCellResourceElement extends Element {
 									}
 								}
 							}, 500, 500);
-					ICover loadedCover = reader.read(progress, configuration);
-					// Cancelling under the reader lock waits for an in-flight flush to finish
-					// before the final result is applied.
-					synchronized (reader) {
-						if (scheduled != null)
-							scheduled.cancel();
+					ICover loadedCover;
+					try {
+						loadedCover = reader.read(progress, configuration);
+					} finally {
+						// Cancelling under the reader lock waits for an in-flight flush to finish
+						// before the final result is applied.
+						synchronized (reader) {
+							if (scheduled != null)
+								scheduled.cancel();
+						}
 					}
 					// A load superseded by reset or a newer load must not touch the cover.
 					if (progress != getLoadProgress())
@@ -397,7 +402,7 @@ public abstract class AbstractCellResourceElement extends Element {
 						fireElementSaved();
 						if (listener != null)
 							listener.handle(AbstractCellResourceElement.this);
-						synchronized (this) {
+						synchronized (AbstractCellResourceElement.this) {
 							if (progress == saving)
 								saving = null;
 							((Progress) progress).end();
@@ -577,18 +582,19 @@ public abstract class AbstractCellResourceElement extends Element {
 	 */
 	@Override
 	public int removeChild(IElement child, int action, boolean keepData) {
-		// Without a loaded cell, the raw data is stashed in temporary storage under this element's
-		// key; bind clears it again.
-		if (keepData && !hasCell()) {
-			InputStream input = getData(null);
-			try {
-				TemporaryStorage.write(3, null, toString(), input);
-			} finally {
+		// Without a loaded cell, the child's raw data is stashed in temporary storage under the
+		// child's key; bind clears it again.
+		if (keepData && !child.hasCell()) {
+			InputStream input = child.getData(null);
+			if (input != null)
 				try {
-					input.close();
-				} catch (IOException e) {
+					TemporaryStorage.write(3, null, child.toString(), input);
+				} finally {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
 				}
-			}
 		}
 		int index = super.removeChild(child, action, keepData);
 		// Cell children have no resource of their own to delete.
