@@ -88,7 +88,7 @@ public abstract class AbstractElementModifier implements IElementModifier {
     }
 
     public boolean isRootDone() {
-        return done;
+        return rootDone;
     }
 
     public boolean isUndone() {
