@@ -139,10 +139,11 @@ public abstract class AbstractResourceElement extends Element {
         Assert.isTrue(isBound());
         Assert.isTrue(hasResource());
 
-        // Loading is canceled but left in place. The running task clears it in its own finally
-        // block.
+        // Loading is canceled and cleared, so a running load fails its identity check and its
+        // result is discarded.
         if (this.loading != null)
             this.loading.cancel();
+        this.loading = null;
         if (this.saving != null)
             this.saving.cancel();
 
@@ -203,7 +204,7 @@ public abstract class AbstractResourceElement extends Element {
                     } finally {
                         if (listener != null)
                             listener.handle(AbstractResourceElement.this);
-                        synchronized (this) {
+                        synchronized (AbstractResourceElement.this) {
                             // Clear only if no newer load has replaced this one.
                             if (progress == AbstractResourceElement.this.loading)
                                 AbstractResourceElement.this.loading = null;
@@ -215,6 +216,7 @@ public abstract class AbstractResourceElement extends Element {
             }, this.loading, true);
 
         } else {
+            this.loading = null;
             try (InputStream data = getResourceData(null)) {
                 loadCellData(null, data);
             } catch (Throwable e) {
@@ -269,12 +271,16 @@ public abstract class AbstractResourceElement extends Element {
                             }, 500, 500)
 
                             : null;
-                    ICover cover = reader.read(progress, configuration);
-                    // Canceling under the reader lock means any flush already running finishes
-                    // first.
-                    synchronized (reader2) {
-                        if (scheduling != null)
-                            scheduling.cancel();
+                    ICover cover;
+                    try {
+                        cover = reader.read(progress, configuration);
+                    } finally {
+                        // Canceling under the reader lock means any flush already running finishes
+                        // first.
+                        synchronized (reader2) {
+                            if (scheduling != null)
+                                scheduling.cancel();
+                        }
                     }
 
                     // A superseded load leaves the cover untouched.
@@ -380,7 +386,7 @@ public abstract class AbstractResourceElement extends Element {
                         fireElementSaved();
                         if (listener != null)
                             listener.handle(AbstractResourceElement.this);
-                        synchronized (this) {
+                        synchronized (AbstractResourceElement.this) {
                             if (progress == AbstractResourceElement.this.saving)
                                 AbstractResourceElement.this.saving = null;
                             Progress uiProgress = (Progress) progress;
@@ -555,18 +561,19 @@ public abstract class AbstractResourceElement extends Element {
     @Override
     public int removeChild(IElement child, int index, boolean bypass) {
 
-        // With bypass and no cell loaded, the current data is stashed in temporary storage under
-        // this element's key. bind() clears it.
-        if (bypass && !hasCell()) {
-            InputStream data = getData(null);
-            try {
-                TemporaryStorage.write(3, null, toString(), data);
-            } finally {
+        // With bypass and no cell loaded, the child's data is stashed in temporary storage under
+        // the child's key. bind() clears it.
+        if (bypass && !child.hasCell()) {
+            InputStream data = child.getData(null);
+            if (data != null)
                 try {
-                    data.close();
-                } catch (IOException e) {
+                    TemporaryStorage.write(3, null, child.toString(), data);
+                } finally {
+                    try {
+                        data.close();
+                    } catch (IOException e) {
+                    }
                 }
-            }
         }
         int result = super.removeChild(child, index, bypass);
         // Cell children live inside the cover, so only other children have a backing resource
