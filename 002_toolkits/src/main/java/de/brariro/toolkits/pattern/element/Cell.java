@@ -391,7 +391,7 @@ public class Cell extends Element implements ICell, ITooltipProvider.CellDefault
 		} else if (cellUri.startsWith("/")) {
 			base = getCellRoot();
 			if (base != null)
-				return ((Cell) base).findCell(cellUri.toCharArray(), ".".length() + 1, cellClass);
+				return ((Cell) base).findCell(cellUri.toCharArray(), "/".length(), cellClass);
 			return null;
 		}
 
@@ -491,7 +491,7 @@ public class Cell extends Element implements ICell, ITooltipProvider.CellDefault
 		ICell child = getChild(name);
 		if (child == null)
 			return true;
-		if (!e.canBeRemoved(child))
+		if (!canBeRemoved(child))
 			return false;
 		return true;
 	}
@@ -821,7 +821,7 @@ public class Cell extends Element implements ICell, ITooltipProvider.CellDefault
 				return true;
 			if (Boolean.FALSE.toString().equals(methodName))
 				return false;
-			return (Boolean) field.getDeclaringClass().getMethod(methodName, Field.class, Markers.class).invoke(this, field);
+			return (Boolean) field.getDeclaringClass().getMethod(methodName, Field.class, Markers.class).invoke(this, field, new Markers());
 		} catch (SecurityException e) {
 			return true;
 		} catch (NoSuchMethodException e) {
@@ -983,12 +983,12 @@ public class Cell extends Element implements ICell, ITooltipProvider.CellDefault
 		try {
 			Field field = getClass().getField(memberName);
 			Object value = getValue(field);
-			return type == null || type.isInstance(value) ? false : true;
+			return type == null || type.isInstance(value) ? true : false;
 		} catch (Throwable e) {
 			try {
 				Method method = getClass().getMethod(memberName);
 				Object value = method.invoke(this);
-				return type == null || type.isInstance(value) ? false : true;
+				return type == null || type.isInstance(value) ? true : false;
 			} catch (Throwable e1) {
 				return false;
 			}
