@@ -224,7 +224,7 @@ public abstract class Element implements IElement {
 			p = p.getContainer();
 		}
 		// Root given but never reached: the element is not below it, so no path.
-		if (p == null && root != null) {
+		if (e != root && root != null) {
 			return null;
 		}
 		if (root == null && e.isBeing()) {
@@ -355,7 +355,7 @@ public abstract class Element implements IElement {
 		IElement c = getChild(name);
 		if (c == null)
 			return true;
-		if (!e.canBeRemoved(c))
+		if (!canBeRemoved(c))
 			return false;
 		return true;
 	}
