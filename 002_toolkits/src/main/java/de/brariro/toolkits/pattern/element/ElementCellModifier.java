@@ -54,10 +54,12 @@ public class ElementCellModifier extends AbstractElementCellModifier {
 			return;
 		}
 		if (field != null) {
-			// Unlike addModification, extend records the field again without a duplicate check.
-			this.fields.add(field);
+			// Like addModification, extend records the original value only on the first change of a field.
+			if (!this.fields.contains(field)) {
+				this.fields.add(field);
+				set(before, field, null, get(cell, field, null));
+			}
 			set(after, field, null, value);
-			set(before, field, null, get(cell, field, null));
 			// If already applied, the new value is written to the cell at once.
 			if (isApplied()) {
 				set(cell, field, null, value);
