@@ -52,8 +52,8 @@ public class ElementLoadEvent implements IElementEvent {
     }
 
     public int getChange() {
-        // ~0 has every bit set, so this returns the flags unchanged, including the load bits.
-        return (~0) & flags;
+        // The load bits are masked out, so only the change bits are returned.
+        return ~(FLAG_LOADED | FLAG_POSTLOAD) & flags;
     }
 
     public boolean isLoaded() {
