@@ -38,9 +38,10 @@ public class ElementNotifier {
 
                     synchronized (notifiers) {
                         try {
-                            // Blocks until a fire method adds a notifier and calls notify. An
+                            // Blocks while the queue is empty. An
                             // interrupt is ignored and the loop simply continues.
-                            notifiers.wait();
+                            while (notifiers.isEmpty())
+                                notifiers.wait();
                         } catch (InterruptedException e) {
                         }
                     }
@@ -56,13 +57,18 @@ public class ElementNotifier {
                                 // next pass.
                                 while (!notifiers.isEmpty() && enable) {
                                     try {
-                                        AbstractNotifier n = notifiers.removeFirst();
+                                        AbstractNotifier n;
+                                        synchronized (notifiers) {
+                                            n = notifiers.removeFirst();
+                                        }
                                         n.notifyListeners();
                                     } catch (Throwable e) {
                                         // A throwing listener discards every notification still
                                         // queued, not just the failing one, and ends this
                                         // main-thread pass.
-                                        notifiers.clear();
+                                        synchronized (notifiers) {
+                                            notifiers.clear();
+                                        }
                                         SystemLog.error(e);
                                         return;
                                     }
