@@ -233,6 +233,7 @@ public class Elements {
      *            the event
      */
     public static void fireElementModified(ElementModifierEvent event) {
+        clearDoNotDependCache();
         // Only queues the notification. Listeners are called later on the main thread.
         if (listeners != null) {
             notifier.fireElementModified(event, listeners);
@@ -258,6 +259,7 @@ public class Elements {
      *            the element
      */
     public static void fireElementResetted(IElement element) {
+        clearDoNotDependCache();
         if (listeners != null) {
             notifier.fireElementResetted(element, listeners);
         }
@@ -282,12 +284,14 @@ public class Elements {
     }
 
     public static void fireElementBound(IElement element) {
+        clearDoNotDependCache();
         if (listeners != null) {
             notifier.fireElementBound(element, listeners);
         }
     }
 
     public static void fireElementUnbound(IElement element, boolean dispose) {
+        clearDoNotDependCache();
         if (listeners != null) {
             notifier.fireElementUnbound(element, dispose, listeners);
         }
@@ -302,6 +306,7 @@ public class Elements {
      *            the listeners
      */
     public static void fireElementModified(ElementModifierEvent event, List<IElementListener> listeners) {
+        clearDoNotDependCache();
         if (listeners != null) {
             notifier.fireElementModified(event, listeners);
         }
@@ -330,6 +335,7 @@ public class Elements {
      *            the listeners
      */
     public static void fireElementResetted(IElement element, List<IElementListener> listeners) {
+        clearDoNotDependCache();
         if (listeners != null) {
             notifier.fireElementResetted(element, listeners);
         }
@@ -354,12 +360,14 @@ public class Elements {
     }
 
     public static void fireElementBound(IElement element, List<IElementListener> listeners) {
+        clearDoNotDependCache();
         if (listeners != null) {
             notifier.fireElementBound(element, listeners);
         }
     }
 
     public static void fireElementUnbound(IElement element, boolean dispose, List<IElementListener> listeners) {
+        clearDoNotDependCache();
         if (listeners != null) {
             notifier.fireElementUnbound(element, dispose, listeners);
         }
@@ -490,6 +498,10 @@ public class Elements {
     // cache of the last doNotDepend query and its result
     static List<IElement> doNotDependProxyIn;
     static boolean doNotDependProxyOut;
+
+    private static synchronized void clearDoNotDependCache() {
+        doNotDependProxyIn = null;
+    }
 
     /**
      * Do not depend. No containment relation between the given elements exist.
