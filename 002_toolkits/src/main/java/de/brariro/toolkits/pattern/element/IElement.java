@@ -732,8 +732,8 @@ public interface IElement extends IInformation , IHints , ITransientData {
 	 * @return the matching container
 	 */
 	default IBeing getBeingContainer() {
-		// This matches workspaces only, not any being.
-		return (IBeing) getContainer(e -> e.isWorkspace() ? ElementCollector.YES : ElementCollector.NO);
+		// This matches the nearest being of any kind.
+		return (IBeing) getContainer(e -> e.isBeing() ? ElementCollector.YES : ElementCollector.NO);
 	}
 
 	/**
