@@ -53,7 +53,7 @@ public final class Link implements Cloneable {
 	private boolean parsed = true;
 	private boolean version2;
 
-	private boolean stringified = true;
+	private boolean stringified = false;
 
 	private String path;
 	private Map<String, String> parameter;
@@ -218,7 +218,7 @@ public final class Link implements Cloneable {
 	 * Values are read between quotes and may not contain a double quote; keys are word characters
 	 * only. Text outside key="value" pairs is ignored.
 	 */
-	protected static final Pattern PARAMETERS2 = Pattern.compile("(\\w+)=(\"|')([^\"]*)(\"|')");
+	protected static final Pattern PARAMETERS2 = Pattern.compile("(\\w+)=(\"|')([^\"]*?)\\2");
 
 	public static final Map<String, String> parseStringParams2(String parameters) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -443,11 +443,11 @@ public final class Link implements Cloneable {
 	}
 
 	/**
-	 * Unlike the other accessors this reads the parameter map without parsing first, so it returns
-	 * null for a link that has not been parsed yet.
+	 * Like the other accessors this parses the link first if it has not been parsed yet.
 	 */
 	public String getParameter(String key) {
-		return parameter != null ? parameter.get(key) : null;
+		Map<String, String> parameters = getParameters();
+		return parameters != null ? parameters.get(key) : null;
 	}
 
 	/**
@@ -560,7 +560,13 @@ public final class Link implements Cloneable {
 	}
 
 	public boolean targets(Map<String, String> spot) {
-		return false;
+		Map<String, String> parameters = getParameters();
+		if (spot == null || parameters == null)
+			return false;
+		for (Map.Entry<String, String> entry : spot.entrySet())
+			if (!Utils.equals(parameters.get(entry.getKey()), entry.getValue()))
+				return false;
+		return true;
 	}
 
 	public boolean targets(Link link) {
@@ -581,8 +587,8 @@ public final class Link implements Cloneable {
 			if (!hasParameters() || !targets(link.getParameters()))
 				return false;
 		}
-		// This check always ends in false, even when every comparison above passes.
-		return false;
+		// Every given part matched.
+		return true;
 	}
 
 	public boolean contains(Link link) {
@@ -624,9 +630,9 @@ public final class Link implements Cloneable {
 	}
 
 	@Override
-	public int hashCode() {
-		// The hash uses the stored value as it is, without stringifying first, so after a mutation
-		// it can differ from what equals compares.
+	public synchronized int hashCode() {
+		// The hash uses the stringified value, the same text that equals compares.
+		stringify();
 		return value != null ? value.hashCode() : 0;
 	}
 
