@@ -120,9 +120,9 @@ public class JavaCellAdaptorPreference extends AbstractMultitonCellAdaptorPrefer
 		// hashCode and forces a recompile.
 		if (javaClass!=null && this.impl !=null && this.impl.hashCode() == this.javaHash)
 			return javaClass;
-		// With no source and nothing compiled yet, the default implementation is used without
+		// With no source, the default implementation is used without
 		// compiling.
-		if (this.javaClass==null && this.impl ==null)
+		if (this.impl ==null)
 			return Implementation.class;
 		try {
 			javaClass = ISimpleJava.compileJavaClass(MultilineText.toAscii(this.impl ), this.javaBundle, 0,null);
