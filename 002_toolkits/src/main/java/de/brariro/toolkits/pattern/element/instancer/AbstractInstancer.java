@@ -110,7 +110,7 @@ public abstract class AbstractInstancer<E extends IInstancerInformation, F exten
 	 */
 	@Override public Collection<E> getAll() {return Collections.EMPTY_LIST;}
 
-	@Override public Collection<E> get(String[] ids) {List<E> result = new ArrayList<E>();String[] allIds = getAllIds();for (String id : allIds) result.add(get(id));return result;}
+	@Override public Collection<E> get(String[] ids) {List<E> result = new ArrayList<E>();for (String id : ids) result.add(get(id));return result;}
 
 	@Override public Iterator<E> iterator() {return getAll().iterator();}
 	
