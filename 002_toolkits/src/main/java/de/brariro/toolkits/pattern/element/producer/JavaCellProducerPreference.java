@@ -108,9 +108,9 @@ public class JavaCellProducerPreference extends AbstractMultitonCellProducerPref
 		// at the last compile; a hash collision would keep a stale class.
 		if(javaClass!=null&&impl!=null&&impl.hashCode()==javaHash)
 			return javaClass;
-		// With no source and nothing cached, the built-in Implementation stands in and no compile
+		// With no source, the built-in Implementation stands in and no compile
 		// is attempted.
-		if(javaClass==null&&impl==null)
+		if(impl==null)
 			return Implementation.class;
 		// Any compile failure, including errors thrown rather than returned, is logged and falls
 		// through to the Implementation fallback below.
@@ -122,8 +122,7 @@ public class JavaCellProducerPreference extends AbstractMultitonCellProducerPref
 		if(javaClass==null)
 			javaClass = Implementation.class;
 		// The hash is recorded even after a failed compile, so the same faulty source is not
-		// recompiled on every call; if impl is null here while a class is cached, this line
-		// throws.
+		// recompiled on every call; impl is never null here.
 		javaHash = impl.hashCode();
 		// javaClass is never null at this point, so the conditional always yields javaClass.
 		return (Class<? extends ICellProducer>) (javaClass != null ? javaClass : Implementation.class);
