@@ -388,8 +388,8 @@ public class FileElement extends AbstractBeing<IFileElementProvider, File>
     public String getHint(String hint)
     {
 	assertHints();
-	// Requires a provider with a hint root and a file. Otherwise hints stays null and this throws.
-	return hints.getProperty(hint);
+	// Without a provider with a hint root and a file, hints stays null and this gives null.
+	return hints != null ? hints.getProperty(hint) : null;
     }
 
     @Override
@@ -398,6 +398,7 @@ public class FileElement extends AbstractBeing<IFileElementProvider, File>
 	assertHints();
 	// Returns a copy, so changes to the map do not touch the stored hints.
 	Map<String, String> newHints = new HashMap<String, String>();
+	if (hints != null)
 	for (String key : hints.stringPropertyNames())
 	{
 	    newHints.put(key, hints.getProperty(key));
@@ -409,7 +410,7 @@ public class FileElement extends AbstractBeing<IFileElementProvider, File>
     public boolean hasHint(String hint)
     {
 	assertHints();
-	return hints.containsKey(hint);
+	return hints != null && hints.containsKey(hint);
     }
 
     @Override
@@ -417,6 +418,8 @@ public class FileElement extends AbstractBeing<IFileElementProvider, File>
     {
 	assertHints();
 	// A null value removes the hint, since Properties cannot store null.
+	if (hints == null)
+	    return;
 	if (value == null)
 	    hints.remove(hint);
 	else
