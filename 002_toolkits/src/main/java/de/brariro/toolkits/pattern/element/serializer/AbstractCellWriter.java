@@ -68,7 +68,7 @@ public abstract class AbstractCellWriter extends AbstractDescriptedObject implem
 		if(!isEditing) {
 			// The stream is only exposed to scripts when they are run, not while they are being
 			// edited.
-			init.setSymbol("outputStream",out);
+			init.setSymbol("out",out);
 		}
 	}
 	
