@@ -110,6 +110,8 @@ public class CellXmlReader extends AbstractCellReader {
 	try {
 	    // Peeks at the first 80 bytes and rewinds so the caller can still read from the start. A
 	    // stream shorter than 80 bytes, or one without mark support, is rejected with -1.
+	    if (!in.markSupported())
+		return -1;
 	    in.mark(80);
 	    byte[] buffer = new byte[80];
 	    int length = in.read(buffer);
