@@ -85,6 +85,7 @@ public class GenericXmlReader extends AbstractGenericCellReader implements ICell
 			try {
 				if (xmlText != null) {
 					valueDepth++;
+					hd.startElement(uri, localName, qName, attributes);
 					return;
 				}
 				if (currentField != null) {
@@ -192,6 +193,7 @@ public class GenericXmlReader extends AbstractGenericCellReader implements ICell
 			try {
 
 				if (xmlText != null) {
+					hd.endElement(uri, localName, qName);
 					valueDepth--;
 					if (valueDepth == 0)
 						end2Xml();
