@@ -200,6 +200,7 @@ public class GenericXmlWriter extends AbstractGenericCellWriter implements ICell
                             break;
                     }
                 } catch (Throwable e) {
+                    throw e;
                 }
             }
 
@@ -223,8 +224,8 @@ public class GenericXmlWriter extends AbstractGenericCellWriter implements ICell
         char[] cs;
         startElement(property, "len", String.valueOf(ids.length));
         if (ids.length == 1) {
-            // With a single page the content is taken from page 0, not from ids[0].
-            cs = pageable.getChars(0);
+            // With a single page the content is taken from ids[0].
+            cs = pageable.getChars(ids[0]);
             if (cs != null && cs.length > 0)
                 characters(cs);
         } else if (ids.length > 1) {
