@@ -111,9 +111,11 @@ public class GenericZmlReader extends GenericXmlReader {
             open[0] = false;
             zin.close();
         } catch (Throwable t) {
-            // Cancellation ends reading silently. Other failures are logged, not rethrown.
-            if (t != CANCELED)
+            // Cancellation ends reading silently. Other failures are logged and rethrown.
+            if (t != CANCELED) {
                 SystemLog.error("Read failed", t);
+                throw t;
+            }
         }
     }
 
