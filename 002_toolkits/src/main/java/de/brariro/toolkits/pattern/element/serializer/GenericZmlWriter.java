@@ -87,6 +87,7 @@ public class GenericZmlWriter extends GenericXmlWriter {
             out.close();
         } catch (Throwable t) {
             SystemLog.error(t);
+            throw new RuntimeException(t);
         }
     }
 
