@@ -60,7 +60,7 @@ public class JavaSerializerPreference extends AbstractMultitonSerializerPreferen
 		// reuse the compiled class as long as the source is unchanged
 		if (javaClass != null && impl != null && impl.hashCode()==javaHash)
 			return javaClass;
-		else if (javaClass == null && impl == null)
+		else if (impl == null)
 			return Implementation.class;
 		// Compilation errors are logged and swallowed so a broken source still yields a usable
 		// class.
@@ -72,8 +72,8 @@ public class JavaSerializerPreference extends AbstractMultitonSerializerPreferen
 		if (javaClass == null)
 			javaClass = Implementation.class;
 		// javaHash is updated even after a failed compile, so the same broken source is not
-		// recompiled on every call; impl is non-null here because the null-impl case without a
-		// cached class returned earlier.
+		// recompiled on every call; impl is non-null here because the null-impl case returned
+		// earlier.
 		javaHash = impl.hashCode();
 		return javaClass != null ? javaClass : Implementation.class;
 	}
