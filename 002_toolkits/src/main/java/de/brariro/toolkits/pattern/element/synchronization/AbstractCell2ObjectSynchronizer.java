@@ -54,7 +54,7 @@ public abstract class AbstractCell2ObjectSynchronizer<T> extends AbstractSynchro
 			// to an ExceedCell, e.g. 12 children with a limit of 10 are labelled "+ 2 more".
 			if (maxSources >= 0 && children.size() > maxSources) {
 				int rem = children.size() - maxSources;
-				children = children.subList(0, maxSources - 1);
+				children = children.subList(0, maxSources);
 				Cell exceedCell = new ExceedCell();
 				exceedCell.setName("+ " + rem + " more");
 				children.add(exceedCell);
