@@ -40,10 +40,10 @@ public class AbstractCellSynchronizer {
 	}
 
 	/**
-	 * Passing null sets the base object to null before the passes read it.
+	 * Calls synchronizeObject with the current base object.
 	 */
 	public boolean synchronizeObject() {
-		return synchronizeObject(null);
+		return synchronizeObject(baseObject);
 	}
 
 	public boolean synchronizeObject(Object baseObject) {
@@ -97,10 +97,10 @@ public class AbstractCellSynchronizer {
 	}
 
 	/**
-	 * Calls synchronizeObject with null, not synchronizeCell.
+	 * Calls synchronizeCell with the current base cell.
 	 */
 	public boolean synchronizeCell() {
-		return synchronizeObject(null);
+		return synchronizeCell(baseCell);
 	}
 
 	public boolean synchronizeCell(ICell baseCell) {
@@ -140,10 +140,10 @@ public class AbstractCellSynchronizer {
 						// childrenClass needs an accessible no-argument constructor; instantiation
 						// failures skip this object and report no change.
 						ICell childCell = childrenClass.newInstance();
-						changed |= initCell(childCell, childObject);
-						// Tests the accumulated flag, so once an earlier step has changed
-						// something, a cell is added even when initCell returned false.
-						if (changed)
+						boolean initialized = initCell(childCell, childObject);
+						changed |= initialized;
+						// The cell is added only when initCell reported a change for it.
+						if (initialized)
 							baseCell.addChild(childCell);
 					} catch (InstantiationException | IllegalAccessException e) {
 
