@@ -81,8 +81,8 @@ public abstract class AbstractSynchronizer<S, T> implements ISynchronizer<S, T> 
 			targets.add(null);
 		}
 		// Each target takes the first still-unpaired source it matches, so two sources never share
-		// a target. Without removeUnused no pairing happens and every source gets add().
-		if (removeUnused) {
+		// a target. Without removeUnused unmatched targets are kept instead of removed.
+		{
 
 			for (T targetChild : targetChildren) {
 				if (targetChild == null) {
@@ -98,7 +98,7 @@ public abstract class AbstractSynchronizer<S, T> implements ISynchronizer<S, T> 
 					}
 					i++;
 				}
-				if (doremove) {
+				if (doremove && removeUnused) {
 					if (remove(targetChild)) {
 						result = true;
 						removed = true;
