@@ -302,23 +302,23 @@ public interface IBasicExpression2 extends IExpression{
 					Integer.class,Short.class,Byte.class);
 			
 			new OperatorImplementation<Number>(this,"*",
-					(b,a,c)->a.intValue()*intValue(c.eval()),
+					(b,a,c)->intArith(a.intValue(),c.eval(),'*'),
 					Integer.class,Short.class,Byte.class);
 			
 			new OperatorImplementation<Number>(this,"/",
-					(b,a,c)->a.intValue()/intValue(c.eval()),
+					(b,a,c)->intArith(a.intValue(),c.eval(),'/'),
 					Integer.class,Short.class,Byte.class);
 			
 			new OperatorImplementation<Number>(this,"%",
-					(b,a,c)->a.intValue()%intValue(c.eval()),
+					(b,a,c)->intArith(a.intValue(),c.eval(),'%'),
 					Integer.class,Short.class,Byte.class);
 			
 			new OperatorImplementation<Number>(this,"+",
-					(b,a,c)->a.intValue()+intValue(c.eval()),
+					(b,a,c)->intArith(a.intValue(),c.eval(),'+'),
 					Integer.class,Short.class,Byte.class);
 			
 			new OperatorImplementation<Number>(this,"-",
-					(b,a,c)->a.intValue()-intValue(c.eval()),
+					(b,a,c)->intArith(a.intValue(),c.eval(),'-'),
 					Integer.class,Short.class,Byte.class);
 
 			new OperatorImplementation<Number>(this,"<<",
@@ -744,6 +744,19 @@ public interface IBasicExpression2 extends IExpression{
 		 */
 		public static int intValue(Object o) {
 			return o instanceof Number ? ((Number)o).intValue() : 0;
+		}
+
+		private static Object intArith(int a, Object r, char op) {
+			if(r instanceof Double || r instanceof Float) {
+				double x = a, y = ((Number)r).doubleValue();
+				return op=='*' ? x*y : op=='/' ? x/y : op=='%' ? x%y : op=='+' ? x+y : x-y;
+			}
+			if(r instanceof Long) {
+				long x = a, y = ((Long)r).longValue();
+				return op=='*' ? x*y : op=='/' ? x/y : op=='%' ? x%y : op=='+' ? x+y : x-y;
+			}
+			int y = intValue(r);
+			return op=='*' ? a*y : op=='/' ? a/y : op=='%' ? a%y : op=='+' ? a+y : a-y;
 		}
 
 		/**
