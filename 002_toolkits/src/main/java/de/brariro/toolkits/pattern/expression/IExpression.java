@@ -976,6 +976,7 @@ public interface IExpression extends IContext {
               continue loop;
             } else if (item.isExpr() && item.hasPrev() && item.prev().isToken(TOK_IF)) {
               statement = new IfElseStatement((Token)item.prev(), (Expression) item, statement, elsePart);
+              elsePart = null;
 
               item = item.removeAndReturnPrev().removeAndReturnPrev();
             } else {
@@ -1493,7 +1494,7 @@ public interface IExpression extends IContext {
 
         @Override
         public boolean isBoolean() {
-          return op.isBoolean();
+          return op != null && op.isBoolean();
         }
 
       }
@@ -1515,7 +1516,7 @@ public interface IExpression extends IContext {
         public Object eval() throws ExpressionEvalException {
           Object Athiz = thiz.eval();
           Class<?> c = Athiz != null ? Athiz.getClass() : NullClass.class;
-          if (c != implClass) {
+          if (c != implClass || !(implementation instanceof MemberEvalImplementation)) {
             implementation = op.<MemberEvalImplementation> getImplementation(MemberEvalImplementation.class, c);
             implClass = c;
             if (implementation == null) {
@@ -1541,7 +1542,7 @@ public interface IExpression extends IContext {
         public Object assign(Object value) throws ExpressionEvalException {
           Object Athiz = thiz.eval();
           Class<?> c = Athiz != null ? Athiz.getClass() : NullClass.class;
-          if (c != implClass) {
+          if (c != implClass || !(implementation instanceof MemberAssignImplementation)) {
             implementation = op.<MemberAssignImplementation> getImplementation(MemberAssignImplementation.class, c);
             implClass = c;
             if (implementation == null) {
@@ -1617,7 +1618,7 @@ public interface IExpression extends IContext {
           Object Athiz = thiz.eval();
 
           Class<?> c = Athiz != null ? Athiz.getClass() : NullClass.class;
-          if (c != implClass) {
+          if (c != implClass || !(implementation instanceof IndexEvalImplementation)) {
             implementation = op.<IndexEvalImplementation> getImplementation(IndexEvalImplementation.class, c);
             implClass = c;
             if (implementation == null) {
@@ -1643,7 +1644,7 @@ public interface IExpression extends IContext {
         public Object assign(Object value) throws ExpressionEvalException {
           Object a = thiz.eval();
           Class<?> c = a != null ? a.getClass() : NullClass.class;
-          if (c != implClass) {
+          if (c != implClass || !(implementation instanceof IndexAssignImplementation)) {
             implementation = op.<IndexAssignImplementation> getImplementation(IndexAssignImplementation.class, c);
             implClass = c;
             if (implementation == null) {
