@@ -766,7 +766,7 @@ public interface IExpression2 {
 			
 			@Override
 			public boolean isBoolean() {
-				return op.isBoolean();
+				return op!=null&&op.isBoolean();
 			}
 
 		}
@@ -1279,8 +1279,8 @@ public interface IExpression2 {
 		}
 		
 		/**
-		 * The exact class is tried first. Otherwise the first registered class, walking the key
-		 * list from its end, that is a supertype of cls is found, and its implementation is stored
+		 * The exact class is tried first. Otherwise the most specific registered class that is a
+		 * supertype of cls is found, and its implementation is stored
 		 * under cls so that later lookups hit directly. Returns null when no key matches.
 		 */
 		@SuppressWarnings("unchecked")
@@ -1290,14 +1290,13 @@ public interface IExpression2 {
 				Map<Class, Implementation> a = tmp;
 				Implementation i = a.get(cls);
 				if(i!=null)return (T)i;
-				List<Class> b = new ArrayList<>(a.keySet());
-				for(int j=b.size()-1;j>=0;j--) {
-					Class bb = b.get(j);
-					if(bb.isAssignableFrom(cls)) {
-						a.put(cls, a.get(bb));
-						break;
+				Class best = null;
+				for(Class bb : a.keySet()) {
+					if(bb.isAssignableFrom(cls)&&(best==null||best.isAssignableFrom(bb))) {
+						best = bb;
 					}
 				}
+				if(best!=null)a.put(cls, a.get(best));
 				return (T)a.get(cls);
 			}else {
 				return null;
