@@ -67,7 +67,7 @@ public class FilterExpression {
 			List<FilterExpression> result = new ArrayList<>();
 			for (String exp : expressions.split(",")) { //$NON-NLS-1$
 				if (!Utils.isEmpty(exp)) {
-					result.add(new FilterExpression(exp, options));
+					result.add(new FilterExpression(exp, options, expressionClass));
 				}
 			}
 			return result;
@@ -82,7 +82,7 @@ public class FilterExpression {
 	public static IValidationResult validateList(String expressions, int options, Class<? extends IExpression.Builder> expressionClass) {
 		if (!Utils.isEmpty(expressions)) {
 			for (String exp : expressions.split(",")) { //$NON-NLS-1$
-				IValidationResult result = FilterExpression.validate(exp, options);
+				IValidationResult result = FilterExpression.validate(exp, options, expressionClass);
 				if (!result.isOk()) {
 					return result;
 				}
