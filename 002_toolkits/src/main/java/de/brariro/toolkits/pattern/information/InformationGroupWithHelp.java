@@ -20,12 +20,12 @@ public class InformationGroupWithHelp extends Information implements IInformatio
 	
 	public InformationGroupWithHelp(String id, String label, String description, String iconId)
 		{
-		super(id, label, description, iconId);
+		super(id, label, iconId, description);
 		}
 	
 	public InformationGroupWithHelp(String id, String label, String description)
 		{
-		super(id, label, description);
+		super(id, label, null, description);
 		}
 	
 	public InformationGroupWithHelp(String id)
@@ -38,7 +38,7 @@ public class InformationGroupWithHelp extends Information implements IInformatio
 	 */
 	public InformationGroupWithHelp(String id, String label, String description, String iconURI, String helpUrl)
 		{
-		super(id, label, description, iconURI);
+		super(id, label, iconURI, description);
 		this.helpUrl = helpUrl;
 		}
 	
