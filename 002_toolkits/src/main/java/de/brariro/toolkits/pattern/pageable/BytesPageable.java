@@ -119,7 +119,7 @@ public final class BytesPageable extends Pageable<byte[]> {
 		try {
 			int lastIdx = fragments.length - 1;
 			Fragment<byte[]> fragment = fragments[lastIdx];
-			byte[] currentData = fragment.get();
+			byte[] currentData = fragment.isSoft() && fragment.stored > 0 ? null : fragment.get();
 			final int currentLength = currentData != null ? currentData.length : 0;
 			// A new array is built and the bytes are appended to the last fragment. For example,
 			// 100 existing bytes plus a length of 20 give a 120-byte array.
@@ -195,6 +195,7 @@ public final class BytesPageable extends Pageable<byte[]> {
 	@Override
 	protected byte[] pageFragment(Pageable<byte[]>.Fragment<byte[]> fragment) {
 		byte[] data = fragment.get();
+		byte[] tail = null;
 		// Data that was never stored, or soft data still in memory, is returned as is without
 		// touching storage.
 		if (fragment.stored == 0 || (fragment.isSoft() && data != null))
@@ -205,6 +206,8 @@ public final class BytesPageable extends Pageable<byte[]> {
 			int c = store(fragment, data);
 			if (c > 0)
 				fragment.set(false, null, fragment.stored + c);
+			else
+				tail = data;
 		}
 		InputStream is = null;
 		int stored = fragment.stored;
@@ -214,10 +217,23 @@ public final class BytesPageable extends Pageable<byte[]> {
 				if (is != null) {
 					// The whole stored content is read back into one array and kept as soft data.
 					byte[] bytes = new byte[stored];
-					if (is.read(bytes) != stored)
+					int n = 0, r;
+					while (n < stored && (r = is.read(bytes, n, stored - n)) > 0)
+						n += r;
+					if (n != stored) {
 						SystemLog.error("BytesPageable.unPageFragment:Could not read all stored data");
-					fragment.set(true, bytes, stored);
-					return bytes;
+						return null;
+					}
+					if (tail == null) {
+						fragment.set(true, bytes, stored);
+						return bytes;
+					}
+					// Storing failed: the unsaved tail stays hard and is handed out behind the
+					// stored bytes.
+					byte[] all = new byte[stored + tail.length];
+					System.arraycopy(bytes, 0, all, 0, stored);
+					System.arraycopy(tail, 0, all, stored, tail.length);
+					return all;
 				} else
 					SystemLog.error("BytesPageable.unPageFragment:Could not open tempory file");
 			} catch (OutOfMemoryError e) {
