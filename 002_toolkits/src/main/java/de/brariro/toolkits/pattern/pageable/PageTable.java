@@ -100,6 +100,7 @@ public final class PageTable {
 				}
 			});
 			
+			thread.setDaemon(true);
 			thread.start();
 		}
 	}
