@@ -113,7 +113,7 @@ public class Release {
 
 		// finish set by parameter
 
-		if (!finish && Release.isVolatile(release))
+		if (finish && Release.isVolatile(release))
 			release = Release.finalize(release);
 
 		// non empty set by parameter
