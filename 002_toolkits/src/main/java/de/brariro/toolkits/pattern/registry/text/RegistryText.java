@@ -31,9 +31,9 @@ public class RegistryText extends AbstractRegistryObject implements IRegistryTex
 		boolean ready = super.init(root);
 		// With a null root the base result is returned and the fields keep their earlier values.
 		if(root!=null) {
-			// Only an attribute equal to Boolean.TRUE turns reference conversion on; a missing
+			// Only an attribute reading "true" (ignoring case) turns reference conversion on; a missing
 			// attribute or any other value leaves it off.
-			this.text = root.getText("text",Boolean.TRUE.equals(root.getAttribute("convertReferences")));
+			this.text = root.getText("text",Boolean.parseBoolean(root.getAttribute("convertReferences")));
 			this.referenceId = root.getAttribute("referenceId");
 			this.data1 = root.getAttribute("data1");
 			this.data2 = root.getAttribute("data2");
