@@ -233,7 +233,7 @@ public abstract class AbstractScriptAssist implements IAssist {
 					// A single segment completes symbol names that start with it.
 					for (String key : context.symbols.keySet()) {
 						if (key.startsWith(name)) {
-							AbstractScriptAssistContext.Symbol symbol = context.symbols.get(name);
+							AbstractScriptAssistContext.Symbol symbol = context.symbols.get(key);
 							if (symbol != null) {
 								StringBuilder cl = new StringBuilder();
 								symbol.getInterfacesAt(cursorPosition).forEach(f -> {
