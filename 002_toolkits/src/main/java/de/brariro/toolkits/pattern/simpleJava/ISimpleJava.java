@@ -12,6 +12,7 @@ import com.github.javaparser.ast.comments.BlockComment;
 import com.github.javaparser.ast.comments.Comment;
 import com.github.javaparser.ast.comments.JavadocComment;
 import com.github.javaparser.ast.comments.LineComment;
+import com.github.javaparser.ast.expr.AnnotationExpr;
 import com.github.javaparser.ast.expr.FieldAccessExpr;
 import com.github.javaparser.ast.expr.MethodCallExpr;
 import com.github.javaparser.ast.expr.NameExpr;
@@ -172,8 +173,9 @@ public interface ISimpleJava {
 
 		private boolean createCu(boolean ignore, int offset) {
             // Converts the character offset into the 1-based line and column that JavaParser
-            // positions use. The counters are fields that start at 1 and are never reset here, so
-            // a second call on the same Assist adds to the previous position.
+            // positions use. The counters are fields and are reset to 1 on each call.
+            line = 1;
+            column = 1;
             for (int i = 0; i < offset && i < impl.length(); i++) {
                 char c = impl.charAt(i);
                 if (c == '\n') {
@@ -213,12 +215,13 @@ public interface ISimpleJava {
 			StaticJavaParser.setConfiguration(parserConfiguration);
 
 			// Each known parse error is patched once at the cursor and parsing is retried
+			String src = impl;
 			boolean expectedSemicolon = false;
 			boolean foundDot = false;
 			while (true)
 			{
 				try {
-					cu = StaticJavaParser.parse(impl);
+					cu = StaticJavaParser.parse(src);
 				} catch (Exception e)
 				{
 					if(ignore)
@@ -235,7 +238,7 @@ public interface ISimpleJava {
 							// comments out the rest of that line, so the tree still parses while
 							// the user is typing. The text is shifted only after the cursor, so
 							// line and column still point at the cursor.
-							impl = impl.substring(0, pos) + ";//" + impl.substring(pos);
+							src = src.substring(0, pos) + ";//" + src.substring(pos);
 							continue;
 						}
 						if(foundDot == false && e.getMessage() != null && 
@@ -247,7 +250,7 @@ public interface ISimpleJava {
 							// A dangling "a." is turned into "a.dummy;" so the dot becomes a field
 							// access whose scope can be resolved. The rest of the line is
 							// commented out.
-							impl = impl.substring(0, pos) + "dummy;//" + impl.substring(pos);
+							src = src.substring(0, pos) + "dummy;//" + src.substring(pos);
 							continue;
 						}
 					}
@@ -631,6 +634,14 @@ public interface ISimpleJava {
 						if(type.getScope().isPresent())
 							usedTypes.add(type.getScope().get().toString() +"." + name);
 					});
+
+					// Bare names may be type scopes of static calls or statically imported fields
+					cu.findAll(NameExpr.class).forEach(nameExpr -> {
+						usedTypes.add(nameExpr.getNameAsString());
+						usedStaticMembers.add(nameExpr.getNameAsString());
+					});
+
+					cu.findAll(AnnotationExpr.class).forEach(annotation -> usedTypes.add(annotation.getNameAsString()));
 
 					// Collect used static members
 					cu.findAll(MethodCallExpr.class).forEach(method -> {
