@@ -100,9 +100,11 @@ public class AbstractActive implements IActive {
       IExecutable executable = null;
       
       if (runMode==Actives.IActivesImplementation.RUNMODE_CONTINUOUSLY) {
-        // Polls every 1 ms until work arrives, without checking cancellation while waiting.
-        while (executables.isEmpty() && finalExecutable==null) 
+        // Polls every 1 ms until work arrives, returning once stopped or canceled while waiting.
+        while (executables.isEmpty() && finalExecutable==null) {
+          if (status == STOPPING || (progress == null ? false : progress.isCanceled())) return;
           Actives.sleep(1);
+        }
       }
       
       // The final executable is taken only when the queue is empty here, so it runs after
