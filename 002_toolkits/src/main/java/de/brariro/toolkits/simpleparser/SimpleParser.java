@@ -180,7 +180,7 @@ public class SimpleParser {
 
 				// validation on term entry
 				if ((validator != null) && !validator.enter(this, optionIndex, status, tokenPos)) {
-					if (tokenPos > status.errorPos) {
+					if ((tokenPos > status.errorPos) && (tokenPos < status.token.length)) {
 						status.errorPos = tokenPos;
 						status.errorMassage = null;
 					}
@@ -328,7 +328,11 @@ public class SimpleParser {
 	}
 
 	public void setAnnotation(int tokenId, Object annotation) {
-		tokenClasses.get(tokenId).setAnnotation(annotation);
+		for (TokenClass tc : tokenClasses) {
+			if ((tc != null) && (tc.getId() == tokenId)) {
+				tc.setAnnotation(annotation);
+			}
+		}
 	}
 
 }
