@@ -100,9 +100,10 @@ public class AbstractCellColumnAttribute extends AbstractColumnAttribute {
                 if (expressionSource != source) {
                     try {
                         // Source is recorded before parsing, so a failing source is not retried
-                        // and the previous expression is kept.
+                        // and leaves no expression.
                         expression = new IBasicExpression.Builder("o").parse(expressionSource = source);
                     } catch (Throwable th) {
+                        expression = null;
                     }
                 }
                 try {
