@@ -849,7 +849,7 @@ public abstract class AbstractTableController<V, W> extends AbstractController<I
 
 		// The value is stored only after the edit is finished and has passed validation.
 		// Intermediate keystrokes only update the tooltip.
-		if( finished && validation.isValid() )
+		if( finished && (validation == null || validation.isValid()) )
 			setDataValue(col, row, text, true);
 	}
 
