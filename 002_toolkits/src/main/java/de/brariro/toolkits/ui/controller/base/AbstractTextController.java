@@ -138,7 +138,7 @@ public class AbstractTextController<T extends ITlkText> extends AbstractTextForm
                validationResult!=null && validationResult.getSeverity()!=0 ? getDescription():null,32);
          c.setOptions(fetchOptions(t, false), 0);
       });
-      if(validationResult.isValid()) {
+      if(validationResult==null || validationResult.isValid()) {
          Object o = parse(t,0);
          if(!Utils.equals(o, converted))
             setValue(o, earlyFinalisation, true, false, false);
