@@ -143,8 +143,8 @@ public class CellGraphController extends AbstractTreeController<ICell, ITlkGraph
         public boolean select(final ICell rootSource, final ICell source, final List<ICell> makeVisible, final ITlkGraph target, final boolean clear, final boolean allCells) {
             this.makeVisible = makeVisible;
             this.madeVisible = new ArrayList<ITlkGraphItem>();
-            // A null map keeps sync() from recording connectables during a selection pass.
-            this.connectableMap = null;
+            // The map is rebuilt so edges resolve their endpoints from this selection pass.
+            this.connectableMap = new HashMap<ICell, ITlkGraphConnectable>();
             boolean synced = !allCells && source == rootSource ? CellGraphController.this.synchronizer.synchronize(source, target) : CellGraphController.this.synchronizer.synchronizeFromFirstChild(source, target);
             // Called even with an empty list, so clear can still deselect everything.
             target.select(madeVisible, clear);
