@@ -104,7 +104,7 @@ public class CheckController extends AbstractController<ITlkCheck> {
       } else if (converted instanceof Integer || int.class.equals(source.getType()) || Integer.class.equals(source.getType())) {
          // Only the masked bits change. With value 0x3 and intMask 0x4, checking gives 0x7 and
          // unchecking gives 0x3.
-         setValue((((Integer) converted).intValue() & ~intMask) | (mask == 1 ? intMask : 0), false, true, false, false) ;
+         setValue(((converted instanceof Integer ? ((Integer) converted).intValue() : 0) & ~intMask) | (mask == 1 ? intMask : 0), false, true, false, false) ;
       } else if (converted instanceof String || String.class.equals(source.getType())) {
          setValue(String.valueOf(mask == 1), false, true, false, false) ;
       }
