@@ -90,12 +90,12 @@ public class NameSource extends AbstractControllerSource {
 
 	@Override
 	public boolean getEnabled() {
-		// Enabled only when every cell's container allows renaming. With no cells the source is
-		// enabled.
+		// Enabled only when every cell has a container that allows renaming. With no cells the
+		// source is enabled.
 		List<ICell> cells = getCells();
 		if (cells != null)
 			for (ICell cell : cells)
-				if (!cell.getContainer().canBeRenamed(cell))
+				if (!cell.hasContainer() || !cell.getContainer().canBeRenamed(cell))
 					return false;
 		return true;
 	}
