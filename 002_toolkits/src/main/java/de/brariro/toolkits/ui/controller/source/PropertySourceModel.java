@@ -46,8 +46,10 @@ class PropertySourceModel
 		 */
 		public Class<?> getType(String name)
 		{
-			// Throws if no provider is set yet, which can happen before getValue has run in the
-			// no-provider mode.
+			// No type is known if no provider is set yet, which can happen before getValue has run
+			// in the no-provider mode.
+			if(provider == null)
+				return null;
 			return provider.getType(name);
 		}
 
