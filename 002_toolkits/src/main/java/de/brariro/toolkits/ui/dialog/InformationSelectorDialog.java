@@ -239,7 +239,10 @@ public class InformationSelectorDialog extends ControlProviderDialog {
                            // other value clears it.
                            if(informations != null && groupController.getValue() instanceof IInformationGroup && (value instanceof String || value == null)) {
                               List<? extends IGroupedInformation> list = informations.getAllWithGroup((IInformationGroup) groupController.getValue());
-                              t.selectRow(list.indexOf(informations.get((String) value)), false);
+                              if(list != null)
+                                 t.selectRow(list.indexOf(informations.get((String) value)), false);
+                              else
+                                 t.clearSelection();
                            } else
                               t.clearSelection();
                         });
@@ -341,7 +344,7 @@ public class InformationSelectorDialog extends ControlProviderDialog {
             } else if(source == null) {
                groupController.setValue(IGroupedInformations.DEFAULT_GROUP);
                if(!informations.getAll().isEmpty()) {
-                  informationController.setValue(informations.getAll().toArray()[0]);
+                  informationController.setValue(((IGroupedInformation) informations.getAll().toArray()[0]).getId());
                }
             }
 
