@@ -79,8 +79,11 @@ public class ElementFilters {
 			@Override
 			protected boolean sync(ICell c, IElementFilter t, int mode) {
 				boolean result = false;
-				// Enabled is not compared here, so toggling it alone does not resync an existing
-				// filter.
+				// A disabled cell drops its existing filter, as add() creates none for it.
+				if (!((ElementFilterCell) c).enabled) {
+					filters.remove(t);
+					return true;
+				}
 				if (t.getProperties() != ((ElementFilterCell) c).properties
 						|| t.getMode() != ((ElementFilterCell) c).mode) {
 					t.sync((ElementFilterCell) c, -1);
