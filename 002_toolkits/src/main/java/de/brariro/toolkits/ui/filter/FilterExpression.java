@@ -3,6 +3,7 @@ package de.brariro.toolkits.ui.filter;
 import de.brariro.toolkits.core.Utils;
 
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * FilterExpression builds a value filter out of an filter expression e.g. ">a"
@@ -192,10 +193,13 @@ public class FilterExpression {
 
 		// expression filter
 		if (filter == null && (options & TYPE_REGULAR) != 0 && isRegularFilter.matcher(expression).find()) {
-				// An invalid pattern throws PatternSyntaxException from here into the calling
-				// query.
-				filter = Pattern.compile(expression);
-				type = TYPE_REGULAR;
+				// An invalid pattern leaves filter null, so the text step or TYPE_ERROR follows.
+				try {
+					filter = Pattern.compile(expression);
+					type = TYPE_REGULAR;
+				} catch (PatternSyntaxException e) {
+					// ignore
+				}
 		}
 
 		// character "contains" filter
