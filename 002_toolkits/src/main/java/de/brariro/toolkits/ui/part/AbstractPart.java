@@ -192,8 +192,10 @@ public abstract class AbstractPart extends Information implements ITlkPart, ITlk
 
 		// Stored so that dispose can return the focus to the controller that had it before this
 		// part opened.
-		previousFocusController = tlk.getFocusController();
-		applyFocus();
+		if (tlk != null) {
+			previousFocusController = tlk.getFocusController();
+			applyFocus();
+		}
 		return isCreated();
 
 	}
@@ -905,6 +907,10 @@ public abstract class AbstractPart extends Information implements ITlkPart, ITlk
 						break;
 					}
 				}
+				if (progress.isCanceled())
+					synchronized (modifications) {
+						modifications.clear();
+					}
 			}, modifying, true);
 		}
 	}
