@@ -29,8 +29,8 @@ public class PartDescriptor extends RegistryDescriptor<ITlkPart> implements ITlk
     {
       String cts = registry.getAttribute("cellTypes");
       // Splits on commas without trimming, so "a, b" gives ["a", " b"]. A missing attribute gives
-      // an empty array, not null, so the annotation is never consulted for cellTypes once a
-      // registry is present.
+      // an empty array, not null, and an empty array is later filled from the annotation when a
+      // class is present.
       cellTypes = cts != null ? cts.split(",") : new String[]{};
 
       menuId = registry.hasAttribute("menuId") ? registry.getAttribute("menuId") : null;
@@ -42,13 +42,13 @@ public class PartDescriptor extends RegistryDescriptor<ITlkPart> implements ITlk
     if (clazz != null)
     {
 
-      cellTypes = cellTypes == null ? RegistryAnnotation.Access.annotationInfo(clazz, "cellTypes", cellTypes) : cellTypes;
+      cellTypes = cellTypes == null || cellTypes.length == 0 ? RegistryAnnotation.Access.annotationInfo(clazz, "cellTypes", cellTypes) : cellTypes;
       menuId = menuId == null ? RegistryAnnotation.Access.annotationInfo(clazz, "menuId", menuId) : menuId;
       toolbarId = toolbarId == null ? RegistryAnnotation.Access.annotationInfo(clazz, "toolbarId", toolbarId) : toolbarId;
       contextIds = contextIds == null ? RegistryAnnotation.Access.annotationInfo(clazz, "contextIds", contextIds) : contextIds;
       // 0 counts as unset here, so an explicit multiplicity of 0 in the registry is replaced by
       // the annotation value.
-      multiplicity = multiplicity == 0 ? RegistryAnnotation.Access.annotationInfo(clazz, "multiplicity", multiplicity) : multiplicity;
+      multiplicity = multiplicity == null || multiplicity == 0 ? RegistryAnnotation.Access.annotationInfo(clazz, "multiplicity", multiplicity) : multiplicity;
     }
 
     return true;
