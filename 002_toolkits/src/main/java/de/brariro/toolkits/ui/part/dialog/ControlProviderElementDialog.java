@@ -87,7 +87,7 @@ public class ControlProviderElementDialog extends AbstractElementDialog implemen
 	@Override
 	protected void updateControllers(IElementEvent eventSession) {
 		super.updateControllers(eventSession);
-		provider.update(eventSession);
+		if (provider != null) provider.update(eventSession);
 	}
 	
 	@Override
