@@ -244,11 +244,10 @@ public abstract class AbstractPreferencesEditorPart extends AbstractEditorPart {
 
                     @Override
                     public void execute(String id, Object data) {
-                        // Unlike Reload, this callback does not check the dialog result before
-                        // acting.
+                        // As in Reload, this callback acts only on the "yes" answer (1).
                         Ide.openYesNoQuestion(I18n.General_Preferences_Reset, I18n.General_Preferences_Reset_Question, result -> {
                             IDocument preference = getCell() != null ? getCell().getDocumentContainer() : null;
-                            if (preference != null && preference.isBound()) {
+                            if (result == 1 && preference != null && preference.isBound()) {
                                 // Clears the stored resource data before reloading, so the reload
                                 // starts from defaults rather than from the saved values.
                                 preference.clearResourceData(null);
