@@ -1439,7 +1439,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 			tlk().addButton(composite, new ButtonController(editor(), source.clone()) {
 				@Override
 				public void execute(String command, Object input) {
-					setValue(converted instanceof String ? IElement.purgeFragment((String)converted) : null);
+					setValue(null);
 				}
 				@Override
 				protected boolean enabled(Object input) {
@@ -1545,9 +1545,9 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 			@Override
 			protected IValidationResult validate(Object val, boolean onComplete) {
 				ICell cell =  AbstractControlProvider.this.getTarget(val, AbstractControlProvider.this.getLocal(getCell(), local), listener, context, filter);
-				// Warns only for a non-null value whose text is empty and that resolves to
+				// Warns only for a non-null value whose text is not empty and that resolves to
 				// nothing.
-				if(cell==null && val!=null && Utils.isEmpty(String.valueOf(val)))
+				if(cell==null && val!=null && !Utils.isEmpty(String.valueOf(val)))
 					return ValidationResult.warning(I18n.General_UnknownElement);				
 				return super.validate(val, onComplete);
 			}
@@ -1569,13 +1569,13 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 				ICell base= AbstractControlProvider.this.getLocal(getCell(), local);
 				// path prefix used for the children of the resolved cell
 				String path = uri;
-				// First resolves the whole query; if that fails, retries from the last path
-				// separator after position 0.
+				// First resolves the whole query; if that fails, retries with the part before the
+				// last path separator after position 0.
 				ICell cell = AbstractControlProvider.this.getTarget(path, base, listener, context, null);
 				if(cell==null){
 					int index = uri.lastIndexOf(ICell.PATH_SEPERATOR_CHAR);
 					if(index>0){
-						path = query.substring(index);
+						path = uri.substring(0, index);
 						cell = AbstractControlProvider.this.getTarget(path, base, listener, context, filter);
 					}
 				}
