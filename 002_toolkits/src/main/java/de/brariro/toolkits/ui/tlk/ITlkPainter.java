@@ -273,8 +273,8 @@ public interface ITlkPainter {
          * Arguments are written in call order with no tags, so each opcode's arguments must match
          * what draw() reads. A Byte writes 1 byte and an Integer writes 2, so colours must be
          * passed as Bytes. An int[] and a String are prefixed with their length, while a byte[] is
-         * written raw. An image is length-prefixed, or written as a lone 0 if packing fails. Any
-         * other type writes nothing.
+         * written raw. An image is length-prefixed, or written as a lone 0 if packing fails or the
+         * packed data is longer than a 16-bit length can hold. Any other type writes nothing.
          */
         public void write(byte opCode, Object... args) {
             _write(opCode);
@@ -302,7 +302,7 @@ public interface ITlkPainter {
                     _write(s);
                 } else if (tlk.isImage(arg)) {
                     byte[] imgbytes = tlk.packImage(arg, 5);
-                    if (imgbytes != null) {
+                    if (imgbytes != null && imgbytes.length <= Short.MAX_VALUE) {
                         _write(imgbytes.length);
                         _write(imgbytes);
                     } else {
