@@ -10,7 +10,7 @@ public class KeySequence {
 	public final static String[] ARROW_DOWN = { "ARROW_DOWN", "ArrowDown", "ArrowDown" };
 	public final static String[] ARROW_LEFT = { "ARROW_LEFT", "ArrowLeft", "ArrowLeft" };
 	public final static String[] ARROW_RIGHT = { "ARROW_RIGHT", "ArrowRight", "ArrowRight" };
-	public final static String[] ARROW_UP = { "ARROW_UP", "ArrowUP", "ArrowUP" };
+	public final static String[] ARROW_UP = { "ARROW_UP", "ArrowUP", "ArrowUp" };
 	public final static String[] BREAK = { "BREAK", "Break", "Break" };
 	public final static String[] BS = { "BS", "BS", "Backspace" };
 	public final static String[] CAPS_LOCK = { "CAPS_LOCK", "CapsLock", "CapsLock" };
@@ -109,13 +109,13 @@ public class KeySequence {
 	}
 
 	/**
-	 * A literal plus key written as "++" is shielded by a marker while separators are swapped,
+	 * A literal plus key written as "++" is shielded by a marker while tokens are renamed,
 	 * then restored. Modifiers become Ctrl, Shift and Alt, e.g. "M1+M2+F5" gives "Ctrl+Shift+F5".
 	 */
 	public static final String toUserString(String seq) {
 		if (seq != null) {
 			String nseq = "";
-			String seqs = seq.replace("++", "+####PLUS###").replace("+", " ").replace(" ", "+").replace("M1", "Ctrl").replace("M2", "Shift").replace("M3", "Alt");
+			String seqs = seq.replace("++", "+####PLUS###").replace("M1", "Ctrl").replace("M2", "Shift").replace("M3", "Alt");
 			for (String k[] : KEYS)
 				seqs = seqs.replace(k[0], k[1]);
 			return seqs.replace("+####PLUS###", "+");
