@@ -270,9 +270,9 @@ public abstract class TLK extends TLKConstants {
 	public void update(List<IElement> elements, IElementEvent source, Object owner) {
 		// An empty list does nothing.
 		if (elements.size() == 1) {
-			update(elements.get(0), source, this.editor);
+			update(elements.get(0), source, owner);
 		} else if (elements.size() > 1)
-			doUpdate(Elements.asCells(elements, false), source, editor, true, source == null);
+			doUpdate(Elements.asCells(elements, false), source, owner, true, source == null);
 	}
 
 	public void update(ICell cell) {
