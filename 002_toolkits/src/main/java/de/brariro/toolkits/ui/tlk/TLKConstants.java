@@ -164,7 +164,7 @@ public class TLKConstants {
 	public static final String COLOR_DEFAULT_COLOR = CSS_DEFAULT + "color"; //$NON-NLS-1$
 	public static final String COLOR_DEFAULT_BACKGROUND = CSS_DEFAULT + "background-color"; //$NON-NLS-1$
 	public static final String COLOR_ERROR_BACKGROUND = "--de-toem-toolkits-tlk-css-general-error-background"; //$NON-NLS-1$
-	public static final String COLOR_ERROR_FOREGROUND = "--de-toem-toolkits-tlk-css-general-error-foreground:"; //$NON-NLS-1$
+	public static final String COLOR_ERROR_FOREGROUND = "--de-toem-toolkits-tlk-css-general-error-foreground"; //$NON-NLS-1$
 	public static final String COLOR_WARNING_BACKGROUND = "--de-toem-toolkits-tlk-css-general-warning-background";
 	public static final String COLOR_WARNING_FOREGROUND = "--de-toem-toolkits-tlk-css-general-warning-foreground";
 	public static final String COLOR_INFO_BACKGROUND = "--de-toem-toolkits-tlk-css-general-info-background";
