@@ -293,6 +293,7 @@ public interface ITlkTable extends ITlkColumnControl, ITlkControl.Options {
 					rowRangeList.get( index )[1] = row;
 					if( index + 1 < rowRangeList.size( ) && row == rowRangeList.get( index + 1 )[0] - 1 ) {
 						rowRangeList.get( index )[1] = rowRangeList.get( index + 1 )[1];
+						rowRangeList.remove( index + 1 );
 					}
 				} else if( index + 1 < rowRangeList.size( ) && row == rowRangeList.get( index + 1 )[0] - 1 ) {
 					rowRangeList.get( index + 1 )[0] = row;
@@ -362,6 +363,7 @@ public interface ITlkTable extends ITlkColumnControl, ITlkControl.Options {
 				boolean add = false;
 				for( int colIndex : columns ) {
 					if( colIndex != column || select ) {
+						if( colIndex == column ) add = true;
 						if( add == false && colIndex > column && select ) {
 							add = true;
 							list.add( column );
