@@ -17,7 +17,7 @@ public class KeySequence {
 	public final static String ARROW_DOWN[] = new String[] { "ARROW_DOWN", "ArrowDown", "ArrowDown" };
 	public final static String ARROW_LEFT[] = new String[] { "ARROW_LEFT", "ArrowLeft", "ArrowLeft" };
 	public final static String ARROW_RIGHT[] = new String[] { "ARROW_RIGHT", "ArrowRight", "ArrowRight" };
-	public final static String ARROW_UP[] = new String[] { "ARROW_UP", "ArrowUP", "ArrowUP" };
+	public final static String ARROW_UP[] = new String[] { "ARROW_UP", "ArrowUP", "ArrowUp" };
 
 	// Function keys
 	public final static String F1[] = new String[] { "F1", "F1", "F1" };
