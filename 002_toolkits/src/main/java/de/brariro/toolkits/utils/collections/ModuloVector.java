@@ -155,12 +155,14 @@ public final class ModuloVector<T extends ModuloVector.ModuloItem> {
 			for (int i = 0; i < array2.length; i++) {
 				if (array2[i] == item) {
 					array2[i] = null;
-					// If index 1 is removed, the slot collapses back to the single item at index
-					// 0. This check does not look at whether later entries are still in use.
-					if (i == 1)
+					// If index 1 is removed and no later entry is in use, the slot collapses back
+					// to the single item at index 0.
+					if (i == 1 && (array2.length == 2 || array2[2] == null))
 						array[index] = array2[0];
-					else if (i<array2.length-1 && array2[i+1] != null)
+					else if (i<array2.length-1 && array2[i+1] != null) {
 						System.arraycopy(array2, i+1, array2, i, array2.length-i-1);
+						array2[array2.length-1] = null;
+					}
 					return;
 				} else if (array2[i] == null)
 					return;
