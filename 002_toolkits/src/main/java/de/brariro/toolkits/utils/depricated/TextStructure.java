@@ -176,6 +176,7 @@ public class TextStructure {
 				}
 			}
 			if(  (findWhere & DOWN) != 0){
+				looker = this;
 				while( (looker = looker.next) != null){
 					if(  looker.matches(tag,text ,findHow) >= 0 )
 						return looker;
@@ -189,6 +190,7 @@ public class TextStructure {
 				}
 			}
 			if(  (findWhere & DOWN) != 0){
+				looker = this;
 				while( (looker = looker.nextSibling) != null){
 					if(  looker.matches(tag,text ,findHow) >= 0 )
 						return looker;
