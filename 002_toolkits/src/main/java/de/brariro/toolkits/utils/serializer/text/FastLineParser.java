@@ -38,7 +38,7 @@ public class FastLineParser extends FastStringRef {
 
 	/**
 	 * Returns the next line as chars[start, end) with pos at start; used marks the first byte not
-	 * yet consumed. Returns false once the stream reports its end.
+	 * yet consumed. Returns false once the stream has ended and no buffered bytes are left.
 	 */
 	public final boolean readLine() throws IOException {
 
@@ -55,7 +55,7 @@ public class FastLineParser extends FastStringRef {
 		start = pos = used;
 		for (int i = pos; i < read; i++) {
 			byte c = chars[i];
-			if (c == '\r' || c == '\n') {
+			if (c == '\n' || (c == '\r' && i + 1 < read)) {
 				end = i;
 				// a carriage return is expected to be followed by a line feed
 				used = i + (c == '\r' ? 2 : 1);
@@ -71,18 +71,27 @@ public class FastLineParser extends FastStringRef {
 		// Only the free tail after the kept bytes is filled, so the partial line is completed in
 		// place.
 		r = in.read(chars, read, chars.length - read);
-		if (r < 0)
-			return false;
+		if (r < 0) {
+			if (read == 0)
+				return false;
+			r = 0;
+		}
 		read += r;
 
 		start = pos = used;
 		for (int i = pos; i < read; i++) {
 			byte c = chars[i];
 			
-			if (c == '\r' || c == '\n') {
+			if (c == '\n' || (c == '\r' && (i + 1 < read || r <= 0 || read == chars.length))) {
 				end = i;
-				used = i + (c == '\r' ? 2 : 1);
+				used = Math.min(i + (c == '\r' ? 2 : 1), read);
 				return true;
+			}
+			if (i + 1 == read && r > 0 && read < chars.length) {
+				r = in.read(chars, read, chars.length - read);
+				if (r > 0)
+					read += r;
+				i--;
 			}
 		}
 
