@@ -57,7 +57,9 @@ class StringRef{
 		StringRef str=(StringRef)object;
 		if(to-from != str.to-str.from) return false;
 		if(hash != str.hash)return false;
-		if(this.chars[from] != str.chars[str.from])return false;
+		for (int i = 0, n = to - from; i < n; i++) {
+			if(this.chars[from + i] != str.chars[str.from + i])return false;
+		}
 		return true;
 	}
 	
