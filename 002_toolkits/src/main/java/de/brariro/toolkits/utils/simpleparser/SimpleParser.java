@@ -226,7 +226,7 @@ public class SimpleParser {
 				// A validator refusing entry aborts the whole term, not only this option.
 				if (validator != null)
 					if (!validator.enter(this, e, stat, startPos)) {
-						if (startPos > stat.errorPos) {
+						if (startPos < stat.token.length && startPos > stat.errorPos) {
 							stat.errorPos = startPos;
 							stat.errorMassage = null;
 						}
