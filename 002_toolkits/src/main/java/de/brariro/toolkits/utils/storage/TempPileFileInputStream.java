@@ -1,7 +1,6 @@
 package de.brariro.toolkits.utils.storage;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,39 +35,7 @@ public class TempPileFileInputStream {
 				p.waitFor();
 				fifo.deleteOnExit();
 				file = fifo;
-
-				// Opening a named pipe for reading blocks until a writer opens it.
-				stream = new FileInputStream(file);
 			}
-
-			// Polls for more data until the attached process exits, then closes the stream and
-			// deletes the file.
-			stream = new KeepReadingFileInputStream(file) {
-
-				@Override
-				public boolean keepReading() {
-					// Before getInputStream supplies a process, end of file always means wait.
-					if (process == null)
-						return true;
-
-					if (!process.isAlive()) {
-
-						try {
-							close();
-						} catch (IOException e) {
-						}
-
-						return false;
-					}
-					return true;
-				}
-
-				@Override
-				public void close() throws IOException {
-					super.close();
-					file.delete();
-				}
-			};
 		} catch (Throwable e) {
 		}
 	}
@@ -93,6 +60,40 @@ public class TempPileFileInputStream {
 	public InputStream getInputStream(Process p) {
 		// The process must be set for reading to ever stop at end of data.
 		this.process = p;
+		// Opened only now: opening a named pipe for reading blocks until the process opens it for
+		// writing.
+		if (stream == null && file != null)
+			try {
+				// Polls for more data until the attached process exits, then closes the stream and
+				// deletes the file.
+				stream = new KeepReadingFileInputStream(file) {
+
+					@Override
+					public boolean keepReading() {
+						// Before getInputStream supplies a process, end of file always means wait.
+						if (process == null)
+							return true;
+
+						if (!process.isAlive()) {
+
+							try {
+								close();
+							} catch (IOException e) {
+							}
+
+							return false;
+						}
+						return true;
+					}
+
+					@Override
+					public void close() throws IOException {
+						super.close();
+						file.delete();
+					}
+				};
+			} catch (IOException e) {
+			}
 		return stream;
 	}
 
