@@ -170,7 +170,7 @@ public class HtmlText extends MultilineText {
 	}
 
 	public static boolean isInternalAnchor(String href) {
-		return href != null && (href.startsWith("anchor://") || (!href.startsWith("http://") && !href.startsWith("help://")));
+		return href != null && (href.startsWith("anchor://") || (!href.startsWith("http://") && !href.startsWith("https://") && !href.startsWith("help://")));
 	}
 
 	public static String resolveInternalAnchor(String href) {
