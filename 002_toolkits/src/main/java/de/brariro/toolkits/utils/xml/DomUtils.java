@@ -5,6 +5,7 @@ import de.brariro.toolkits.core.Utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -59,14 +61,14 @@ public class DomUtils {
   }
 
   /**
-   * The string is encoded as UTF-8 bytes before parsing. Malformed XML gives null, and a null
+   * The string is parsed as characters, so any declared encoding is not applied. Malformed XML gives null, and a null
    * definition gives an empty document.
    */
   public static Document newDocument(String definition) {
     Document document = null;
     if (definition != null)
       try {
-        document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(definition.getBytes("UTF-8")));
+        document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(definition)));
       } catch (SAXException | IOException | ParserConfigurationException e) {
       }
     else
