@@ -5,6 +5,7 @@ import de.brariro.toolkits.core.Utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -72,9 +74,9 @@ public class DomUtils {
 		Document dom = null;
 		if (data!=null) {
 			try {
-				// The string is parsed as UTF-8 bytes; a parse failure returns null, while a null
+				// The string is parsed as characters; a parse failure returns null, while a null
 				// string gives an empty document.
-				dom = factory.newDocumentBuilder().parse(new ByteArrayInputStream(data.getBytes("UTF-8")));
+				dom = factory.newDocumentBuilder().parse(new InputSource(new StringReader(data)));
 			} catch (SAXException | IOException | ParserConfigurationException e) {}
 		} else return newDocument();
 		return dom;
