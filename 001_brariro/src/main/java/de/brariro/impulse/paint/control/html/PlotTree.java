@@ -618,14 +618,16 @@ public class PlotTree extends TlkComposite implements IPlotTree {
 				defaultSelectionListener.handle((ISelectItem) item);
 		} else if (Utils.equals(op, "ItemExpand")) {
 			ITlkObject item = Messages.o0(jsonObject);
-			if (itemExpandListener != null && item instanceof TreeItem) {
+			if (item instanceof TreeItem)
 				((TreeItem) item).expanded = true;
+			if (itemExpandListener != null && item instanceof TreeItem) {
 				itemExpandListener.handle((TreeItem) item);
 			}
 		} else if (Utils.equals(op, "ItemCollapse")) {
 			ITlkObject item = Messages.o0(jsonObject);
-			if (itemCollapseListener != null && item instanceof TreeItem) {
+			if (item instanceof TreeItem)
 				((TreeItem) item).expanded = false;
+			if (itemCollapseListener != null && item instanceof TreeItem) {
 				itemCollapseListener.handle((TreeItem) item);
 			}
 		} else if (Utils.equals(op, "CursorDefaultSelection")) {

@@ -404,10 +404,11 @@ public class TlkGraph extends TlkControl implements ITlkGraph {
 		} else if (Utils.equals(id, "ItemExpansion")) {
 			ITlkObject object = Messages.o0(value);
 			boolean expand = Messages.t1(value);
-			// Expansion and check state are stored on the node only while a listener is
-			// registered; otherwise the message is ignored.
-			if (itemExpandListener != null && object instanceof TlkGraphNode) {
+			// The expansion is always stored on the node, then the listener is told if one is
+			// registered.
+			if (object instanceof TlkGraphNode)
 				((TlkGraphNode) object).expanded = expand;
+			if (itemExpandListener != null && object instanceof TlkGraphNode) {
 				itemExpandListener.handle((TlkGraphNode) object, expand);
 			}
 		} else if (Utils.equals(id, "ItemCheck")) {

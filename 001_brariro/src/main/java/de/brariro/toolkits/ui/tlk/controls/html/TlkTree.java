@@ -308,8 +308,9 @@ public class TlkTree extends TlkAbstractItemControl<ITlkTreeItem> implements ITl
 		} else if (Utils.equals(method, "ItemExpansion")) {
 			ITlkObject item = Messages.o0(value);
 			boolean expand = Messages.t1(value);
-			if (itemExpansionListener != null && item instanceof TlkTreeItem) {
+			if (item instanceof TlkTreeItem)
 				((TlkTreeItem) item).expanded = expand;
+			if (itemExpansionListener != null && item instanceof TlkTreeItem) {
 				itemExpansionListener.handle(((ITlkTreeItem) item), expand);
 			}
 		} else if (Utils.equals(method, "ItemCheck")) {
