@@ -98,7 +98,7 @@ public class GenericZmlWriter extends GenericXmlWriter {
         // Only byte counts go into the XML; the bytes themselves follow in the binary entry.
         startElement(property, "len", String.valueOf(ids.length));
         if (ids.length == 1) {
-            bytes = pageable.getBytes(0);
+            bytes = pageable.getBytes(ids[0]);
             characters(String.valueOf(bytes != null ? bytes.length : 0));
         } else if (ids.length > 1) {
             for (int id : ids) {
