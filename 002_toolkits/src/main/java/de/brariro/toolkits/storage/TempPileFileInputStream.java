@@ -1,7 +1,6 @@
 package de.brariro.toolkits.storage;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,39 +27,12 @@ public class TempPileFileInputStream  {
 
 				String[] command = new String[] { "mkfifo", file.toString() };
 				process = Runtime.getRuntime().exec(command);
-				// The pipe must exist before it is opened below.
+				// The pipe must exist before a process is started on it.
 				process.waitFor();
 				file.deleteOnExit();
 				
 				this.file=file;
-				stream = new FileInputStream(file);
 			}
-		
-			// Replaces the stream set above, so only this one is returned.
-			stream = new KeepReadingFileInputStream(file) {
-
-				@Override
-				public boolean keepReading() {
-					// Reading stops once the registered process has exited; with no process set,
-					// reading never stops on its own.
-					if(process!=null && !process.isAlive()) {
-						try {
-							close();
-						} catch (IOException e) {
-						}
-						return false;
-					}
-					return true;
-				}
-
-				@Override
-				public void close() throws IOException {
-					super.close();
-					// Closing also deletes the temp file or pipe.
-					file.delete();
-				}
-			
-			};
 		} catch (Throwable e) {
 		}
 
@@ -75,6 +47,36 @@ public class TempPileFileInputStream  {
 	 */
 	public InputStream getInputStream(Process process) {
 		this.process = process;
+		// Opened only now: opening a named pipe for reading blocks until the process opens it for
+		// writing.
+		if (stream == null && file != null)
+			try {
+				stream = new KeepReadingFileInputStream(file) {
+
+					@Override
+					public boolean keepReading() {
+						// Reading stops once the registered process has exited; with no process set,
+						// reading never stops on its own.
+						if(process!=null && !process.isAlive()) {
+							try {
+								close();
+							} catch (IOException e) {
+							}
+							return false;
+						}
+						return true;
+					}
+
+					@Override
+					public void close() throws IOException {
+						super.close();
+						// Closing also deletes the temp file or pipe.
+						file.delete();
+					}
+			
+				};
+			} catch (IOException e) {
+			}
 		return stream;
 	}
 
