@@ -157,12 +157,9 @@ public class KeySequence {
 	public static final String toUserString(String sequence) {
 		if (sequence != null) {
 			String text = "";
-			// A "+" key written as "++" is masked first so the separator handling does not swallow
-			// it, and restored afterwards.
+			// A "+" key written as "++" is masked first while tokens are renamed, and restored
+			// afterwards.
 			text = sequence.replace("++", "+####PLUS###");
-			// Turning "+" into a space and back again leaves the text unchanged.
-			text = text.replace("+", " ");
-			text = text.replace(" ", "+");
 			text = text.replace("M1", "Ctrl");
 			text = text.replace("M2", "Shift");
 			text = text.replace("M3", "Alt");
