@@ -1013,7 +1013,7 @@ public interface IExpression2 {
 			public Object eval() throws Exception{
 				Object a = thiz.eval();
 				Class<?> cls = a!=null?a.getClass():NullClass.class;
-				if(cls!=implClass){
+				if(cls!=implClass||!(implementation instanceof MemberEvalImplementation)){
 					implementation = op.getImplementation(MemberEvalImplementation.class, cls);
 					implClass = cls;
 					if(implementation==null){
@@ -1028,7 +1028,7 @@ public interface IExpression2 {
 			protected Object assign(Object value) throws Exception {
 				Object a = thiz.eval();
 				Class<?> cls = a!=null?a.getClass():NullClass.class;
-				if(cls!=implClass){
+				if(cls!=implClass||!(implementation instanceof MemberAssignImplementation)){
 					implementation = op.getImplementation(MemberAssignImplementation.class, cls);
 					implClass = cls;
 					if(implementation==null){
