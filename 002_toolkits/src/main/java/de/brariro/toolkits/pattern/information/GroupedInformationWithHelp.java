@@ -26,12 +26,12 @@ public class GroupedInformationWithHelp extends GroupedInformation implements II
 	
 	public GroupedInformationWithHelp(IInformationGroup group, String id, String label, String description, String iconId)
 		{
-		super(group, id, label, description, iconId);
+		super(group, id, label, iconId, description);
 		}
 	
 	public GroupedInformationWithHelp(IInformationGroup group, String id, String label, String description)
 		{
-		super(group, id, label, description);
+		super(group, id, label, null, description);
 		}
 	
 	public GroupedInformationWithHelp(IInformationGroup group, String id)
@@ -46,12 +46,12 @@ public class GroupedInformationWithHelp extends GroupedInformation implements II
 	
 	public GroupedInformationWithHelp(List<IInformationGroup> groups, String id, String label, String description, String iconId)
 		{
-		super(groups, id, label, description, iconId);
+		super(groups, id, label, iconId, description);
 		}
 	
 	public GroupedInformationWithHelp(List<IInformationGroup> groups, String id, String label, String description)
 		{
-		super(groups, id, label, description);
+		super(groups, id, label, null, description);
 		}
 	
 	public GroupedInformationWithHelp(List<IInformationGroup> groups, String id)
@@ -70,13 +70,13 @@ public class GroupedInformationWithHelp extends GroupedInformation implements II
 	 */
 	public GroupedInformationWithHelp(IInformationGroup group, String id, String label, String description, String iconId, String helpUrl)
 		{
-		super(group, id, label, description, iconId);
+		super(group, id, label, iconId, description);
 		this.helpUrl = helpUrl;
 		}
 	
 	public GroupedInformationWithHelp(List<IInformationGroup> groups, String id, String label, String description, String iconId, String helpUrl)
 		{
-		super(groups, id, label, description, iconId);
+		super(groups, id, label, iconId, description);
 		this.helpUrl = helpUrl;
 		}
 	
