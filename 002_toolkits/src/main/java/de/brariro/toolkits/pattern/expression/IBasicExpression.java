@@ -543,23 +543,23 @@ public interface IBasicExpression extends IExpression {
             }, Integer.class, Short.class, Byte.class);
 
             new OperatorImplementation<Number>(this, "*", (BinaryImplementation<Number>) (me, arg1, arg2) -> {
-                return arg1.intValue() * intValue(arg2.eval());
+                return intArith(arg1.intValue(), arg2.eval(), '*');
             }, Integer.class, Short.class, Byte.class);
 
             new OperatorImplementation<Number>(this, "/", (BinaryImplementation<Number>) (me, arg1, arg2) -> {
-                return arg1.intValue() / intValue(arg2.eval());
+                return intArith(arg1.intValue(), arg2.eval(), '/');
             }, Integer.class, Short.class, Byte.class);
 
             new OperatorImplementation<Number>(this, "%", (BinaryImplementation<Number>) (me, arg1, arg2) -> {
-                return arg1.intValue() % intValue(arg2.eval());
+                return intArith(arg1.intValue(), arg2.eval(), '%');
             }, Integer.class, Short.class, Byte.class);
 
             new OperatorImplementation<Number>(this, "+", (BinaryImplementation<Number>) (me, arg1, arg2) -> {
-                return arg1.intValue() + intValue(arg2.eval());
+                return intArith(arg1.intValue(), arg2.eval(), '+');
             }, Integer.class, Short.class, Byte.class);
 
             new OperatorImplementation<Number>(this, "-", (BinaryImplementation<Number>) (me, arg1, arg2) -> {
-                return arg1.intValue() - intValue(arg2.eval());
+                return intArith(arg1.intValue(), arg2.eval(), '-');
             }, Integer.class, Short.class, Byte.class);
 
             new OperatorImplementation<Number>(this, "<<", (BinaryImplementation<Number>) (me, arg1, arg2) -> {
@@ -829,6 +829,19 @@ public interface IBasicExpression extends IExpression {
                 throw new RuntimeException("Not a number: " + o);
             }
             return ((Number) o).intValue();
+        }
+
+        private static Object intArith(int a, Object r, char op) {
+            if (r instanceof Double || r instanceof Float) {
+                double x = a, y = ((Number) r).doubleValue();
+                return op == '*' ? x * y : op == '/' ? x / y : op == '%' ? x % y : op == '+' ? x + y : x - y;
+            }
+            if (r instanceof Long) {
+                long x = a, y = (Long) r;
+                return op == '*' ? x * y : op == '/' ? x / y : op == '%' ? x % y : op == '+' ? x + y : x - y;
+            }
+            int y = intValue(r);
+            return op == '*' ? a * y : op == '/' ? a / y : op == '%' ? a % y : op == '+' ? a + y : a - y;
         }
 
         public static Integer intValueOrNull(Object o) {
