@@ -63,6 +63,14 @@ class IdeIT {
 	}
 
 	@Test
+	void executeKeepsTheFractionOfAnIntTimesADoubleAndRunsAnElseOnlyForItsOwnIf() throws Exception {
+		ide.send(msg(0, "execute", "s0", "mixed", "s1", "2 * 1.5", "s2", "/work"));
+		assertTrue(ide.console("mixed", "Expression result").endsWith(";3.0"));
+		ide.send(msg(0, "execute", "s0", "else", "s1", "s = ''; if (false) s = s + 'a'; if (true) s = s + 'b' else s = s + 'c'; s", "s2", "/work"));
+		assertTrue(ide.console("else", "Expression result").endsWith(";b"));
+	}
+
+	@Test
 	void longExecutionShowsProgressAndIsCanceledByTheClient() throws Exception {
 		ide.send(msg(0, "execute", "s0", "loop", "s1", "n = 0; while (true) { n = n + 1; }; n", "s2", "/work"));
 		JSONObject progress = ide.await(m -> "Progress".equals(m.get("op")) && Long.valueOf(0).equals(m.get("i1")));
