@@ -56,56 +56,56 @@ public class Ide {
 		// The first call made while no instance is set can trigger setInstance, which also opens
 		// every registered console at that point.
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openInformation(pTitle, pMessage, null, null);
 	}
 
 	public static void openInformation(String pTitle, String pMessage, String[] buttonNames, IIde.IOptionListener pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openInformation(pTitle, pMessage, buttonNames, pListener);
 	}
 
 	public static void openWarning(String pTitle, String pMessage) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openWarning(pTitle, pMessage, null, null);
 	}
 
 	public static void openWarning(String pTitle, String pMessage, String[] buttonNames, IIde.IOptionListener pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openWarning(pTitle, pMessage, buttonNames, pListener);
 	}
 
 	public static void openError(String pTitle, String pMessage) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openError(pTitle, pMessage, null, null);
 	}
 
 	public static void openError(String pTitle, String pMessage, String[] buttonNames, IIde.IOptionListener pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openError(pTitle, pMessage, buttonNames, pListener);
 	}
 
 	public static void openYesNoQuestion(String pTitle, String pMessage, IIde.IOptionListener pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openYesNoQuestion(pTitle, pMessage, pListener);
 	}
 
 	public static void openQuestion(String pTitle, String pMessage, String[] buttonNames, IIde.IOptionListener pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openQuestion(pTitle, pMessage, buttonNames, pListener);
 	}
@@ -113,38 +113,38 @@ public class Ide {
 	public static void openInput(String pTitle, String pMessage, String pInitialValue, IIde.IInputValidator pValidator,
 			IIde.IInputListener pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openInput(pTitle, pMessage, pInitialValue, pValidator, pListener);
 	}
 
 	public static File openFile(String pTitle, File pInitialValue, IIde.IFileListener<File> pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
-			return (File) instance.openFile(pTitle, pInitialValue, null, pListener);
+			return instance.openFile(pTitle, pInitialValue, null, pListener);
 		return null;
 	}
 
 	public static File openFile(String pTitle, File pInitialValue, String[] suffixes, IIde.IFileListener<File> pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
-			return (File) instance.openFile(pTitle, pInitialValue, suffixes, pListener);
+			return instance.openFile(pTitle, pInitialValue, suffixes, pListener);
 		return null;
 	}
 
 	public static File openFolder(String pTitle, File pInitialValue, IIde.IFileListener<File> pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
-			return (File) instance.openFolder(pTitle, pInitialValue, pListener);
+			return instance.openFolder(pTitle, pInitialValue, pListener);
 		return null;
 	}
 
 	public static Object openResource(String type, Object value, Object parent, Object hint) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			return instance.openResource(type, value, parent, hint);
 		return null;
@@ -152,7 +152,7 @@ public class Ide {
 
 	public static IIde.IProgressMessage openProgress(String pMessage, IProgressStatus pStatus, int pDelay, IIde.IProgressListener pListener) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		// Null when no instance is available; check the result before using the progress message.
 		if (instance != null)
 			return instance.openProgress(pMessage, pStatus, pDelay, pListener);
@@ -161,28 +161,28 @@ public class Ide {
 
 	public static void openTextEditor(IElement pElement, String pEditorId, String pContent) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openTextEditor(pElement, pEditorId, pContent);
 	}
 
 	public static void openEditor(File pFile) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openTextEditor(pFile);
 	}
 
 	public static void openPreferences(String pageId) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openPreferences(pageId);
 	}
 
 	public static void openBrowser(String id, String pText, String pTooltip, String pUrl) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openBrowser(id, pText, pTooltip, pUrl);
 	}
@@ -200,28 +200,28 @@ public class Ide {
 
 	public static void showView(String pViewId) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.showView(pViewId);
 	}
 
 	public static void openConsole(String pName, String pViewId) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.openConsole(pName, pViewId);
 	}
 
 	public static void showConsole(String pName) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.showConsole(pName);
 	}
 
 	public static IConsoleStream openConsoleStream(String pName) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			return instance.openConsoleStream(pName);
 		return null;
@@ -249,7 +249,7 @@ public class Ide {
 	public static List<IElement> getCbElements() {
 		// Returns null rather than an empty list when no instance is available.
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			return instance.getCbElements();
 		return null;
@@ -257,7 +257,7 @@ public class Ide {
 
 	public static boolean hasCbText() {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			return instance.hasCbText();
 		return false;
@@ -265,7 +265,7 @@ public class Ide {
 
 	public static String getCbText() {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			return instance.getCbText();
 		return null;
@@ -273,7 +273,7 @@ public class Ide {
 
 	public static boolean hasCbImage() {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			return instance.hasCbImage();
 		return false;
@@ -281,7 +281,7 @@ public class Ide {
 
 	public static byte[] getCbImage() {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			return instance.getCbImage();
 		return null;
@@ -289,49 +289,49 @@ public class Ide {
 
 	public static void setCbElements(List<IElement> pElements) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.setCbElements(pElements);
 	}
 
 	public static void setCbImage(byte[] pImage) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.setCbImage(pImage);
 	}
 
 	public static void setCbText(String pText) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.setCbText(pText);
 	}
 
 	public static void prepareCbText(String pText, Map<Object, Object> pMap) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.prepareCbText(pText, pMap);
 	}
 
 	public static void prepareCbElements(List<? extends IElement> pElements, Map<Object, Object> pMap) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.prepareCbElements(pElements, pMap);
 	}
 
 	public static void prepareCbImage(byte[] pImage, Map<Object, Object> pMap) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.prepareCbImage(pImage, pMap);
 	}
 
 	public static void setCbContent(Map<Object, Object> pMap) {
 		if (instance == null)
-			setInstance((IIde) Hooks.get(IIde.class));
+			setInstance(Hooks.get(IIde.class));
 		if (instance != null)
 			instance.setCbContent(pMap);
 	}
