@@ -92,7 +92,7 @@ public final class PropertyModel
 
    @Override
    public PropertyModel add(IProperty prop) {
-      if (prop != null) super.add((Property) (new Property(prop)));
+      if (prop != null) super.add((new Property(prop)));
       return this;
    }
 
@@ -101,7 +101,7 @@ public final class PropertyModel
    public PropertyModel add(IPropertyModel model) {
       if (model != null) {
          for (IProperty prop : model.getAll())
-            super.add((Property) (new Property(prop)));
+            super.add((new Property(prop)));
          if (!model.getByPassed().isEmpty()) {
             if (byPass == null) byPass = new HashMap<String, String>();
             byPass.putAll(model.getByPassed());
@@ -116,33 +116,33 @@ public final class PropertyModel
 
    @Override
    public PropertyModel add(String id, String val, String[] options, Single<String> validation, String... tags) {
-      if (id != null) super.add((Property) new Property(id, val, String.class, options, null, validation, tags));
+      if (id != null) super.add(new Property(id, val, String.class, options, null, validation, tags));
       return this;
    }
 
    @Override
    public PropertyModel add(String id, boolean val, Single<String> validation, String... tags) {
-      if (id != null) super.add((Property) new Property(id, Boolean.toString(val), Boolean.class, new String[] { "true", "false" }, null,
+      if (id != null) super.add(new Property(id, Boolean.toString(val), Boolean.class, new String[] { "true", "false" }, null,
             validation, tags));
       return this;
    }
 
    @Override
    public PropertyModel add(String id, int val, String[] options, Object[] typedValues, Single<String> validation, String... tags) {
-      if (id != null) super.add((Property) new Property(id, Integer.toString(val), Integer.class, options, typedValues, validation, tags));
+      if (id != null) super.add(new Property(id, Integer.toString(val), Integer.class, options, typedValues, validation, tags));
       return this;
    }
 
    @Override
    public PropertyModel add(String id, double val, String[] options, Object[] typedValues, Single<String> validation, String... tags) {
-      if (id != null) super.add((Property) new Property(id, Double.toString(val), Double.class, options, typedValues, validation, tags));
+      if (id != null) super.add(new Property(id, Double.toString(val), Double.class, options, typedValues, validation, tags));
       return this;
    }
 
    @Override
    public PropertyModel add(String id, String val, Class<?> type, String[] options, Object[] typedValues, Single<String> validation,
          String... tags) {
-      if (id != null) super.add((Property) new Property(id, val, type, options, typedValues, validation, tags));
+      if (id != null) super.add(new Property(id, val, type, options, typedValues, validation, tags));
       return this;
    }
 
@@ -155,13 +155,13 @@ public final class PropertyModel
 
    @Override
    public PropertyModel addIf(boolean condition, String id, String val, String[] options, Single<String> validation, String... tags) {
-      if (condition && id != null) super.add((Property) new Property(id, val, String.class, options, null, validation, tags));
+      if (condition && id != null) super.add(new Property(id, val, String.class, options, null, validation, tags));
       return this;
    }
 
    @Override
    public PropertyModel addIf(boolean condition, String id, boolean val, Single<String> validation, String... tags) {
-      if (condition && id != null) super.add((Property) new Property(id, Boolean.toString(val), Boolean.class, new String[] { "true",
+      if (condition && id != null) super.add(new Property(id, Boolean.toString(val), Boolean.class, new String[] { "true",
             "false" }, null, validation, tags));
       return this;
    }
@@ -169,7 +169,7 @@ public final class PropertyModel
    @Override
    public PropertyModel addIf(boolean condition, String id, int val, String[] options, Object[] typedValues, Single<String> validation,
          String... tags) {
-      if (condition && id != null) super.add((Property) new Property(id, Integer.toString(val), Integer.class, options, typedValues, validation,
+      if (condition && id != null) super.add(new Property(id, Integer.toString(val), Integer.class, options, typedValues, validation,
             tags));
       return this;
    }
@@ -177,7 +177,7 @@ public final class PropertyModel
    @Override
    public PropertyModel addIf(boolean condition, String id, double val, String[] options, Object[] typedValues, Single<String> validation,
          String... tags) {
-      if (condition && id != null) super.add((Property) new Property(id, Double.toString(val), Double.class, options, typedValues, validation,
+      if (condition && id != null) super.add(new Property(id, Double.toString(val), Double.class, options, typedValues, validation,
             tags));
       return this;
    }
@@ -186,7 +186,7 @@ public final class PropertyModel
    public PropertyModel addIf(boolean condition, String id, String val, Class<?> type, String[] options, Object[] typedValues,
          Single<String> validation,
          String... tags) {
-      if (condition && id != null) super.add((Property) new Property(id, val, type, options, typedValues, validation, tags));
+      if (condition && id != null) super.add(new Property(id, val, type, options, typedValues, validation, tags));
       return this;
    }
 
