@@ -48,7 +48,7 @@ public class ImpulseHtmlBackend extends Activator {
 	public static float getVersion() {
 		Version version = getBundle() != null ? getBundle().getVersion() : null;
 		// The result comes from extractVersion, not from the bundle version read above.
-		return instance != null ? (float) instance.extractVersion() : 0;
+		return instance != null ? instance.extractVersion() : 0;
 	}
 
 	@Override

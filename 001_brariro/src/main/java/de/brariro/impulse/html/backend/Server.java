@@ -473,8 +473,8 @@ public class Server {
 							
 							
 							Json.forEachKey(preferences, scope -> {
-								Preferences.initScope((String)scope, Json.get(preferences, 0, scope));
-								SystemLog.info("Set preference scope:",scope,scope,Preferences.scopePath((String)scope,0));
+								Preferences.initScope(scope, Json.get(preferences, 0, scope));
+								SystemLog.info("Set preference scope:",scope,scope,Preferences.scopePath(scope,0));
 							});
 							
 						} catch (Throwable error) {

@@ -326,7 +326,7 @@ public class Cell extends Element implements ICell, ITooltipProvider.CellDefault
 	@SuppressWarnings({ "unchecked" })
 	@Override
 	public <T extends ICell> T get(String cellUri, Class<T> cellClass) {
-		return (T) get(cellUri, null, null, cellClass);
+		return get(cellUri, null, null, cellClass);
 	}
 
 	@SuppressWarnings({ "unchecked" })
@@ -358,7 +358,7 @@ public class Cell extends Element implements ICell, ITooltipProvider.CellDefault
 			// ".." counts only when followed by a separator or the end, so "..x" is looked up as a
 			// plain name.
 			if (cellUri.startsWith("..") && (cellUri.length() == "..".length() || cellUri.charAt("..".length()) == PATH_SEPERATOR_CHAR)) {
-				base = (ICell) getCellContainer();
+				base = getCellContainer();
 				if (base instanceof Cell)
 					return cellUri.length() == "..".length() && base.isInstance(cellClass) ? (T) base : ((Cell) base).findCell(cellUri.toCharArray(), "..".length() + 1, cellClass);
 				else
@@ -551,7 +551,7 @@ public class Cell extends Element implements ICell, ITooltipProvider.CellDefault
 			} else {
 				// clone() copies children too, so the whole subtree is duplicated. The name
 				// applies only to the copy.
-				ICell copy = (ICell) e.asCell().clone();
+				ICell copy = e.asCell().clone();
 				if (name != null)
 					copy.setName(name);
 				addChild(copy);

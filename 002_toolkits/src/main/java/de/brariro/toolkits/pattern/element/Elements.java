@@ -772,7 +772,7 @@ public class Elements {
      * @return the element array
      */
     public static IElement[] getElementArray(Collection<? extends IElement> elements) {
-        return (IElement[]) elements.toArray(new IElement[elements.size()]);
+        return elements.toArray(new IElement[elements.size()]);
     }
 
     /**
@@ -785,7 +785,7 @@ public class Elements {
     public static <T extends ICell> List<T> getCells(T cell) {
         List<T> result = new ArrayList<T>();
         if (cell != null) {
-            result.add((T) cell);
+            result.add(cell);
         }
         return result;
     }

@@ -72,7 +72,7 @@ public @interface FieldAnnotation {
 		public static <T> T annotationInfo(Object source, String strField, T defaultValue) {
 			  FieldAnnotation an = source instanceof FieldAnnotation ? (FieldAnnotation)source : source instanceof Field ? ((Field)source).getAnnotation(FieldAnnotation.class) : null;
 			  if (an==null || an.annotation() == Object.class) return defaultValue;
-			  return (T)annotationInfo(an.annotation(), strField, defaultValue);
+			  return annotationInfo(an.annotation(), strField, defaultValue);
 		}
 		  
 		/**

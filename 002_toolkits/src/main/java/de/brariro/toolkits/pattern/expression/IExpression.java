@@ -2254,7 +2254,7 @@ public interface IExpression extends IContext {
       Map<Class, Implementation> implmap = implementation.get(cl);
       if (implmap instanceof Map) {
         @SuppressWarnings("rawtypes")
-        Map<Class, Implementation> map = (Map<Class, Implementation>) implmap;
+        Map<Class, Implementation> map = implmap;
         Implementation impl = map.get(cls);
         if (impl != null) {
           return (T) impl;

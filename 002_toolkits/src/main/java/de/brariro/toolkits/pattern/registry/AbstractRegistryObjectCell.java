@@ -28,7 +28,7 @@ public abstract class AbstractRegistryObjectCell extends AbstractPreferenceCell 
 		this.enabled = object.isEnabled();
 		this.id = object.getId();
 		// Stores only the label of the first group, or null when there is none.
-		this.group = object.getGroups().isEmpty() ? null : ((IInformationGroup) object.getGroups().get(0)).getLabel();
+		this.group = object.getGroups().isEmpty() ? null : object.getGroups().get(0).getLabel();
 		return true;
 	}
 

@@ -264,7 +264,7 @@ public class RegisteredObjects<E extends IRegistryObject> extends GroupedInforma
 
 	@Override
 	public E getObject(String key) {
-		return (E) super.get(key);
+		return super.get(key);
 	}
 
 	/**

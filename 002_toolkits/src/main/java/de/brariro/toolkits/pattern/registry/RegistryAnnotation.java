@@ -118,7 +118,7 @@ public @interface RegistryAnnotation {
 			// The object may be an annotation instance or an annotated Class. Anything else,
 			// including null, yields defaultValue.
 			RegistryAnnotation annot = object instanceof RegistryAnnotation ? (RegistryAnnotation) object
-					: object instanceof Class ? (RegistryAnnotation) ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
+					: object instanceof Class ? ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
 			// The annotation's own attributes are not consulted here. Only a static field named
 			// name on the parent class is read. For example, name "preferences" reads the public
 			// static field "preferences" of annotation().
@@ -136,7 +136,7 @@ public @interface RegistryAnnotation {
 			// Fallback order: a non-empty own id, then the static field "id" of the parent class,
 			// then "". A null object or an unannotated class gives "".
 			RegistryAnnotation annot = object instanceof RegistryAnnotation ? (RegistryAnnotation) object
-					: object instanceof Class ? (RegistryAnnotation) ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
+					: object instanceof Class ? ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
 			return annot != null && !Utils.isEmpty(annot.id())	? annot.id()
 																: annot != null && annot.annotation() != Object.class
 																														? annotationInfo(annot.annotation(), "id", "")
@@ -153,7 +153,7 @@ public @interface RegistryAnnotation {
 		public static String getLabel(Object object) {
 			// Same fallback order as getId, using the parent field "label".
 			RegistryAnnotation annot = object instanceof RegistryAnnotation ? (RegistryAnnotation) object
-					: object instanceof Class ? (RegistryAnnotation) ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
+					: object instanceof Class ? ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
 			return annot != null && !Utils.isEmpty(annot.label())
 					? annot.label()
 					: annot != null && annot.annotation() != Object.class ? annotationInfo(annot.annotation(), "label", "") : "";
@@ -168,7 +168,7 @@ public @interface RegistryAnnotation {
 		 */
 		public static String getDescription(Object object) {
 			RegistryAnnotation annot = object instanceof RegistryAnnotation ? (RegistryAnnotation) object
-					: object instanceof Class ? (RegistryAnnotation) ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
+					: object instanceof Class ? ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
 			return annot != null && !Utils.isEmpty(annot.description())
 					? annot.description()
 					: annot != null && annot.annotation() != Object.class ? annotationInfo(annot.annotation(), "description", "") : "";
@@ -184,7 +184,7 @@ public @interface RegistryAnnotation {
 		public static String getIconId(Object object) {
 			// Same fallback order as getId, using the parent field "iconId".
 			RegistryAnnotation annot = object instanceof RegistryAnnotation ? (RegistryAnnotation) object
-					: object instanceof Class ? (RegistryAnnotation) ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
+					: object instanceof Class ? ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
 			return annot != null && !Utils.isEmpty(annot.iconId())
 					? annot.iconId()
 					: annot != null && annot.annotation() != Object.class ? annotationInfo(annot.annotation(), "iconId", "") : "";
@@ -199,7 +199,7 @@ public @interface RegistryAnnotation {
 		 */
 		public static String getHelpURL(Object object) {
 			RegistryAnnotation annot = object instanceof RegistryAnnotation ? (RegistryAnnotation) object
-					: object instanceof Class ? (RegistryAnnotation) ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
+					: object instanceof Class ? ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
 			return annot != null && !Utils.isEmpty(annot.helpURL())
 					? annot.helpURL()
 					: annot != null && annot.annotation() != Object.class ? annotationInfo(annot.annotation(), "helpURL", "") : "";
@@ -214,7 +214,7 @@ public @interface RegistryAnnotation {
 		 */
 		public static String getGroups(Object object) {
 			RegistryAnnotation annot = object instanceof RegistryAnnotation ? (RegistryAnnotation) object
-					: object instanceof Class ? (RegistryAnnotation) ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
+					: object instanceof Class ? ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
 			return annot != null && !Utils.isEmpty(annot.groups())
 					? annot.groups()
 					: annot != null && annot.annotation() != Object.class ? annotationInfo(annot.annotation(), "groups", "") : "";
@@ -230,7 +230,7 @@ public @interface RegistryAnnotation {
 		public static String getCertificate(Object object) {
 			// Same fallback order as getId, using the parent field "certificate".
 			RegistryAnnotation annot = object instanceof RegistryAnnotation ? (RegistryAnnotation) object
-					: object instanceof Class ? (RegistryAnnotation) ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
+					: object instanceof Class ? ((Class<?>) object).getAnnotation(RegistryAnnotation.class) : null;
 			return annot != null && !Utils.isEmpty(annot.certificate())
 					? annot.certificate()
 					: annot != null && annot.annotation() != Object.class ? annotationInfo(annot.annotation(), "certificate", "") : "";

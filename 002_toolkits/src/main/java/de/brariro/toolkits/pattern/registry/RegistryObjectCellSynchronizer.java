@@ -97,7 +97,7 @@ public class RegistryObjectCellSynchronizer<T extends IRegistryObject> extends A
 				setRecursive(false);
 				Class[] targetClasses = new Class[this.childTypes.length];
 				for (int i = 0; i < childTypes.length; i++)
-					targetClasses[i] = Elements.cells.get(childTypes[i]) != null ? ((CellDescriptor) Elements.cells.get(childTypes[i])).getClazz() : Cell.class;
+					targetClasses[i] = Elements.cells.get(childTypes[i]) != null ? Elements.cells.get(childTypes[i]).getClazz() : Cell.class;
 				setTargetClasses(targetClasses);
 			}
 

@@ -290,7 +290,7 @@ public interface ISimpleJava {
 	            Optional<FieldAccessExpr> fieldAccess = parent.findAncestor(FieldAccessExpr.class);
 	            if (fieldAccess.isPresent()) {
 	                try {
-	                    ResolvedType resolvedType = javaParserFacade.getType(((FieldAccessExpr) fieldAccess.get()).getScope());
+	                    ResolvedType resolvedType = javaParserFacade.getType(fieldAccess.get().getScope());
 	                    provideMemberCompletions(resolvedType, listener);
 	                    return;
 	                } catch (Exception e) {
@@ -301,10 +301,10 @@ public interface ISimpleJava {
 	            Optional<MethodCallExpr> methodCall = parent.findAncestor(MethodCallExpr.class);
 	            // An unscoped call such as foo() has no receiver type to list members of, so it is
 	            // left to the later branches.
-	            if (methodCall.isPresent() && ((MethodCallExpr) methodCall.get()).getScope().isPresent()) 
+	            if (methodCall.isPresent() && methodCall.get().getScope().isPresent()) 
 	            {
 	                try {
-	                    ResolvedType resolvedType = javaParserFacade.getType(((MethodCallExpr) methodCall.get()).getScope().get());
+	                    ResolvedType resolvedType = javaParserFacade.getType(methodCall.get().getScope().get());
 	                    provideMemberCompletions(resolvedType, listener);
 	                    return;
 	                } catch (Exception e) {

@@ -86,7 +86,7 @@ public class InformationSelectorDialog extends ControlProviderDialog {
       }
 
       public IGroupedInformation getSelected() {
-         return informations.get((String) informationController.getValueAsString());
+         return informations.get(informationController.getValueAsString());
       }
 
       @Override

@@ -333,13 +333,13 @@ public class AbstractPartWithDialog extends AbstractPart implements ICommandHand
     protected void close(boolean force)
     {
       if (this.part != null)
-        ((ITlkDialog) this.part).close(false, force);
+        this.part.close(false, force);
     }
 
     protected ITlkDialog getCurrentChildEditor()
     {
       // Follows the chain down to the deepest open dialog.
-      return this.childSession != null ? this.childSession.getCurrentChildEditor() : (ITlkDialog) this.part;
+      return this.childSession != null ? this.childSession.getCurrentChildEditor() : this.part;
     }
 
     @Override

@@ -494,9 +494,9 @@ public interface ITlkPainter {
                                 hsb[2] = 1.0f - (1.0f - hsb[2]) / 2.0f;
                             }
                             int[] rgb = TLK.hsb2Rgb(hsb[0], hsb[1], hsb[2]);
-                            s = (int) (rgb[0] & 0xFF);
-                            s1 = (int) (rgb[1] & 0xFF);
-                            s2 = (int) (rgb[2] & 0xFF);
+                            s = rgb[0] & 0xFF;
+                            s1 = rgb[1] & 0xFF;
+                            s2 = rgb[2] & 0xFF;
                         }
                         a = painter.newColor(s, s1, s2, s3, true);
                         log("setForeground", s, s1, s2, s3);
@@ -518,9 +518,9 @@ public interface ITlkPainter {
                                 hsb[2] = 1.0f - (1.0f - hsb[2]) / 2.0f;
                             }
                             int[] rgb = TLK.hsb2Rgb(hsb[0], hsb[1], hsb[2]);
-                            s = (int) (rgb[0] & 0xFF);
-                            s1 = (int) (rgb[1] & 0xFF);
-                            s2 = (int) (rgb[2] & 0xFF);
+                            s = rgb[0] & 0xFF;
+                            s1 = rgb[1] & 0xFF;
+                            s2 = rgb[2] & 0xFF;
                         }
                         a = painter.newColor(s, s1, s2, s3, true);
                         log("setBackground", s, s1, s2, s3);

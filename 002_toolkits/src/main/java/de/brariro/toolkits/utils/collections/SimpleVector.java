@@ -50,11 +50,11 @@ public final class SimpleVector<T> implements Iterable<T> {
 	}
 
 	public T get(int index) {
-		return !(index < 0 || index >= array.length) ? (T) array[index] : null;
+		return !(index < 0 || index >= array.length) ? array[index] : null;
 	}
 
 	public boolean has(int index) {
-		return !(index < 0 || index >= array.length) ? (T) array[index] != null : false;
+		return !(index < 0 || index >= array.length) ? array[index] != null : false;
 	}
 
 	public int size() {

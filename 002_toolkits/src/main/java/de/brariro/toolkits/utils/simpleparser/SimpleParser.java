@@ -58,7 +58,7 @@ public class SimpleParser {
 	 * token, not just a prefix.
 	 */
 	protected void parseExpression(int nonterminal, ParseStatus stat) {
-		stat.expression = ((Term) grammar.get(nonterminal)).match(0, stat);
+		stat.expression = grammar.get(nonterminal).match(0, stat);
 
 		if (stat.expression != null) {
 			stat.tokenMatched = stat.expression.tokenMatched;

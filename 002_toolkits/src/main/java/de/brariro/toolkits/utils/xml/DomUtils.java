@@ -207,7 +207,7 @@ public class DomUtils {
       if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
         elements.add((Element) nodes.item(i));
     }
-    return (Element[]) elements.toArray(new Element[elements.size()]);
+    return elements.toArray(new Element[elements.size()]);
   }
 
   public static String getAttribute(Document document, Element element, String key) {
@@ -272,7 +272,7 @@ public class DomUtils {
         }
       }
     }
-    return (Element[]) elements.toArray(new Element[elements.size()]);
+    return elements.toArray(new Element[elements.size()]);
   }
 
   /**
@@ -321,7 +321,7 @@ public class DomUtils {
           elements.add((Element) node);
       }
     }
-    return (Element[]) elements.toArray(new Element[elements.size()]);
+    return elements.toArray(new Element[elements.size()]);
   }
 
   /**
@@ -342,7 +342,7 @@ public class DomUtils {
       if (element.getAttribute(attrName).equals(attrValue))
         result.add(element);
     }
-    return (Element[]) result.toArray(new Element[result.size()]);
+    return result.toArray(new Element[result.size()]);
   }
 
 }

@@ -29,7 +29,7 @@ public class PreferenceElement extends FileElement
 
 		for (String readerId : readers)
 		{
-			ISerializerDescriptor reader = (ISerializerDescriptor) Elements.serializers.getObject( readerId );
+			ISerializerDescriptor reader = Elements.serializers.getObject( readerId );
 			// The stream is handed to isApplicable before newInstance, so both see the same
 			// stream.
 			if (reader != null && reader.isApplicable( getName(), null, contentType, stream )) return reader.newInstance( getName(), null, contentType, null, null, stream );

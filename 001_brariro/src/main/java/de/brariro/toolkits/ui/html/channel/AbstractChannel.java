@@ -54,7 +54,7 @@ public abstract class AbstractChannel implements IChannel {
 	@Override
 	public IChannel.IEndpoint getEndpoint(int ref) {
 		// An unknown numeric ref falls back to a proxy from Objects instead of null.
-		return endpoints.containsKey(ref) ? (IChannel.IEndpoint) endpoints.get(ref) : Objects.getProxy(ref);
+		return endpoints.containsKey(ref) ? endpoints.get(ref) : Objects.getProxy(ref);
 	}
 
 	@Override

@@ -431,7 +431,7 @@ public class HtmlToolkit extends TLK {
 		MenuController controller= addMenu(rootComposite, new MenuController(editor, null, label, key, ids, owner), null, 0, null);
         // Because the root composite was validated inside the call above, a null result there
         // would cause an exception at this line.
-        control.setMenu(commandId, (ITlkMenu) controller.getControl());
+        control.setMenu(commandId, controller.getControl());
         return controller;
     }
 

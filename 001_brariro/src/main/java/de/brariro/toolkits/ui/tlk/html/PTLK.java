@@ -33,7 +33,7 @@ public class PTLK extends CTLKBase {
       public String shareImage(String imageId) {
          if (!images.containsKey(imageId)) {
             images.put(imageId, imageId);
-            IRegistryImage image = (IRegistryImage) Registry.images.get(imageId);
+            IRegistryImage image = Registry.images.get(imageId);
             if (image != null) {
                // Type 5 data goes to the client as Base64 text, and the id itself is returned as
                // the shared name.

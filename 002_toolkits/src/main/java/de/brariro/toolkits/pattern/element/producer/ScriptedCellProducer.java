@@ -35,7 +35,7 @@ public class ScriptedCellProducer extends AbstractCellProducer {
 		PropertyModel model = new PropertyModel();
 		if (kind == IRegistryObject.Configuration.class || kind == IRegistryObject.Applicant.class || kind == null) {
 
-			IPropertyModel m = (IPropertyModel) IRegistryDescriptor.ScriptedObject.getScriptedPropertyModel(object, kind);
+			IPropertyModel m = IRegistryDescriptor.ScriptedObject.getScriptedPropertyModel(object, kind);
 			if (m != null)
 				model.add(m);
 			else

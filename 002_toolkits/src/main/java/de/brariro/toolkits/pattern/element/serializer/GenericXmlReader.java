@@ -95,7 +95,7 @@ public class GenericXmlReader extends AbstractGenericCellReader implements ICell
 					// text is filled in at the child's end tag.
 					case 34:
 						if (valueDepth == 1)
-							currentValue1 = new String[] { (String) qName, null };
+							currentValue1 = new String[] { qName, null };
 						break;
 					case 49:
 						if (!qName.equals("it"))
@@ -256,7 +256,7 @@ public class GenericXmlReader extends AbstractGenericCellReader implements ICell
 		public void setField(CellInfo info, ICell cell, Object fieldname, String value) {
 			// Both name and id attributes set the cell name rather than a field.
 			if ("name".equals(fieldname) || "id".equals(fieldname)) {
-				cell.setName((String) value);
+				cell.setName(value);
 			} else {
 				// fieldname is either an attribute name looked up in info or an already resolved
 				// FieldInfo passed with info null.

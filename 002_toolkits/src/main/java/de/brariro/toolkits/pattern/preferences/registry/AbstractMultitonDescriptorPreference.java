@@ -44,7 +44,7 @@ public abstract class AbstractMultitonDescriptorPreference<E> extends AbstractMu
     @Override
     public boolean supports(Object c1, Object c2) {
         // The result is unboxed as Boolean, so the class method must return a boolean.
-        return (Boolean) invokeClassMethod("supports", new Class[]{Object.class, Object.class}, new Object[]{c1, c2}, false);
+        return invokeClassMethod("supports", new Class[]{Object.class, Object.class}, new Object[]{c1, c2}, false);
     }
 
     @Override

@@ -3016,7 +3016,7 @@ public abstract class AbstractController<T extends ITlkControl>  implements ICon
 					// openDialog.
 					ITlkDialog[] dlgHolder=new ITlkDialog[1]; 
 					dlgHolder[0]=tlk.openDialog(dialogId, getPart(), element,(ICell)created.get(0),idx,(answer)-> {
-						if(answer!=0) handleNewElement(((ITlkDialog)dlgHolder[0]).getActiveElement());
+						if(answer!=0) handleNewElement(dlgHolder[0].getActiveElement());
 					});
 					return true;
 					

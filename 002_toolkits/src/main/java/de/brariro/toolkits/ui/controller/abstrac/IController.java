@@ -232,7 +232,7 @@ public interface IController extends IInformation, ICommandHandler {
 		if (c == null || c.isInstance(part))
 			return (T) part;
 		else
-			return part != null ? (T) part.getContainer(c) : null;
+			return part != null ? part.getContainer(c) : null;
 	}
 
 	public Object getOwner();

@@ -234,7 +234,7 @@ public abstract class AbstractTableController<V, W> extends AbstractController<I
 						break;
 					order.add( s);
 				}
-				table.setColumnOrder((String[])order.toArray(new String[order.size()]));
+				table.setColumnOrder(order.toArray(new String[order.size()]));
 			}
 
 			if (!variableColumns) {
@@ -280,7 +280,7 @@ public abstract class AbstractTableController<V, W> extends AbstractController<I
 					}
 				}
 				if( !sortColumns.isEmpty()) {
-					String[] columns2 = (String[]) sortColumns.toArray(new String[sortColumns.size()]);
+					String[] columns2 = sortColumns.toArray(new String[sortColumns.size()]);
 					// Passing false here keeps the hints just read from being cleared and
 					// rewritten, and avoids triggering a second control update.
 					sort( columns2, sortOrders, false);
@@ -305,7 +305,7 @@ public abstract class AbstractTableController<V, W> extends AbstractController<I
 				// filter is called even when no column is active, so that definitions used only
 				// for cell highlighting are still built.
 				if( !filterDefS.isEmpty()) {
-					String[] columns2 = (String[]) filterColumns.toArray(new String[filterColumns.size()]);
+					String[] columns2 = filterColumns.toArray(new String[filterColumns.size()]);
 					filter( columns2, filterDefS, false);
 					table.setFilter( null, columns2, filterDefS);
 				}

@@ -329,7 +329,7 @@ public abstract class AbstractTreeController<D extends IInformation, T extends I
       I i = null;
       // Only a cell synchronizer can map a cell to its item; otherwise nothing is highlighted.
       if(synchronizer instanceof ICellSynchronizer)
-         i = (I)((ICellSynchronizer<I>)synchronizer).getSynchronized(cell);
+         i = ((ICellSynchronizer<I>)synchronizer).getSynchronized(cell);
       if(i != null) highlightItem(i);
    }
 
@@ -337,7 +337,7 @@ public abstract class AbstractTreeController<D extends IInformation, T extends I
       List<I> items = new ArrayList<>();
       if(synchronizer instanceof ICellSynchronizer) {
          for(ICell cell : cells) {
-            I i = (I)((ICellSynchronizer<I>)synchronizer).getSynchronized(cell);
+            I i = ((ICellSynchronizer<I>)synchronizer).getSynchronized(cell);
             if(i != null) items.add(i);
          }
       }

@@ -186,7 +186,7 @@ public class CellGraphController extends AbstractTreeController<ICell, ITlkGraph
             // only when its position differs.
             if (allowsMove && target.index(ITlkGraphPort.class) != index && index >= 0) {
                 if (target.getParentItem() != null) {
-                    ((ITlkGraphNode) target.getParentItem()).moveItem(target, index, ITlkGraphNode.class);
+                    target.getParentItem().moveItem(target, index, ITlkGraphNode.class);
                 } else if (target.getControl() != null) {
                     target.getControl().moveItem(target, index, ITlkGraphNode.class);
                 }
@@ -339,7 +339,7 @@ public class CellGraphController extends AbstractTreeController<ICell, ITlkGraph
 
                 if (allowsMove && target.index(ITlkGraphEdge.class) != index && index >= 0) {
                     if (target.getParentItem() != null) {
-                        ((ITlkGraphNode) target.getParentItem()).moveItem(target, index, ITlkGraphPort.class);
+                        target.getParentItem().moveItem(target, index, ITlkGraphPort.class);
                     } else if (target.getControl() != null) {
                         target.getControl().moveItem(target, index, ITlkGraphPort.class);
                     }
@@ -419,7 +419,7 @@ public class CellGraphController extends AbstractTreeController<ICell, ITlkGraph
 
                 if (allowsMove && target.index(ITlkGraphPort.class) != index && index >= 0) {
                     if (target.getParentItem() != null) {
-                        ((ITlkGraphNode) target.getParentItem()).moveItem(target, index, ITlkGraphPort.class);
+                        target.getParentItem().moveItem(target, index, ITlkGraphPort.class);
                     } else if (target.getControl() != null) {
                         target.getControl().moveItem(target, index, ITlkGraphPort.class);
                     }

@@ -78,7 +78,7 @@ public class PropertyTableController extends AbstractTableController<IPropertyMo
 	@Override
 	protected List<IProperty> getAllRowObjects(IPropertyModel tableObject) {
 		if (tableObject instanceof IPropertyModel) {
-			return new ArrayList<>(((IPropertyModel) tableObject).getAll());
+			return new ArrayList<>(tableObject.getAll());
 		} else
 			return Collections.EMPTY_LIST;
 	}
@@ -179,7 +179,7 @@ public class PropertyTableController extends AbstractTableController<IPropertyMo
 				format |= !Utils.isEmpty(model.getDescription()) ? 0x400000 : 0;
 			}
 			if (column == 1) {
-				boolean ml = MultilineText.hasMultilines((String) model.getVal());
+				boolean ml = MultilineText.hasMultilines(model.getVal());
 				format |= (getStyle() & 0x2000) == 0 && !ml ? 0x10000 : 0;
 				if (model.getType() == Boolean.class) {
 					format |= 0x4000;

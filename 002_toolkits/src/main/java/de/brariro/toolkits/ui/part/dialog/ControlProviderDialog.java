@@ -18,7 +18,7 @@ public class ControlProviderDialog extends AbstractDialog  implements ICommandHa
 		super(container, style);
 		// The declared type already is ITlkControlProvider, so this check only turns a null into
 		// null.
-		this.provider = provider instanceof ITlkControlProvider?(ITlkControlProvider)provider:null;
+		this.provider = provider instanceof ITlkControlProvider?provider:null;
 		
 	}
 

@@ -168,7 +168,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 		if(this.next!=null)
 			this.next.append(next);
 		else if(next instanceof ITlkControlProvider)
-			this.next = (ITlkControlProvider)next;
+			this.next = next;
 		return this;
 	}
 
@@ -244,7 +244,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 
 	@Override
 	public final void fill(ITlkComposite parent, Object layout, Object layoutData, int options) {
-		this.container = parent instanceof ITlkComposite ? (ITlkComposite)parent : this.container;
+		this.container = parent instanceof ITlkComposite ? parent : this.container;
 		this.layout = layout!=null ? layout : this.layout;
 		this.layoutData = layoutData!=null ? layoutData : this.layoutData;
 		this.style = options;
@@ -361,7 +361,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 		if(type==null || type.isInstance(editor))
 			return (T)editor;
 		else
-			return editor!=null ? (T)editor.getContainer(type) : null;
+			return editor!=null ? editor.getContainer(type) : null;
 	}
 
 
@@ -932,7 +932,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 			layout = 1;
 		}
 		else
-			composite = (ITlkComposite)tlk().addComposite(parent, null, 2, layoutData, 0, null,null);
+			composite = tlk().addComposite(parent, null, 2, layoutData, 0, null,null);
 
 		Map<String,String> map = new LinkedHashMap<>();
 		// A LinkedHashMap keeps column order: tags first when requested, then description; keys
@@ -1555,7 +1555,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 			@Override
 			protected ITlkControl.Options.Option[] fetchOptions(String query, boolean showAll) {
 				if(!showAll){
-					return  fetchOptions(query, i -> collectOptions(i), e-> new ITlkControl.Options.Option(e.getKey(), e.getKey(), e.getValue()!=null ? ((IInformation)e.getValue()).getIconId() : null , 0), showAll, 0);
+					return  fetchOptions(query, i -> collectOptions(i), e-> new ITlkControl.Options.Option(e.getKey(), e.getKey(), e.getValue()!=null ? e.getValue().getIconId() : null , 0), showAll, 0);
 				}
 				else return null;
 			}
@@ -1928,7 +1928,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 		else if((style & 0x100)!=0)
 			composite = tlk().addExpandable(parent, new ExpandableController(editor(), field(field), (style & 0x100)!=0), 1, layoutData, 0, label);
 		else
-			composite = (ITlkComposite)tlk().addComposite(parent, null, 1, layoutData, 0,null,null);
+			composite = tlk().addComposite(parent, null, 1, layoutData, 0,null,null);
 
 
 		IController source = tlk().addTextBox(composite, new TextBoxController(editor(), field(field)), tlk().ld(1, 4, 0, 524288,10), 34603032);
@@ -1997,7 +1997,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 		else if((style & 0x100)!=0)
 			composite = tlk().addExpandable(parent, new ExpandableController(editor(), property(feature), (style & 0x100)!=0), 1, layoutData, 0, label);
 		else
-			composite = (ITlkComposite)tlk().addComposite(parent, null, 1, layoutData, 0,null,null);
+			composite = tlk().addComposite(parent, null, 1, layoutData, 0,null,null);
 
 
 		IController text = tlk().addTextBox(composite, new TextBoxController(editor(), property(feature)) {
@@ -2048,7 +2048,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 		else if((style & 0x100)!=0)
 			composite = tlk().addExpandable(parent, new ExpandableController(editor(), field(scriptField), (style & 0x100)!=0), 1, layoutData, 0, label);
 		else
-			composite = (ITlkComposite)tlk().addComposite(parent, null, 1, layoutData, 0,null,null);
+			composite = tlk().addComposite(parent, null, 1, layoutData, 0,null,null);
 
 		IController source = tlk().addTextBox(composite, new TextBoxController(editor(), field(scriptField)), tlk().ld(1, 4, 0, 524288,10), 34603032);
 

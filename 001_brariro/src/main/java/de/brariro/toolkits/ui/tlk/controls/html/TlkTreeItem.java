@@ -178,7 +178,7 @@ public class TlkTreeItem extends TlkItem implements ITlkTreeItem {
 	@Override
 	public void clear() {
 		// iterate over a copy, disposing a child removes it from childItems
-		new ArrayList<>(childItems).forEach((i) -> ((TlkTreeItem) i).dispose());
+		new ArrayList<>(childItems).forEach((i) -> i.dispose());
 	}
 
 	public boolean isExpandable() {
