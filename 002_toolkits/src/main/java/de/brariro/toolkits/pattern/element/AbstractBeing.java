@@ -69,7 +69,7 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
         if (isUnBound()) {
             // Drops the temporary copy under the same key that removeChild writes and getStream
             // reads, so a rebound being reads its live data.
-            TemporaryStorage.clear(3, null, toString());
+            TemporaryStorage.clear(TemporaryStorage.UNDO, null, toString());
             if (provider != null) {
                 provider.elementBound(this);
             }
@@ -271,7 +271,7 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
             // failures are ignored.
             InputStream is = ((IDocument) element).getStream(null);
             try {
-                TemporaryStorage.write(3, null, element.toString(), is);
+                TemporaryStorage.write(TemporaryStorage.UNDO, null, element.toString(), is);
             } finally {
                 try {
                     is.close();
@@ -504,7 +504,7 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
         if (stream == null && !isBound()) {
             stream = null;
             try {
-                stream = TemporaryStorage.getInput(3, null, toString());
+                stream = TemporaryStorage.getInput(TemporaryStorage.UNDO, null, toString());
             } catch (IOException e) {
             }
         }

@@ -21,7 +21,7 @@ public abstract class Element implements IElement {
 	protected void finalize() {
 		// Temporary storage keyed by toString is dropped only for elements no longer bound.
 		if (!isBound()) {
-			TemporaryStorage.clear(3, null, toString());
+			TemporaryStorage.clear(TemporaryStorage.UNDO, null, toString());
 		}
 	}
 

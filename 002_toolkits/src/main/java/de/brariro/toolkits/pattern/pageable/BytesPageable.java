@@ -213,7 +213,7 @@ public final class BytesPageable extends Pageable<byte[]> {
 		int stored = fragment.stored;
 		if (stored > 0)
 			try {
-				is = TemporaryStorage.getInput(2, null, getStoreName(fragment.id));
+				is = TemporaryStorage.getInput(TemporaryStorage.PAGES, null, getStoreName(fragment.id));
 				if (is != null) {
 					// The whole stored content is read back into one array and kept as soft data.
 					byte[] bytes = new byte[stored];
@@ -265,7 +265,7 @@ public final class BytesPageable extends Pageable<byte[]> {
 			try {
 				// Opens in append mode when the fragment already has stored bytes, so earlier
 				// content stays in front of the new data.
-				os = TemporaryStorage.getOutput(2, null, getStoreName(fragment.id), fragment.stored > 0);
+				os = TemporaryStorage.getOutput(TemporaryStorage.PAGES, null, getStoreName(fragment.id), fragment.stored > 0);
 				if (os != null) {
 					os.write(data);
 					// Returns the number of bytes written, which the caller adds to stored. A

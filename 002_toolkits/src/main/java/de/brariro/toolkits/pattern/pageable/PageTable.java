@@ -38,7 +38,7 @@ public final class PageTable {
 		usageLimit = (int) (Runtime.getRuntime().maxMemory() * usageLimitFactor);
 		// Empties temporary storage area 2 when the class loads, before any pageable stores
 		// fragments there.
-		TemporaryStorage.clearAll(2, null);
+		TemporaryStorage.clearAll(TemporaryStorage.PAGES, null);
 	}
 
 	public static void setBoost(boolean boost) {

@@ -338,7 +338,7 @@ public abstract class Pageable<E> {
 		public void clear() {
 			// Storage is only touched when something was actually stored for this fragment.
 			if (stored > 0)
-				TemporaryStorage.clear(2, null, getStoreName(id));
+				TemporaryStorage.clear(TemporaryStorage.PAGES, null, getStoreName(id));
 			this.data = null;
 			this.stored = 0;
 			this.release = Release.NOT_RELEASED;

@@ -99,9 +99,9 @@ public interface ISimpleJava {
 				// temporary folder. Class.forName can then load it by its simple name.
 				code = Pattern.compile("^\\s*package[^;]+;" , Pattern.MULTILINE).matcher(code).replaceAll("");
 
-				TemporaryStorage.clearAll(5, null);
-				File parent = TemporaryStorage.folder(5, null);
-				File source = TemporaryStorage.write(5, null, name + ".java", code.getBytes(StandardCharsets.UTF_8));
+				TemporaryStorage.clearAll(TemporaryStorage.JAVA, null);
+				File parent = TemporaryStorage.folder(TemporaryStorage.JAVA, null);
+				File source = TemporaryStorage.write(TemporaryStorage.JAVA, null, name + ".java", code.getBytes(StandardCharsets.UTF_8));
 				JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
 				DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
 				StandardJavaFileManager fileManager = compiler.getStandardFileManager(null, null, null);
