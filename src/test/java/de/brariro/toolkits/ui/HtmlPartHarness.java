@@ -3,6 +3,7 @@ package de.brariro.toolkits.ui;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.element.IElement;
 import de.brariro.toolkits.pattern.element.IElementEvent;
 import de.brariro.toolkits.pattern.element.constant.ConstantCellElement;
 import de.brariro.toolkits.pattern.element.ElementNotifier;
@@ -111,7 +112,7 @@ public class HtmlPartHarness {
 	 */
 	public HtmlPartHarness(ICell root, ICell cell, ITlkControlProvider provider) {
 		// a document (type 2) of its own, keeping the hints and undoing the modifications
-		new ConstantCellElement(2, root);
+		new ConstantCellElement(IElement.DOCUMENT, root);
 		// the root composite the client provides, as a /parts socket does
 		new TlkComposite(-1, channel, 0);
 		Session session = new Session(channel);

@@ -23,7 +23,7 @@ public class PartDescriptors extends AbstractRegisteredDescriptors<ITlkPartDescr
     }
 
     // Each part gets its preference cell, synchronized into a document of the parts' preferences.
-    ConstantCellElement document = new ConstantCellElement(2, "parts", new Cell());
+    ConstantCellElement document = new ConstantCellElement(IElement.DOCUMENT, "parts", new Cell());
     new RegistryObjectCellSynchronizer<ITlkPartDescriptor>(this, null, SingletonPartPreference.TYPE).init(true, false, false).initializeCells(document, document.getCover(), false, false);
   }
 

@@ -40,7 +40,7 @@ public class HtmlClipboard extends SimpleEndpoint implements ITlkClipboard {
     } else {
       String text = getText();
       if (text != null && text.startsWith("<?xml")) {
-        IElement element = new ConstantByteArrayElement(null, 2, text);
+        IElement element = new ConstantByteArrayElement(null, IElement.DOCUMENT, text);
         // Only a bound element with a cell gives a result; otherwise the empty list follows.
         if (element.isBound() && element.isDocument() && element.asDocument().hasCell())
           return Elements.getElements(element.asDocument().getCell());

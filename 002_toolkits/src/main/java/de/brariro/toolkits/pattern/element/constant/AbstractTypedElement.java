@@ -39,35 +39,35 @@ public class AbstractTypedElement extends AbstractConstantElement {
 	}
 
 	public boolean isDocument() {
-		if (type == 2) {
+		if (type == DOCUMENT) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isFolder() {
-		if (type == 8) {
+		if (type == FOLDER) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isProject() {
-		if (type == 16) {
+		if (type == PROJECT) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isWorkspace() {
-		if (type == 32) {
+		if (type == WORKSPACE) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isCell() {
-		if (type == 1) {
+		if (type == CELL) {
 			return true;
 		}
 		return false;
