@@ -306,7 +306,7 @@ public class ElementNotifier {
                                      List<IElementListener> votees) {
             super(votees);
             // marks the event as loaded
-            event = new ElementLoadEvent(element, flags | 0x40000000);
+            event = new ElementLoadEvent(element, flags | ElementLoadEvent.FLAG_LOADED);
         }
 
         @Override

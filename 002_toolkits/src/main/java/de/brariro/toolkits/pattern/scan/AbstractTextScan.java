@@ -25,13 +25,13 @@ public class AbstractTextScan implements ITextScan {
 	@Override
 	public final TextScanResult check(String value, int maskFlags) {
 		// scan with the check flag set
-		return scan(value, maskFlags | 0x40000000);
+		return scan(value, maskFlags | SCAN_NO_CHANGE);
 	}
 
 	@Override
 	public final TextScanResult force(String value, int maskFlags) {
 		// scan with the force flag set
-		return scan(value, maskFlags | 0x20000000);
+		return scan(value, maskFlags | SCAN_FORCE_CHANGE);
 	}
 
 }
