@@ -459,10 +459,10 @@ public abstract class AbstractPart extends Information implements ITlkPart, ITlk
 			composite.onKeySequence(keySequence, (key) -> {
 
 				// ask with mode 5 whether the command is handled, then run it with mode 0
-				if (tlk.getFocusController() != null && tlk.getFocusController().command(commandId, parameter, value, 5, this) != null) {
-					tlk.getFocusController().command(commandId, parameter, value, 0, this);
-				} else if (this instanceof ICommandHandler && ((ICommandHandler) this).command(commandId, parameter, value, 5, this) != null) {
-					((ICommandHandler) this).command(commandId, parameter, value, 0, this);
+				if (tlk.getFocusController() != null && tlk.getFocusController().command(commandId, parameter, value, ICommandHandler.DOIT_IS_SUPPORTED, this) != null) {
+					tlk.getFocusController().command(commandId, parameter, value, ICommandHandler.DOIT_HANDLE, this);
+				} else if (this instanceof ICommandHandler && ((ICommandHandler) this).command(commandId, parameter, value, ICommandHandler.DOIT_IS_SUPPORTED, this) != null) {
+					((ICommandHandler) this).command(commandId, parameter, value, ICommandHandler.DOIT_HANDLE, this);
 				}
 			});
 

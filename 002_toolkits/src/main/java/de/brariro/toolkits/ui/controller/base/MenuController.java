@@ -317,7 +317,7 @@ public class MenuController extends AbstractController<ITlkMenu> {
         String param1 = item.getData("parameter1") instanceof String ? (String) item.getData("parameter1")
                 : null;
         if (handler != null)
-            handler.command(commandId, param0, param1, 0, item);
+            handler.command(commandId, param0, param1, ICommandHandler.DOIT_HANDLE, item);
     }
 
     /**
@@ -344,7 +344,7 @@ public class MenuController extends AbstractController<ITlkMenu> {
                 // the following two operations may sync a new MenuItems and Menus
                 if (ci0 instanceof ITlkMenuItem && (ci0.getStyle() & 0x10000000) != 0 && handler != null && ci0.getData("commandId") instanceof String) {
                     String commandId = (String) ci0.getData("commandId");
-                    Object result = handler.command(commandId, null, null, 6, controller);
+                    Object result = handler.command(commandId, null, null, ICommandHandler.DOIT_GET_OPTIONS, controller);
                     if (result instanceof IGroupedInformations)
                         new DynamicMenuSynchronizer((IGroupedInformations<IGroupedInformation, IInformationGroup>) result, (ITlkMenu) control, (ITlkMenuItem) ci0,
                                 handler).synchronize();
@@ -365,17 +365,17 @@ public class MenuController extends AbstractController<ITlkMenu> {
                     // An item is enabled only on Boolean.TRUE and hidden only on Boolean.FALSE, so
                     // a null answer leaves it visible but disabled. A null image keeps the current
                     // one.
-                    enabled = Boolean.TRUE == handler.command(commandId, param0, param1, 1, controller);
+                    enabled = Boolean.TRUE == handler.command(commandId, param0, param1, ICommandHandler.DOIT_IS_ENABLED, controller);
                     ci0.setEnabled(enabled);
 
-                    ci0.setVisible(Boolean.FALSE != handler.command(commandId, param0, param1, 2, controller));
+                    ci0.setVisible(Boolean.FALSE != handler.command(commandId, param0, param1, ICommandHandler.DOIT_IS_VISIBLE, controller));
 
-                    Object image = handler.command(commandId, param0, param1, 4, controller);
+                    Object image = handler.command(commandId, param0, param1, ICommandHandler.DOIT_GET_IMAGE, controller);
                     if (image != null)
                         ci0.setImage(image);
 
                     if ((ci0.getStyle() & 0x80000) != 0) {
-                        boolean actionState = Boolean.TRUE == handler.command(commandId, param0, param1, 3, controller);
+                        boolean actionState = Boolean.TRUE == handler.command(commandId, param0, param1, ICommandHandler.DOIT_GET_STATUS, controller);
                         ci0.select(actionState);
                     }
                 }

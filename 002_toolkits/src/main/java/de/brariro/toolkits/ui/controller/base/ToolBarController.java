@@ -132,7 +132,7 @@ public class ToolBarController extends AbstractController<ITlkToolBar> {
         String parameter0 = item.getData("parameter0") instanceof String ? (String) item.getData("parameter0") : null;
         String parameter1 = item.getData("parameter1") instanceof String ? (String) item.getData("parameter1") : null;
         if (handler != null) {
-            handler.command(commandId, parameter0, parameter1, 0, item);
+            handler.command(commandId, parameter0, parameter1, ICommandHandler.DOIT_HANDLE, item);
         }
     }
 

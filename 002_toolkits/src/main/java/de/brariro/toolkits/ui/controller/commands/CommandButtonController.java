@@ -80,7 +80,7 @@ public class CommandButtonController  extends ButtonController {
         access(button -> {
             if( handler != null && commandId !=null) {
                 // Type 4 asks the handler for an image; null keeps the current one.
-                Object image = handler.command(commandId, parameter0, parameter1,4, this);
+                Object image = handler.command(commandId, parameter0, parameter1,ICommandHandler.DOIT_GET_IMAGE, this);
                 if( image != null ) {
                     button.setImage(image);
                 }
@@ -88,7 +88,7 @@ public class CommandButtonController  extends ButtonController {
                 if( (button.getStyle() & 0x80000) != 0 ) {                        
                     // Type 3 asks for the selection state; any result except Boolean.TRUE
                     // deselects the button.
-                    button.select(Boolean.TRUE==handler.command(commandId, parameter0, parameter1,3, this));
+                    button.select(Boolean.TRUE==handler.command(commandId, parameter0, parameter1,ICommandHandler.DOIT_GET_STATUS, this));
                 }
             }
         });
@@ -97,7 +97,7 @@ public class CommandButtonController  extends ButtonController {
     public boolean enabled(Object key) {
         if( handler != null && commandId !=null) {
             // Type 1 asks for enablement; only Boolean.TRUE enables the button.
-            return Boolean.TRUE.equals(handler.command(commandId, parameter0, parameter1,1, this));
+            return Boolean.TRUE.equals(handler.command(commandId, parameter0, parameter1,ICommandHandler.DOIT_IS_ENABLED, this));
         
         } else return true;
     }
@@ -106,7 +106,7 @@ public class CommandButtonController  extends ButtonController {
         if( handler != null && commandId !=null) {
             // Type 0 executes the command. A missing parameter is replaced by the key as text,
             // which gives "null" for a null key.
-            handler.command(commandId, parameter0==null?String.valueOf(key):parameter0, parameter1==null?String.valueOf(key):parameter1,0, this);            
+            handler.command(commandId, parameter0==null?String.valueOf(key):parameter0, parameter1==null?String.valueOf(key):parameter1,ICommandHandler.DOIT_HANDLE, this);            
             // Re-evaluates the enable states, since the command may have changed them.
             if(isControlValid()) tlk().updateEnable();  
         }
