@@ -68,13 +68,13 @@ public class ElementFsServer extends SimpleEndpoint {
     fragment = IElement.getFragmentSlice(uri, 0);
 
     // a fragment of the form "field-key" addresses one entry of a key/value table field
-    String map = null;
+    String key = null;
     // Only the first two dash-separated parts are used, so "table-a-b" addresses key "a" and drops
     // "b".
     if (fragment != null && fragment.contains("-")) {
       String[] split = fragment.split("-");
       fragment = split[0];
-      map = split[1];
+      key = split[1];
     }
 
     if (Utils.equals(method, "Stat")) {
@@ -97,7 +97,7 @@ public class ElementFsServer extends SimpleEndpoint {
         if (element.isCell()) {
           ICell cell = element.asCell();
           if (cell.hasValue(fragment))
-            if (map == null) {
+            if (key == null) {
               String val = cell.getValue(fragment, String.class);
               val = MultilineText.toAscii(val);
               // The size reported is the length after ASCII conversion, matching what Read returns
@@ -107,10 +107,10 @@ public class ElementFsServer extends SimpleEndpoint {
             } else {
               String[][] val = cell.getValue(fragment, String[][].class);
               // Rows shorter than two entries are skipped; duplicate keys make toMap throw.
-              Map<String, String> sorted = Arrays.stream(val).filter(s -> s.length >= 2).collect(Collectors.toMap(s -> s[0], s -> s[1]));
-              String ms = sorted.get(map);
-              ms = MultilineText.toAscii(ms);
-              chSend("#", Messages.i0(o), FIELD, ms != null ? ms.length() : 0);
+              Map<String, String> entries = Arrays.stream(val).filter(s -> s.length >= 2).collect(Collectors.toMap(s -> s[0], s -> s[1]));
+              String value = entries.get(key);
+              value = MultilineText.toAscii(value);
+              chSend("#", Messages.i0(o), FIELD, value != null ? value.length() : 0);
               return;
             }
         }
@@ -127,17 +127,17 @@ public class ElementFsServer extends SimpleEndpoint {
           if (element.isCell()) {
             ICell cell = element.asCell();
             if (cell.hasValue(fragment))
-              if (map == null) {
+              if (key == null) {
                 String val = cell.getValue(fragment, String.class);
                 val = MultilineText.toAscii(val);
                 chSend("#", Messages.i0(o), FIELD, val != null ? val.toString() : "");
                 return;
               } else {
                 String[][] val = cell.getValue(fragment, String[][].class);
-                Map<String, String> sorted = Arrays.stream(val).filter(s -> s.length >= 2).collect(Collectors.toMap(s -> s[0], s -> s[1]));
-                String ms = sorted.get(map);
-                ms = MultilineText.toAscii(ms);
-                chSend("#", Messages.i0(o), FIELD, ms!=null?ms.toString():"");
+                Map<String, String> entries = Arrays.stream(val).filter(s -> s.length >= 2).collect(Collectors.toMap(s -> s[0], s -> s[1]));
+                String value = entries.get(key);
+                value = MultilineText.toAscii(value);
+                chSend("#", Messages.i0(o), FIELD, value!=null?value.toString():"");
                 return;
               }
           }
@@ -161,13 +161,13 @@ public class ElementFsServer extends SimpleEndpoint {
             // Text arrives in the ASCII form produced by Read and is converted back before
             // storing.
             text=MultilineText.toXml(text);
-            if (map == null) {
+            if (key == null) {
               new ElementFieldModifier(cell, fragment, ElementFieldModifier.MODIFICATION_REPLACE, text, false).doIt(null);
             } else {
               String[][] val = cell.getValue(fragment, String[][].class);
-              Map<String, String> sorted = Arrays.stream(val).filter(s -> s.length >= 2).collect(Collectors.toMap(s -> s[0], s -> s[1], (a, b) -> b, LinkedHashMap::new));
-              sorted.put(map, text);
-              val = sorted.entrySet().stream().map(e -> new String[] { e.getKey(), e.getValue() }).toArray(String[][]::new);
+              Map<String, String> entries = Arrays.stream(val).filter(s -> s.length >= 2).collect(Collectors.toMap(s -> s[0], s -> s[1], (a, b) -> b, LinkedHashMap::new));
+              entries.put(key, text);
+              val = entries.entrySet().stream().map(e -> new String[] { e.getKey(), e.getValue() }).toArray(String[][]::new);
               new ElementFieldModifier(cell, fragment, ElementFieldModifier.MODIFICATION_REPLACE, val, false).doIt(null);
             }
             cell.getDocumentContainer().save(false, null);
