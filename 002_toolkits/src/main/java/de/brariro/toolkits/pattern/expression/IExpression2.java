@@ -1285,19 +1285,18 @@ public interface IExpression2 {
 		 */
 		@SuppressWarnings("unchecked")
 		public <T extends Implementation> T getImplementation(Class<T> type, Class<?> cls) {
-			Map<Class, Implementation> tmp = this.implementation.get(type);
-			if(tmp instanceof Map) {
-				Map<Class, Implementation> a = tmp;
-				Implementation i = a.get(cls);
+			Map<Class, Implementation> byClass = this.implementation.get(type);
+			if(byClass instanceof Map) {
+				Implementation i = byClass.get(cls);
 				if(i!=null)return (T)i;
 				Class best = null;
-				for(Class bb : a.keySet()) {
-					if(bb.isAssignableFrom(cls)&&(best==null||best.isAssignableFrom(bb))) {
-						best = bb;
+				for(Class registered : byClass.keySet()) {
+					if(registered.isAssignableFrom(cls)&&(best==null||best.isAssignableFrom(registered))) {
+						best = registered;
 					}
 				}
-				if(best!=null)a.put(cls, a.get(best));
-				return (T)a.get(cls);
+				if(best!=null)byClass.put(cls, byClass.get(best));
+				return (T)byClass.get(cls);
 			}else {
 				return null;
 			}
