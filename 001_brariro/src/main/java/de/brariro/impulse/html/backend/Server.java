@@ -394,8 +394,8 @@ public class Server {
 						
 						Registry.texts.add("de.brariro.impulse.html.backend.about",finalAbout);  
 						Registry.texts.add("de.brariro.impulse.platform.imprint",Messages.s5(body));
-						String readMe2 =  Messages.sn(body,6);
-						Registry.texts.add("de.brariro.impulse.platform.readme",readMe2);
+						String readme =  Messages.sn(body,6);
+						Registry.texts.add("de.brariro.impulse.platform.readme",readme);
 						String changeLog =  Messages.sn(body,7);
 						Registry.texts.add("de.brariro.impulse.platform.changelog",changeLog);
 						

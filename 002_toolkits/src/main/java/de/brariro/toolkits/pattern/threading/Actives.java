@@ -283,11 +283,11 @@ public class Actives {
    * ignored, and the caught reflection failures are swallowed, leaving the thread untouched.
    */
   @SuppressWarnings("deprecation")
-  public static void destroy(Thread parseTread) {
-    if (parseTread!=null) {
+  public static void destroy(Thread thread) {
+    if (thread!=null) {
       try {
         Method m=Thread.class.getMethod("stop");
-        m.invoke(parseTread);
+        m.invoke(thread);
       } catch (IllegalAccessException |
           IllegalArgumentException |
           InvocationTargetException |

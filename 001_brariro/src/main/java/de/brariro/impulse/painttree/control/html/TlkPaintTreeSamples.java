@@ -84,39 +84,39 @@ public class TlkPaintTreeSamples extends TlkPaintTreeRow implements ITlkPaintTre
 	 * Returns true only when a new source or a new release of the same source was taken; clearing
 	 * to null resets the cached values and still sends, but returns false.
 	 */
-	public boolean setSamples(IReadableSamples samplesT)
+	public boolean setSamples(IReadableSamples newSamples)
 	{
 		// Reference comparison, so an equal but distinct samples object counts as a new source.
-		if (samples != samplesT && samplesT != null)
+		if (samples != newSamples && newSamples != null)
 		{
-			samples = samplesT;
-			if (samplesT != null)
+			samples = newSamples;
+			if (newSamples != null)
 			{
 				release = samples.getRelease();
 				start = samples.getStart();
 				end = samples.getEnd();
 				count = samples.getCount();
-				id = samplesT.getId();
+				id = newSamples.getId();
 			}
-			// samplesT is never null on this path; a null source is handled by the cleared branch
+			// newSamples is never null on this path; a null source is handled by the cleared branch
 			// below.
 			chSend( "Samples", release, start, end, count, id );
 			return true;
 		}
-		else if (samplesT != null && release != samplesT.getRelease())
+		else if (newSamples != null && release != newSamples.getRelease())
 		{
-			if (samplesT != null)
+			if (newSamples != null)
 			{
 				release = samples.getRelease();
 				start = samples.getStart();
 				end = samples.getEnd();
 				count = samples.getCount();
-				id = samplesT.getId();
+				id = newSamples.getId();
 			}
 			chSend( "Samples", release, start, end, count, id );
 			return true;
 		}
-		else if (samplesT == null)
+		else if (newSamples == null)
 		{
 			samples = null;
 			release = 0;

@@ -74,31 +74,31 @@ public class AbstractPreferenceElementProvider extends AbstractFileElementProvid
 	 */
 	protected IElement createFileElement(File file)
 	{
-		File file2;
-		File file3;
+		File ancestor;
+		File parentFile;
 		IElement parent = null;
-		PreferenceElement diagramElement;
+		PreferenceElement element;
 
 		if (file == null || !file.exists()) return null;
 
-		file2 = file;
-		while (file2 != null && !file2.equals( root ))
+		ancestor = file;
+		while (ancestor != null && !ancestor.equals( root ))
 		{
-			file2 = file2.getParentFile();
+			ancestor = ancestor.getParentFile();
 		}
-		if (file2 == null) return null;
+		if (ancestor == null) return null;
 
-		file3 = file.getParentFile();
+		parentFile = file.getParentFile();
 
 		if (!isRoot( file ))
 		{
-			parent = getElement( file3, null );
+			parent = getElement( parentFile, null );
 		}
 
-		diagramElement = new PreferenceElement( file, this );
+		element = new PreferenceElement( file, this );
 		// The root binds to itself as its own parent.
-		diagramElement.bind( parent != null ? parent : diagramElement );
+		element.bind( parent != null ? parent : element );
 
-		return diagramElement;
+		return element;
 	}
 }
