@@ -2253,25 +2253,23 @@ public interface IExpression extends IContext {
       // class for the next lookup.
       Map<Class, Implementation> implmap = implementation.get(cl);
       if (implmap instanceof Map) {
-        @SuppressWarnings("rawtypes")
-        Map<Class, Implementation> map = implmap;
-        Implementation impl = map.get(cls);
+        Implementation impl = implmap.get(cls);
         if (impl != null) {
           return (T) impl;
         }
-        List<Class> keys = new ArrayList<Class>(map.keySet());
+        List<Class> keys = new ArrayList<Class>(implmap.keySet());
         for (int i = keys.size() - 1; i >= 0; i--) {
           Class<?> key = (Class<?>) keys.get(i);
           // Object.class is assignable from every class, including the NullClass marker, so an
           // Object registration also serves null operands. Example: with entries for Object then
           // Number, an Integer operand finds Number first and caches it under Integer.
           if (key.isAssignableFrom(cls)) {
-            Implementation objectImpl = map.get(key);
-            map.put(cls, objectImpl);
+            Implementation objectImpl = implmap.get(key);
+            implmap.put(cls, objectImpl);
             break;
           }
         }
-        return (T) map.get(cls);
+        return (T) implmap.get(cls);
       }
       return null;
     }
