@@ -100,8 +100,7 @@ public class OldFieldLocation  {
 	}
 
 	public Object get(String number) {
-		Object o = fieldPosition != null ? fieldPosition.get(number):null;
-		return o;
+		return fieldPosition != null ? fieldPosition.get(number):null;
 	}
 
 	public String getString(String number) {

@@ -703,8 +703,7 @@ public abstract class AbstractBeing<T extends IElementProvider<R>, R> extends El
         if (!autodetect)
             setHint("reader.atempted", getHint("reader.atempt"));
 
-        ICellSerializer.ICellReader reader = Elements.serializers.newInstance(getHint("reader.atempt"), getName(), null, cellType, null, is);
-        return reader;
+        return Elements.serializers.newInstance(getHint("reader.atempt"), getName(), null, cellType, null, is);
     }
 
     @Override

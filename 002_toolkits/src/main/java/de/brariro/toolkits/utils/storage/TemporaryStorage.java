@@ -184,8 +184,7 @@ public class TemporaryStorage {
 			File file = new File(folder, filename);
 			// Opens or creates the file for reading and writing; it is not marked for deletion at
 			// exit.
-			FileChannel channel = new RandomAccessFile(file, "rw").getChannel();
-			return channel;
+			return new RandomAccessFile(file, "rw").getChannel();
 		}
 
 		return null;
@@ -209,8 +208,7 @@ public class TemporaryStorage {
 		File folder = folder(category, owner);
 
 		if (folder != null && folder.exists()) {
-			File file = new File(folder, filename);
-			return file;
+			return new File(folder, filename);
 		}
 
 		return null;
