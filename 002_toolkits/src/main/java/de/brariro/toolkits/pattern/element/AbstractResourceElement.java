@@ -216,7 +216,6 @@ public abstract class AbstractResourceElement extends Element {
             }, this.loading, true);
 
         } else {
-            this.loading = null;
             try (InputStream data = getResourceData(null)) {
                 loadCellData(null, data);
             } catch (Throwable e) {

@@ -69,13 +69,11 @@ public class PlotItem extends TreeItem implements IPlotItem, ISamplesDisplayInfo
 		// Samples are compared by identity, so a different object always resends.
 		if (this.samples != samples && samples != null) {
 			this.samples = samples;
-			if (samples != null) {
-				release = samples.getRelease();
-				start = samples.getStart();
-				end = samples.getEnd();
-				count = samples.getCount();
-				id = samples.getId();
-			}
+			release = samples.getRelease();
+			start = samples.getStart();
+			end = samples.getEnd();
+			count = samples.getCount();
+			id = samples.getId();
 
 			chSend("Samples", release, start.base, start.units, end.units, count, id);
 			return true;

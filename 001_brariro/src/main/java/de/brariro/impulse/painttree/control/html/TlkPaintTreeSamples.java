@@ -90,16 +90,11 @@ public class TlkPaintTreeSamples extends TlkPaintTreeRow implements ITlkPaintTre
 		if (samples != newSamples && newSamples != null)
 		{
 			samples = newSamples;
-			if (newSamples != null)
-			{
-				release = samples.getRelease();
-				start = samples.getStart();
-				end = samples.getEnd();
-				count = samples.getCount();
-				id = newSamples.getId();
-			}
-			// newSamples is never null on this path; a null source is handled by the cleared branch
-			// below.
+			release = samples.getRelease();
+			start = samples.getStart();
+			end = samples.getEnd();
+			count = samples.getCount();
+			id = newSamples.getId();
 			chSend( "Samples", release, start, end, count, id );
 			return true;
 		}

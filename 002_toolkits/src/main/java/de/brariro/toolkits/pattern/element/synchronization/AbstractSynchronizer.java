@@ -82,30 +82,26 @@ public abstract class AbstractSynchronizer<S, T> implements ISynchronizer<S, T> 
 		}
 		// Each target takes the first still-unpaired source it matches, so two sources never share
 		// a target. Without removeUnused unmatched targets are kept instead of removed.
-		{
-
-			for (T targetChild : targetChildren) {
-				if (targetChild == null) {
-					continue;
+		for (T targetChild : targetChildren) {
+			if (targetChild == null) {
+				continue;
+			}
+			boolean doremove = true;
+			int i = 0;
+			for (S sourceChild : sourceChildren) {
+				if (targets.get(i) == null && matches(sourceChild, targetChild, i)) {
+					doremove = false;
+					targets.set(i, targetChild);
+					break;
 				}
-				boolean doremove = true;
-				int i = 0;
-				for (S sourceChild : sourceChildren) {
-					if (targets.get(i) == null && matches(sourceChild, targetChild, i)) {
-						doremove = false;
-						targets.set(i, targetChild);
-						break;
-					}
-					i++;
-				}
-				if (doremove && removeUnused) {
-					if (remove(targetChild)) {
-						result = true;
-						removed = true;
-					}
+				i++;
+			}
+			if (doremove && removeUnused) {
+				if (remove(targetChild)) {
+					result = true;
+					removed = true;
 				}
 			}
-
 		}
 
 		int i = 0;
