@@ -149,13 +149,13 @@ public class FileElement extends AbstractBeing<IFileElementProvider, File>
     public synchronized void setResourceData(InputStream input, IProgress monitor)
     {
 	// elementModifying and elementModified bracket every change. The finally block sends the
-	// second call even when the write throws.
+	// second call even when the write fails, which is passed on to the caller as an exception.
 	if (provider != null)
 	    provider.elementModifying(this);
 	try
 	{
-	    if (file != null)
-		writeResourceData(file, input);
+	    if (file != null && !writeResourceData(file, input))
+		throw new RuntimeException("Could not write " + file);
 	}
 	finally
 	{
@@ -270,13 +270,14 @@ public class FileElement extends AbstractBeing<IFileElementProvider, File>
 		File newFile;
 		newFile = new File(parent, resourceName);
 		// createNewFile is false when the name already exists, so an existing file is never
-		// overwritten and null is returned.
+		// overwritten and null is returned; a failed copy returns null too.
 		if (newFile.createNewFile())
 		{
 		    InputStream input = element.asDocument().getStream(null);
 		    try
 		    {
-			writeResourceData(newFile, input);
+			if (!writeResourceData(newFile, input))
+			    return null;
 		    }
 		    finally
 		    {
