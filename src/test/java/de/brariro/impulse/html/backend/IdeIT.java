@@ -71,6 +71,12 @@ class IdeIT {
 	}
 
 	@Test
+	void executeContinuesAndLeavesAForLoopOnContinueAndBreak() throws Exception {
+		ide.send(msg(0, "execute", "s0", "for", "s1", "n = 0; s = 0; for (n < 5) { n = n + 1; if (n == 2) continue; if (n == 4) break; s = s + n; }; s", "s2", "/work"));
+		assertTrue(ide.console("for", "Expression result").endsWith(";4"));
+	}
+
+	@Test
 	void longExecutionShowsProgressAndIsCanceledByTheClient() throws Exception {
 		ide.send(msg(0, "execute", "s0", "loop", "s1", "n = 0; while (true) { n = n + 1; }; n", "s2", "/work"));
 		JSONObject progress = ide.await(m -> "Progress".equals(m.get("op")) && Long.valueOf(0).equals(m.get("i1")));

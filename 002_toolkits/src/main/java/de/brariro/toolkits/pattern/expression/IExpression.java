@@ -765,10 +765,16 @@ public interface IExpression extends IContext {
           Object value = null;
           try {
             // The condition must yield the Boolean.TRUE instance; null or any other value ends the
-            // loop. Cancellation through the context's IProgress is checked before each round. The
-            // result is always null.
+            // loop. Cancellation through the context's IProgress is checked before each round. A
+            // break leaves the loop, a continue goes back to the condition. The result is always
+            // null.
             while (expressions[0].eval() == Boolean.TRUE && (progress == null || !progress.isCanceled())) {
-              value = expressions[1].eval();
+              try {
+                value = expressions[1].eval();
+              } catch (BreakStatement.BreakException e) {
+                break;
+              } catch (ContinueStatement.ContinueException e) {
+              }
             }
           } catch (Exception e) {
             if (e instanceof ExpressionEvalException) {
