@@ -43,12 +43,13 @@ public abstract class AbstractGenericCellWriter extends AbstractCellWriter {
 	 */
 	@Override
 	public void write(IProgress progress, ICover cover, ICell cell, List<ICell> children, int flags) {
-		// Every failure, including those thrown by subclasses, is logged and not passed on to the
+		// Every failure, including those thrown by subclasses, is logged and passed on to the
 		// caller.
 		try {
 			write(progress, cover ,cell, children, flags, this.out);
 		} catch (Throwable e) {
 			SystemLog.error(e);
+			throw new RuntimeException(e);
 		}
 	}
 
