@@ -5,6 +5,7 @@ import de.brariro.impulse.painttree.control.html.TlkPaintTree;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.systemLog.SystemLog;
 import de.brariro.toolkits.pattern.threading.Actives;
+import de.brariro.toolkits.pattern.threading.ICancelable;
 import de.brariro.toolkits.pattern.threading.IExecutable;
 import de.brariro.toolkits.pattern.threading.IProgress;
 import de.brariro.toolkits.ui.controller.abstrac.IController;
@@ -30,6 +31,7 @@ public class HtmlPartSession extends AbstractPartSession<ITlkPart> implements IT
 ITlkPartContainer.ITlkViewSession {
 	@SuppressWarnings("unused")
 	private TextChannel channel;
+	private ICancelable toolbarRefresh;
 
 	public HtmlPartSession(String descriptorId, String id, TextChannel channel) {
 		super();
@@ -58,8 +60,8 @@ ITlkPartContainer.ITlkViewSession {
 						// -2 and -1, so they are kept apart from each other.
 						final IController toolbar = tlk.addToolbar(channel.getEndpoint(-2), new ToolBarController(part, null, null, descriptor.getToolbarId()), null,
 								0, null);
-						// refresh the toolbar state periodically
-						Actives.scheduleInMain(new IExecutable() {
+						// refresh the toolbar state periodically, until the session is disposed
+						toolbarRefresh = Actives.scheduleInMain(new IExecutable() {
 							@Override
 							public void execute(IProgress progress) {
 								toolbar.updateControl(true);
@@ -80,6 +82,8 @@ ITlkPartContainer.ITlkViewSession {
 	}
 
 	public void dispose() {
+		if (toolbarRefresh != null)
+			toolbarRefresh.cancel();
 		super.dispose();
 	}
 
