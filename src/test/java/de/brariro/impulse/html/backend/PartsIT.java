@@ -24,13 +24,14 @@ class PartsIT {
 
 	static Backend backend;
 	static Backend.Client ide;
-	/** A document written before any test lists its folder. */
-	static String deleteUri;
+	/** Documents written before any test lists their folder. */
+	static String deleteUri, scriptUri;
 
 	@BeforeAll
 	static void init() throws Exception {
 		backend = new Backend();
 		deleteUri = document("delete.xml", "<writer.scripted name=\"w\"><Writer.configuration.scripted.cell name=\"c\"/></writer.scripted>");
+		scriptUri = document("script.xml", "<writer.scripted name=\"s\"><script>writerScript</script></writer.scripted>");
 		ide = backend.initIde();
 	}
 
@@ -146,6 +147,14 @@ class PartsIT {
 		view.await(m -> id(m) == viewRoot && "#".equals(m.get("op")));
 		framesAreJson(dialog);
 		framesAreJson(view);
+	}
+
+	@Test
+	void scriptedWriterDialogShowsItsScript() throws Exception {
+		ide.send(msg(-15, "Stat", "i0", 8, "s1", scriptUri));
+		ide.answer(-15, 8);
+		Backend.Client dialog = open("writer.scripted", scriptUri + "?");
+		dialog.await(m -> "Text".equals(m.get("op")) && "writerScript".equals(m.get("s0")));
 	}
 
 	@Test

@@ -143,6 +143,11 @@ public class ScriptedCellWriterPreference extends
 					new TextController(editor(), field("formatType")),
 					tlk().ld(cols(), 524288, 0), 1 | 1<<20);
 		}
+
+		@Override
+		protected void fillSection5() {
+			fillScriptControls(container(), field("script"), field("properties"), tlk().ld(cols(), 4, 0, 524288, 0), 8388608);
+		}
 	}
 
 	/**
