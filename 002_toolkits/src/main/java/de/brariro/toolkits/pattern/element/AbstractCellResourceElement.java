@@ -310,11 +310,13 @@ public abstract class AbstractCellResourceElement extends Element {
 					}
 				}
 			} catch (IOException e) {
-
+				// A read error installs no cell, so a later save cannot overwrite the data.
+				SystemLog.log(e);
+				return;
 			}
 		}
-		// Reached when there is no data, no reader, an empty stream, an IOException or no cover
-		// read. The cell type picks a registered cell class, else a plain Cell is used.
+		// Reached when there is no data, no reader, an empty stream or no cover read. The cell
+		// type picks a registered cell class, else a plain Cell is used.
 		ICell newCell = null;
 		newCell = Elements.cells.create(getCellType());
 		if (newCell == null)
@@ -390,16 +392,20 @@ public abstract class AbstractCellResourceElement extends Element {
 
 					// Cell properties are copied onto the cover so they are serialized with it.
 					getCover().setProperties(getCell());
+					boolean success = false;
 					try (InputStream data = getCellData(saving)) {
 						if (data != null)
 							setResourceData(data, saving);
+						success = true;
 					} catch (Throwable e) {
 						SystemLog.log(e);
 					} finally {
-						// Runs in finally, so dirty is cleared and listeners are notified whether
-						// or not the write succeeded.
-						dirty = 0;
-						fireElementSaved();
+						// Dirty is cleared and the saved event fires only when the write
+						// succeeded; listeners are notified either way.
+						if (success) {
+							dirty = 0;
+							fireElementSaved();
+						}
 						if (listener != null)
 							listener.handle(AbstractCellResourceElement.this);
 						synchronized (AbstractCellResourceElement.this) {
@@ -417,14 +423,18 @@ public abstract class AbstractCellResourceElement extends Element {
 			}, saving, true);
 		} else {
 			getCover().setProperties(getCell());
+			boolean success = false;
 			try (InputStream data = getCellData(saving)) {
 				if (data != null)
 					setResourceData(data, saving);
+				success = true;
 			} catch (Throwable e) {
 				SystemLog.log(e);
 			} finally {
-				dirty = 0;
-				fireElementSaved();
+				if (success) {
+					dirty = 0;
+					fireElementSaved();
+				}
 				if (listener != null)
 					listener.handle(this);
 			}

@@ -295,7 +295,9 @@ public abstract class AbstractResourceElement extends Element {
                     }
                 }
             } catch (IOException e) {
-                // Ignore
+                // A read error installs no cell, so a later save cannot overwrite the data.
+                SystemLog.log(e);
+                return;
             }
 
         // Default empty cell
@@ -374,15 +376,19 @@ public abstract class AbstractResourceElement extends Element {
                 @Override
                 public void execute(IProgress progress) {
                     getCover().setProperties(getCell());
+                    boolean success = false;
                     try (InputStream data = getCellData(AbstractResourceElement.this.saving)) {
                         setResourceData(data, AbstractResourceElement.this.saving);
+                        success = true;
                     } catch (Throwable e) {
                         SystemLog.log(e);
                     } finally {
-                        // The counter is cleared and the saved event fires even when writing
-                        // threw.
-                        dirty = 0;
-                        fireElementSaved();
+                        // The counter is cleared and the saved event fires only when writing
+                        // succeeded.
+                        if (success) {
+                            dirty = 0;
+                            fireElementSaved();
+                        }
                         if (listener != null)
                             listener.handle(AbstractResourceElement.this);
                         synchronized (AbstractResourceElement.this) {
@@ -397,13 +403,17 @@ public abstract class AbstractResourceElement extends Element {
             }, this.saving, true);
         } else {
             getCover().setProperties(getCell());
+            boolean success = false;
             try (InputStream data = getCellData(this.saving)) {
                 setResourceData(data, this.saving);
+                success = true;
             } catch (Throwable e) {
                 SystemLog.log(e);
             } finally {
-                dirty = 0;
-                fireElementSaved();
+                if (success) {
+                    dirty = 0;
+                    fireElementSaved();
+                }
                 if (listener != null)
                     listener.handle(this);
             }
