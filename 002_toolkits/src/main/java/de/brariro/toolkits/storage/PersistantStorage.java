@@ -95,8 +95,8 @@ public class PersistantStorage {
 	}
 
 	/**
-	 * Copies the stream to the file in 8192-byte chunks and returns the file even if the copy
-	 * failed partway; the input is not closed here.
+	 * Copies the stream to the file in 8192-byte chunks and returns the file, or null if the copy
+	 * failed; the input is not closed here.
 	 */
 	public static File write(int domain, Object project, String name, InputStream input) {
 		File folder = folder(domain, project);
@@ -113,6 +113,7 @@ public class PersistantStorage {
 				output.flush();
 				output.close();
 			} catch (IOException e) {
+				file = null;
 			}
 		}
 		return file;
@@ -129,6 +130,7 @@ public class PersistantStorage {
 				output.flush();
 				output.close();
 			} catch (IOException e) {
+				file = null;
 			}
 		}
 		return file;

@@ -180,8 +180,8 @@ public class PersistantStorage {
 	 * @return the file reference
 	 */
 	public static File write(int domain, Object owner, String filename, InputStream input) {
-		// Copies the stream in 8 KB blocks. Read or write errors are ignored and the file is still
-		// returned, possibly partial. The input stream is left open.
+		// Copies the stream in 8 KB blocks. A read or write error gives null, as no folder does.
+		// The input stream is left open.
 		File folder = folder(domain, owner);
 
 		if (folder != null && folder.exists()) {
@@ -197,6 +197,7 @@ public class PersistantStorage {
 				output.flush();
 				output.close();
 			} catch (IOException e) {
+				return null;
 			}
 
 			return file;
@@ -219,7 +220,7 @@ public class PersistantStorage {
 	 * @return the file reference
 	 */
 	public static File write(int domain, Object owner, String filename, byte[] input) {
-		// Overwrites any existing file; errors are ignored and the file is still returned.
+		// Overwrites any existing file; an error gives null.
 		File folder = folder(domain, owner);
 
 		if (folder != null && folder.exists()) {
@@ -231,6 +232,7 @@ public class PersistantStorage {
 				output.flush();
 				output.close();
 			} catch (IOException e) {
+				return null;
 			}
 
 			return file;
