@@ -471,7 +471,7 @@ public class Utils {
 	}
 
 	/**
-	 * Returns the File even when opening or writing it failed.
+	 * Returns the File, or null when opening or writing it failed.
 	 */
 	public static File write(String filename, InputStream is) {
 		File file = new File(filename);
@@ -485,6 +485,7 @@ public class Utils {
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
+			return null;
 		}
 		return file;
 	}
@@ -507,16 +508,15 @@ public class Utils {
 
 	public static File write(String filename, String text) {
 		File file = new File(filename);
-		write(file, text);
-		return file;
+		return write(file, text) ? file : null;
 	}
 
-	public static void write(File file, String text) {
+	public static boolean write(File file, String text) {
 		InputStream is;
 		try {
 			is = new ByteArrayInputStream(text.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			return;
+			return false;
 		}
 
 		byte[] buf = new byte[8192];
@@ -529,16 +529,17 @@ public class Utils {
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
+			return false;
 		}
+		return true;
 	}
 
 	public static File write(String filename, byte[] bytes) {
 		File file = new File(filename);
-		write(file, bytes);
-		return file;
+		return write(file, bytes) ? file : null;
 	}
 
-	public static void write(File file, byte[] bytes) {
+	public static boolean write(File file, byte[] bytes) {
 		InputStream is = new ByteArrayInputStream(bytes);
 
 		byte[] buf = new byte[8192];
@@ -551,7 +552,9 @@ public class Utils {
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
+			return false;
 		}
+		return true;
 	}
 
 	public static InputStream getInput(String filename) {
