@@ -101,10 +101,8 @@ public class AbstractSingletonSerializerPreference extends AbstractSingletonDesc
         // no name pattern: ask the enabled configurations
         if (code == 0)
         {
-            // Without a pattern the default is rejection. Only an enabled configuration answering
-            // exactly 1 accepts, so with no enabled configurations the serializer never applies.
-            code = -1;
-
+            // Without a pattern, enabled configurations reject unless one of them answers exactly
+            // 1. With no enabled configurations the descriptor alone decides.
             for (Iterator<AbstractSerializerConfiguration> iterator = getChildren(AbstractSerializerConfiguration.class).iterator(); iterator.hasNext();)
             {
                 AbstractSerializerConfiguration child = iterator.next();
@@ -112,6 +110,7 @@ public class AbstractSingletonSerializerPreference extends AbstractSingletonDesc
                 if (!child.enabled)
                     continue;
 
+                code = -1;
                 if (child.isApplicable(name, cellType, formatType, stream) == 1)
                 {
                     code = 1;
