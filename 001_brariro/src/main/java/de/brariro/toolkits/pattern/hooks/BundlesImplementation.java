@@ -159,7 +159,11 @@ public class BundlesImplementation implements Bundles.IBundlesImplementation {
 		Hooks.set(Bundles.IBundlesImplementation.class, new BundlesImplementation(appName));
 	}
 
-	private URI getBundleEntryAsFileUri(String id, String entryPath) throws IOException {
+	/*
+	 * @Overridden
+	 */
+	@Override
+	public URI getBundleEntryAsFileUri(String id, String entryPath) throws IOException {
 		Path bundleFolder = null, entryPathObj = null;
 		Bundle bundle = getBundle(id);
 		if (bundle == null)

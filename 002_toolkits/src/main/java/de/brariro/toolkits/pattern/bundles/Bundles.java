@@ -6,6 +6,7 @@ import de.brariro.toolkits.pattern.hooks.Hooks;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.Version;
@@ -115,6 +116,15 @@ public class Bundles {
         return Utils.getInput(path);
     }
 
+    @SuppressWarnings("unchecked")
+    public static URI getBundleEntryAsFileUri(String id, String path) throws Throwable {
+        if (implementation == null)
+            implementation = Hooks.get(IBundlesImplementation.class);
+        if (implementation != null)
+            return implementation.getBundleEntryAsFileUri(id, path);
+        return null;
+    }
+
     /**
      * Packs a version into one float as major + minor/1000 + micro/1000000, e.g. "2.5.3" gives
      * 2.005003. Ordering only holds while minor and micro stay below 1000. A float carries about
@@ -147,6 +157,8 @@ public class Bundles {
         boolean hasBundleEntry(Class<?> classFromBundle, String path);
 
         InputStream getBundleEntryAsStream(Class<?> classFromBundle, String path) throws Throwable;
+
+        URI getBundleEntryAsFileUri(String id, String path) throws Throwable;
     }
 
     /**

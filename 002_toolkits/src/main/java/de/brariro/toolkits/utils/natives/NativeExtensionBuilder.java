@@ -3,6 +3,7 @@ package de.brariro.toolkits.utils.natives;
 import de.brariro.toolkits.core.Platform;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.general.i18n.I18n;
+import de.brariro.toolkits.pattern.bundles.Bundles;
 import de.brariro.toolkits.pattern.element.IElementEvent;
 import de.brariro.toolkits.pattern.ide.IConsoleStream;
 import de.brariro.toolkits.pattern.ide.Ide;
@@ -116,7 +117,8 @@ public class NativeExtensionBuilder {
 			String name = latest.getVal(PROPERTY_NAME) ;
 			String makefile = latest.getVal(PROPERTY_MAKEFILE) ;
 			
-			URI uri = null ;
+			// make runs in the folder of the path entry of the bundle
+			URI uri = Bundles.getBundleEntryAsFileUri(bundle, path) ;
 			
 			// An empty make command falls back to mingw32-make on Windows and to make elsewhere,
 			// the same text the control shows as its empty message.
