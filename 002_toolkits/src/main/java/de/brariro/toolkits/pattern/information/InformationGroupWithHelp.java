@@ -16,6 +16,7 @@ public class InformationGroupWithHelp extends Information implements IInformatio
 	public InformationGroupWithHelp(IInformation base)
 		{
 		super(base);
+		this.helpUrl = helpURL;
 		}
 	
 	public InformationGroupWithHelp(String id, String label, String description, String iconId)
@@ -34,7 +35,8 @@ public class InformationGroupWithHelp extends Information implements IInformatio
 		}
 	
 	/**
-	 * The only constructor that sets the help URL. Every other constructor leaves it null.
+	 * Besides the copy of a base, the only constructor that sets the help URL. Every other
+	 * constructor leaves it null.
 	 */
 	public InformationGroupWithHelp(String id, String label, String description, String iconURI, String helpUrl)
 		{
