@@ -68,7 +68,7 @@ public interface ITlkColumnControl extends ITlkControl  {
 	 */
 	public static final int FORMAT_CHECK			  = 16384;
 	public static final int FORMAT_CHECK_INDETERMINED = 32768;
-	public static final int FORMAT_ICON               = 32768;
+	public static final int FORMAT_ICON               = 2097152;
 	public static final int FORMAT_EDITABLE           = 65536;
 	public static final int FORMAT_COMBO_EDITOR	 	  = 131072;
 	/**
