@@ -238,7 +238,7 @@ public class TLKConstants {
 	public static final String IMAGE_DELETE_ALL = "de-toem-toolkits-tlk-css-general-delete-all-image";
 	public static final String IMAGE_ADD = "de-toem-toolkits-tlk-css-general-add-image";
 	public static final String IMAGE_INSERT = "de-toem-toolkits-tlk-css-general-insert-image";
-	public static final String IMAGE_FIND = "de-toem-toolkits-tlk-css-general-delete-all-image";
+	public static final String IMAGE_FIND = "de-toem-toolkits-tlk-css-general-find-image";
 	public static final String IMAGE_PRINT = "de-toem-toolkits-tlk-css-general-print-image";
 	public static final String IMAGE_HELP = "de-toem-toolkits-tlk-css-general-help-image";
 	public static final String IMAGE_SETTINGS = "de-toem-toolkits-tlk-css-general-settings-image";
